@@ -1,0 +1,8 @@
+package com.cm55.ui;
+
+/**
+ * A single-method handler that is passed the object that invoked it.
+ */
+public interface Callback<T> {
+  void callback(T invoker);
+}

@@ -1,0 +1,62 @@
+package com.cm55.ve.concat.list;
+
+import com.cm55.ve.mp4.movie.MovieHolder;
+import com.cm55.ve.timeline3.TimeFormat;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Wraps a MovieHolder for one row of the movie list.
+ */
+public class MovieFile {
+  
+  public MovieFile(File file) throws IOException {
+    this.holder = new MovieHolder(file);
+  }
+  
+  public MovieHolder holder;
+ 
+  /**
+   * Reopens the same file. If reopening fails, holder stays null, and later calls on this row will
+   * throw.
+   */
+  public void reload() {
+    File file = holder.getFile();
+    release();
+    try {
+      this.holder = new MovieHolder(file);
+    } catch (IOException e1) {
+      e1.printStackTrace();
+    }
+  }
+  
+  /**
+   * Closes the source and drops the holder. Any accessor called afterwards throws on the null
+   * holder.
+   */
+  public void release() {
+    holder.closeSource();
+    holder = null;
+  }
+
+  public File getFile() {
+    return holder.getFile();
+  }
+
+  public String getFileName() {
+    return getFile().getName();
+  }
+
+  /**
+   * Returns the duration in milliseconds, not the size in bytes.
+   */
+  public long getSize() {
+    return holder.getDurationMillis();
+  }
+  
+  public String getSizeText() {
+    return TimeFormat.formatMillis(holder.getDurationMillis());
+  }
+
+}

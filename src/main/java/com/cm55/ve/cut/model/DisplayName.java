@@ -1,0 +1,20 @@
+package com.cm55.ve.cut.model;
+
+import com.cm55.ve.playback.OngoingTask;
+import com.cm55.ve.resources.Messages;
+import com.google.inject.Inject;
+import com.google.inject.Singleton;
+
+/**
+ * One shared instance supplies the localized name of the cut task.
+ */
+@Singleton
+public class DisplayName implements OngoingTask {
+
+	@Inject private Messages resources;
+	
+	@Override
+	public String describe() {
+		return resources.get(Messages.CUT_TASK);
+	}
+}

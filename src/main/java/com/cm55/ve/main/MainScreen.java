@@ -1,0 +1,63 @@
+package com.cm55.ve.main;
+
+import com.cm55.fx.FxFileDropper;
+import com.cm55.ve.media.MediaScreen;
+import com.cm55.ve.media.MediaSession;
+import com.cm55.ve.playback.Environment;
+import com.google.inject.Inject;
+
+import java.io.File;
+
+import javafx.geometry.Rectangle2D;
+import javafx.stage.Screen;
+
+/**
+ * アプリケーションのメイン画面。
+ */
+public class MainScreen {
+
+  @Inject
+  private MediaScreen.Factory mediaFactory;
+  @Inject
+  private MediaSession.SessionFactory screenFactory;
+ 
+  private MediaSession screen;
+  
+  MediaScreen mediaScreen;
+  
+  /**
+   * The media screen is sized to the primary screen's visual bounds.
+   */
+  public void init(Environment environ) {
+    // メイン領域
+    Rectangle2D vb = Screen.getPrimary().getVisualBounds();
+    this.mediaScreen = mediaFactory.create(environ, (int)vb.getWidth(), (int)vb.getHeight());
+    
+
+    new FxFileDropper(mediaScreen) {
+      @Override
+      public void dropped(File file) {
+        
+        // A drop is ignored when the guard refuses, so the current file is not replaced.
+        if (!environ.openGuard.canOpen()) return;
+        
+        environ.mediaController.open(file);
+        environ.fileName.set(file.getName());
+      }
+    };
+    
+    // プレイヤー
+    this.screen = screenFactory.create(environ, mediaScreen);
+    // Set after the drop handler is created; a drop is handled only later, by which time the
+    // controller exists.
+    environ.mediaController = screen.getController();
+
+  }
+
+  /**
+   * init must have run, or screen is null.
+   */
+  public void close() {
+    this.screen.stop();
+  }
+}
