@@ -5,6 +5,6 @@ import com.cm55.miniSerial.DataSerializer;
 public class SettingSerializer<T> extends DataSerializer<T> {
   public SettingSerializer(Class<T> clazz) {
     // Every setting uses the same shared storage.
-    super(SettingStorage.get(), clazz);
+    super(SettingsHub.get(), clazz);
   }
 }
