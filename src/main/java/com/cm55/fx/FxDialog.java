@@ -2,6 +2,7 @@ package com.cm55.fx;
 
 import javafx.scene.control.Dialog;
 import javafx.scene.control.DialogPane;
+import javafx.stage.Modality;
 import javafx.stage.Window;
 
 /**
@@ -37,5 +38,21 @@ public class FxDialog<T> {
 
   public void setResizable(boolean value) {
     dialog.setResizable(value);
+  }
+
+  public void initModality(Modality modality) {
+    dialog.initModality(modality);
+  }
+
+  public void setResult(T result) {
+    dialog.setResult(result);
+  }
+
+  public void show() {
+    dialog.show();
+  }
+
+  public void showAndWait() {
+    dialog.showAndWait();
   }
 }

@@ -1,5 +1,7 @@
 package com.cm55.ui;
 
+import com.cm55.fx.FxEventType;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -10,14 +12,14 @@ public class EventBus2 {
 
   protected Set<Subscription<?>> subscriptions = new HashSet<>();
 
-  public <T> void subscribe(EventType<T> type, Callback<T> callback) {
+  public <T> void subscribe(FxEventType<T> type, Callback<T> callback) {
     subscriptions.add(new Subscription<T>(type, callback));
   }
   
   /**
    * Removal matches on the same instances, so a new lambda does not remove one added earlier.
    */
-  public <T> boolean unsubscribe(EventType<T> type, Callback<T> callback) {
+  public <T> boolean unsubscribe(FxEventType<T> type, Callback<T> callback) {
     return subscriptions.remove(new Subscription<T>(type, callback));
    
   }
@@ -25,7 +27,7 @@ public class EventBus2 {
   public static class SubscriptionGroup {
     private Set<Subscription<?>> subscriptions = new HashSet<>();
 
-    public <T> SubscriptionGroup subscribe(EventType<T> type, Callback<T> callback) {
+    public <T> SubscriptionGroup subscribe(FxEventType<T> type, Callback<T> callback) {
       subscriptions.add(new Subscription<T>(type, callback));
       return this;
     }
@@ -40,7 +42,7 @@ public class EventBus2 {
     subscriptions.removeAll(group.subscriptions);
   }
 
-  public <T> void dispatch(EventType<T> type, T event) {
+  public <T> void dispatch(FxEventType<T> type, T event) {
     // Callbacks are run on the calling thread, and the set gives no order among them.
     subscriptions.stream()
       .filter(s->s.type == type)
@@ -49,11 +51,11 @@ public class EventBus2 {
 
   protected static class Subscription<T> {
 
-    public Subscription(EventType<T> type, Callback<T> callback) {
+    public Subscription(FxEventType<T> type, Callback<T> callback) {
       this.type = type; this.callback = callback;
     }
 
-    public EventType<T> type;
+    public FxEventType<T> type;
 
     public Callback<T> callback;
 

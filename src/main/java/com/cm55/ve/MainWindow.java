@@ -14,12 +14,11 @@ import com.cm55.ve.concatui.SubConcatPane;
 import com.cm55.ve.cutter.Mp4CutWindow;
 import com.cm55.ve.editor.TranslatorView;
 import com.cm55.ve.license.LicenseButton;
-import com.cm55.ve.media.MediaWindow;
-import com.cm55.ve.message.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.playback.BaseWindow;
 import com.cm55.ve.playback.HelpButton;
 import com.cm55.ve.player.PlayerScreen;
-import com.cm55.ve.settings.AppAnchor;
+import com.cm55.ve.settings.GeneralSettingsDialog;
 import com.cm55.ve.settings.IndexSetting;
 import com.cm55.ve.settings.SettingSerializer;
 import com.cm55.ve.settings.SettingsHub;
@@ -54,10 +53,10 @@ public class MainWindow {
   @Inject private Provider<Mp4CutWindow> mp4CutProvider;
   @Inject private Provider<TranslatorView> translatorProvider;
   @Inject private Provider<SubEditWindow> subEditProvider;
-  @Inject private Provider<MediaWindow> mediaWindowProvider;
+  @Inject private Provider<com.cm55.ve.main2.MainWindow> mediaWindowProvider;
   
   /** アプリ上のアンカー */
-  @Inject private AppAnchor appAnchor;
+  @Inject private GeneralSettingsDialog appAnchor;
 
   /** 設定永続化 */
   @Inject private Settings.SettingsStore settingsStore;
@@ -182,6 +181,7 @@ public class MainWindow {
         new MenuButton(messages.get(Messages.SUB_EDIT), subEditProvider), 
         new MenuButton(messages.get(Messages.CONCAT), concatPaneProvider),
         new MenuButton(messages.get(Messages.MP4_CUT), mp4CutProvider), 
+        new MenuButton(messages.get(Messages.MP4_JOIN), mediaWindowProvider),
         new MenuButton(messages.get(Messages.TRANSLATOR), translatorProvider), 
         settingButton = new FxButton(messages.get(Messages.SETTINGS), e->showMenu()),
 

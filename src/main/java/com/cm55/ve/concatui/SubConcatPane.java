@@ -101,7 +101,7 @@ public class SubConcatPane extends BaseWindow {
     new FxFileDropper(mediaScreen) {
       @Override
       public void dropped(File file) {
-        if (!environ.busyModel.isIdle()) return;
+        if (!environ.busyModel.ensureIdle()) return;
         environ.mediaControl.load(file);
         environ.titleProperty.set(file.getName());
       }

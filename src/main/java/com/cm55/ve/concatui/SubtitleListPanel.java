@@ -15,7 +15,7 @@ import com.cm55.fx.FxTable;
 import com.cm55.fx.FxToggleButton;
 import com.cm55.fx.winBounds.WindowBounds;
 import com.cm55.miniSerial.Serialized;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.concatui.model.ConcatBuilder;
 import com.cm55.ve.concatui.model.ConcatComponentFactory;
 import com.cm55.ve.concatui.model.ConcatController;
@@ -203,7 +203,7 @@ public class SubtitleListPanel implements FxNode {
         }
         listModel.clear();
         // Cleared after clear() so the emptied list is not reported as unsaved.
-        listModel.getModified().set(false); 
+        listModel.modifiedProperty().set(false); 
         fileControl.setFile((File)null);
       });
     }).setEnabled(false);
@@ -244,9 +244,9 @@ public class SubtitleListPanel implements FxNode {
           }
         }), SubtitleListWindow.class
       );
-      searchDialog.getShowing().set(true);
+      searchDialog.showingProperty().set(true);
       // The toggle then follows the dialog's showing state, including when the dialog is closed.
-      searchToggle.bind(searchDialog.getShowing());
+      searchToggle.bind(searchDialog.showingProperty());
     }).setEnabled(false);
     
     // ファイルの保存ボタンを動作させる
@@ -255,7 +255,7 @@ public class SubtitleListPanel implements FxNode {
     });
     
     // ListModelの更新状況に従い、FileControlのenabledを変更する
-    this.listModel.getModified().addListener(new ChangeListener<Boolean> () {
+    this.listModel.modifiedProperty().addListener(new ChangeListener<Boolean> () {
       @Override
       public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
         // ListModelが変更されていればアクティブにする
@@ -410,7 +410,7 @@ public class SubtitleListPanel implements FxNode {
       slotWriter.write(concatBuilder.build(environment, listModel), fileToSave);
       // The exported file becomes the save target, so later saves go there through subtitleWriter.
       fileControl.setFile(fileToSave);
-      listModel.getModified().set(false);
+      listModel.modifiedProperty().set(false);
     } catch (IOException ex) {
       FxAlerts.error(FxNode.wrap(node), messages.get(Messages.WRITE_ERROR, ex.getMessage()));
     }
@@ -439,7 +439,7 @@ public class SubtitleListPanel implements FxNode {
       // On failure the modified flag stays set, so the unsaved-changes warning still appears.
       subtitleWriter.write(subFile, fileToSave);
       // 変更状態をクリア
-      listModel.getModified().set(false);
+      listModel.modifiedProperty().set(false);
     } catch (Exception ex) {
       // エラーの場合はダイアログ表示し、変更状態を維持する
       FxAlerts.error(panel, ex.getMessage());

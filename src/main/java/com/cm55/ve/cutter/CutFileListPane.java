@@ -2,7 +2,7 @@ package com.cm55.ve.cutter;
 
 import com.cm55.fx.FxNode;
 import com.cm55.fx.FxTable;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.cut.model.CutPoint;
 import com.cm55.ve.cut.model.CutSetting;
 import com.cm55.ve.playback.Colors;
@@ -50,7 +50,7 @@ public class CutFileListPane implements FxNode {
       cutPoints.stream()
       .filter(cp -> cp.enabled.get())
       .map(cp -> setting.getFileName(cp.number.get()))
-      .map(fileName -> createRow(setting.outputDir.get(), fileName))
+      .map(fileName -> createRow(setting.outputDir.getFile(), fileName))
       .collect(Collectors.toList())
     );
   }

@@ -3,7 +3,7 @@ package com.cm55.ve.cutter;
 import com.cm55.fx.FxAlerts;
 import com.cm55.fx.FxCancellableThreadedDialog;
 import com.cm55.fx.FxNode;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.cut.model.CutNameProvider;
 import com.cm55.ve.mp4.cut.CutSession;
 import com.cm55.ve.playback.BusyHandle;
@@ -27,7 +27,7 @@ public class CutFileOpener {
 
   @Inject private CutNameProvider cutterFactory;
 
-  @Inject private FileType.Detector fileTypeDetector;
+  @Inject private FileType.FileTypeDetector fileTypeDetector;
 
   @Inject private Messages messages;
 
@@ -63,7 +63,7 @@ public class CutFileOpener {
     }
 
     // ビジー
-    BusyHandle holder = environment.busyModel.acquire(cutterFactory);
+    BusyHandle holder = environment.busyModel.begin(cutterFactory);
     // 読み込み中ダイアログ
     String message = messages.get(Messages.LOADING_FILE, file.getName());
 

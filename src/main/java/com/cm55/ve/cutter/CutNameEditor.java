@@ -4,7 +4,7 @@ import com.cm55.fx.FxBorderPane;
 import com.cm55.fx.FxNode;
 import com.cm55.fx.FxTextField;
 import com.cm55.fx.FxTitledBorder;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.cut.model.CutPoint;
 import com.cm55.ve.cut.model.CutPointsModel;
 import com.cm55.ve.cut.model.SelectionModel;

@@ -15,7 +15,7 @@ import com.cm55.fx.FxTitledBorder;
 import com.cm55.fx.winBounds.WindowBounds;
 import com.cm55.fx.winBounds.WindowBoundsPersister;
 import com.cm55.miniSerial.Serialized;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.cut.model.CutPoint;
 import com.cm55.ve.cut.model.CutSetting;
 import com.cm55.ve.settings.BoundsStorage;
@@ -113,7 +113,7 @@ public class CutOutputDialog extends OkCancelDialogBase {
     setting = input.setting.copy();
     this.cutPoints = input.cutPoints;
     
-    var dir = setting.outputDir.get();
+    var dir = setting.outputDir.getFile();
     // An unset output directory shows as an empty label.
     dirLabel.setText(dir == null ? "" : dir.getAbsolutePath());
     baseNameField.setText(setting.baseFileName);
@@ -152,7 +152,7 @@ public class CutOutputDialog extends OkCancelDialogBase {
     var folder = dc.showDialog(dirLabel);
     if (folder == null) return;
     dirLabel.setText(folder.getAbsolutePath());
-    setting.outputDir.set(folder);
+    setting.outputDir.setPath(folder);
     refreshFileList();
   }
   
@@ -166,7 +166,7 @@ public class CutOutputDialog extends OkCancelDialogBase {
    */
   protected CutSetting collectSetting() {
     // ベースディレクトリ未指定
-    if (setting.outputDir.get() == null) {
+    if (setting.outputDir.getFile() == null) {
       FxAlerts.error(fileListPane, messages.get(Messages.NO_OUTPUT_DIR));
       return null;
     }

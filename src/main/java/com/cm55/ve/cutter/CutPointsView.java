@@ -17,7 +17,7 @@ import com.cm55.fx.FxTable.Column;
 import com.cm55.fx.FxTable.ColumnState;
 import com.cm55.fx.FxTable.TextColumn;
 import com.cm55.fx.FxTable.TextFieldColumn;
-import com.cm55.ve.message.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.cut.model.CutPoint;
 import com.cm55.ve.cut.model.CutPointsModel;
 import com.cm55.ve.cut.model.CutSetting;
@@ -132,7 +132,7 @@ public class CutPointsView implements FxNode {
 
         if (cutPointsModel.isEnabled()) {
           // Returns when the user chooses Cancel, so the current cut points are kept.
-          if (FxAlerts.okCancelCancel(pane, messages.text(messages.CONFIRM_DROP))) return;
+          if (FxAlerts.okCancelCancel(pane, messages.get(messages.CONFIRM_DROP))) return;
         }
         openFile(file);
       }
@@ -156,20 +156,20 @@ public class CutPointsView implements FxNode {
     });
 
     /* リセットボタン */
-    applyButton = new FxButton(messages.text(messages.CLEAR_BUTTON), button -> {
+    applyButton = new FxButton(messages.get(messages.CLEAR_BUTTON), button -> {
       if (!busyModel.ensureIdle()) return;
       FxAlerts.okCancelOk(applyButton, //
-          messages.text(messages.CONFIRM_CLEAR), () -> {
+          messages.get(messages.CONFIRM_CLEAR), () -> {
             reset();
           });
     }).setEnabled(false);
 
     /* CSVエクスポートボタン */
-    exportButton = new FxButton(messages.text(messages.EXPORT_CSV_BUTTON), b -> exportCsv())
+    exportButton = new FxButton(messages.get(messages.EXPORT_CSV_BUTTON), b -> exportCsv())
       .setEnabled(false);
 
     /* 編集ボタン */
-    editButton = new FxButton(messages.text(messages.EDIT_BUTTON), b -> {
+    editButton = new FxButton(messages.get(messages.EDIT_BUTTON), b -> {
       if (!busyModel.ensureIdle()) return;
       edit();
     }).setEnabled(false);
@@ -180,7 +180,7 @@ public class CutPointsView implements FxNode {
         cutFileModel.setActive(newValue);
       }
       @Override
-      public void changed(ObservableValue arg0, Object arg1, Object arg2) {
+      public void changed(ObservableValue<? extends Boolean> arg0, Boolean arg1, Boolean arg2) {
         apply(arg0,(Boolean)arg1,(Boolean)arg2);
       }
     });
@@ -251,26 +251,26 @@ public class CutPointsView implements FxNode {
 
     /* テーブルのカラムを定義 */
     table.setColumns(//
-        new Column<CutPoint>(messages.text(messages.NUMBER_COLUMN), c -> c.number, FxAlign.RIGHT) //
+        new Column<CutPoint>(messages.get(messages.NUMBER_COLUMN), c -> c.number, FxAlign.RIGHT) //
             .setPrefWidth(30), //
-        new TextColumn<CutPoint>(messages.text(messages.TIME_COLUMN), //
+        new TextColumn<CutPoint>(messages.get(messages.TIME_COLUMN), //
             cp -> FxTable.FixedValue.w(cp.getTimeText())),
-        new TextColumn<CutPoint>(messages.text(messages.TIME_DISPLAY_COLUMN), //
+        new TextColumn<CutPoint>(messages.get(messages.TIME_DISPLAY_COLUMN), //
             cp -> cp.timeDisplay),
-        new CheckColumn<CutPoint>(messages.text(messages.ENABLED_COLUMN), c -> c.enabled,
+        new CheckColumn<CutPoint>(messages.get(messages.ENABLED_COLUMN), c -> c.enabled,
             FxAlign.CENTER).setCallback(v -> {
               toggleCut();
             }).setPrefWidth(30),
-        new FxTable.ButtonColumn<>(messages.text(messages.DELETE), messages.text(messages.DELETE), (i) -> {
+        new FxTable.ButtonColumn<>(messages.get(messages.DELETE), messages.get(messages.DELETE), (i) -> {
           if (!busyModel.ensureIdle()) return;
           // Row 0 can never be deleted.
           if (i == 0) {
-            FxAlerts.error(table, messages.text(messages.CANNOT_DELETE_FIRST));
+            FxAlerts.error(table, messages.get(messages.CANNOT_DELETE_FIRST));
             return;
           }
           cutPointsModel.removeCutPoint(i);
         }).setAlign(FxAlign.CENTER), //
-        new TextFieldColumn<CutPoint>(messages.text(messages.LABEL_COLUMN), c -> c.label)
+        new TextFieldColumn<CutPoint>(messages.get(messages.LABEL_COLUMN), c -> c.label)
           .setPrefWidth(100));
 
     /* テーブルに行を設定 */
@@ -285,7 +285,7 @@ public class CutPointsView implements FxNode {
       if (index >= 0) {
         CutPoint e = rows.get(index);
         // Selecting a row seeks the player to that cut point.
-        cutPointsModel.getMediaControl().seek(e.getNodeTime().time);
+        cutPointsModel.getMediaControl().seek(e.getNodeTime().millis);
       }
       updateButtons();
     });
@@ -318,7 +318,7 @@ public class CutPointsView implements FxNode {
     if (dot < 0) dot = name.length();
     File initFile = new File(mediaFile.getParentFile(), name.substring(0, dot) + ".csv");
 
-    File outputFile = new FxFileChooser().setTitle(messages.text(messages.SAVE_CSV_TITLE))
+    File outputFile = new FxFileChooser().setTitle(messages.get(messages.SAVE_CSV_TITLE))
       .setInitFile(initFile)
       .addExtensionFilters(new ExtensionFilter("csv", "*.csv"))
       .showSaveDialog(exportButton);

@@ -4,7 +4,7 @@ import com.cm55.fx.FxAlerts;
 import com.cm55.fx.FxNode;
 import com.cm55.fx.FxProgressBarDialog;
 import com.cm55.fx.FxUninterruptibleWaitDlg;
-import com.cm55.ve.message.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.cut.model.CutWriter;
 import com.cm55.ve.cut.model.DisplayName;
 import com.cm55.ve.mp4.cut.CutContinue;
@@ -40,7 +40,7 @@ public class CutWriteRunner {
     ctx.node = node;
 
     ctx.busy = busyModel.begin(displayName);
-    FxProgressBarDialog dialog = new FxProgressBarDialog(ctx.node, messages.text(messages.CUTTING),
+    FxProgressBarDialog dialog = new FxProgressBarDialog(ctx.node, messages.get(messages.CUTTING),
         cutSession.getDuration());
     dialog.open();
     Thread thread = new Thread() {
@@ -69,8 +69,8 @@ public class CutWriteRunner {
     dialog.setCancelCallback(() -> {
       Platform.runLater(() -> {
         ctx.waitDialog = new FxUninterruptibleWaitDlg(ctx.node,
-            messages.text(messages.CANCELLING), false)
-          .setHeaderText(messages.text(messages.PLEASE_WAIT));
+            messages.get(messages.CANCELLING), false)
+          .setHeaderText(messages.get(messages.PLEASE_WAIT));
         ctx.waitDialog.showModal();
       });
       thread.interrupt();

@@ -10,7 +10,7 @@ import com.cm55.fx.FxSplitPane;
 import com.cm55.fx.FxTitledBorder;
 import com.cm55.fx.winBounds.WindowBounds;
 import com.cm55.miniSerial.Serialized;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.cut.model.CutPointsModel;
 import com.cm55.ve.cut.model.CutState;
 import com.cm55.ve.cut.view.CutTimeline;
@@ -50,7 +50,7 @@ public class Mp4CutWindow extends BaseWindow {
   @Inject private CutPointsView.CutPointsViewFactory cutListFactory;
   
   // 切り出し点選択(下の切り出し点領域)
-  @Inject private CutPointsModel.CutPointsModelFactory cutPointEditorFactory;
+  @Inject private CutPointsModel.CutPointsProviderFactory cutPointEditorFactory;
   
   @Inject private CutMarkerTool.CutMarkerToolFactory cutSelectorFactory;
   
@@ -147,7 +147,7 @@ public class Mp4CutWindow extends BaseWindow {
       MovieState movieState = cutterState.recoverState.movieState;
       fileOpener.openCutFile(movieState.getFile(), cutter -> {
         cutModel.startCutting(movieState.getFile(), movieState.getTime(), cutter);
-        cutListPane.openFile(cutterState.recoverState.cutFile.get());
+        cutListPane.openFile(cutterState.recoverState.cutFile.getFile());
         environ.titleProperty.set(movieState.getFile().getName());
       });
       
@@ -161,7 +161,7 @@ public class Mp4CutWindow extends BaseWindow {
       MovieState movieState = cutterState.recoverState.movieState;
       movieState.setFile(mediaController.getFile());
       movieState.setTime(mediaController.getTime());
-      cutterState.recoverState.cutFile.set(cutListPane.getFile());
+      cutterState.recoverState.cutFile.setFile(cutListPane.getFile());
       cutListPane.saveColumnStates(cutterState);
       
       cutterModelFactory.put(cutterState);
@@ -174,7 +174,7 @@ public class Mp4CutWindow extends BaseWindow {
     new FxFileDropper(node){@Override public void dropped(File file) {
 
       // 既に作業中、あるいはこれからのビジービジーがあれば、これ以上処理しない
-      if(!environ.busyModel.isIdle()) return;
+      if(!environ.busyModel.ensureIdle()) return;
 
       // すでに作業中。まず保存か破棄を問うダイアログ
       if (cutModel.isEnabled() && FxAlerts.okCancelCancel(node, messages.get(Messages.CONFIRM_DISCARD))) return;

@@ -13,7 +13,7 @@ import com.cm55.fx.FxToggleButton;
 import com.cm55.fx.winBounds.WindowBounds;
 import com.cm55.miniSerial.Serialized;
 import com.cm55.ve.license.LicenseGate;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.playback.Environment;
 import com.cm55.ve.playback.FileSelector;
 import com.cm55.ve.search.SearchUrlBuilder;

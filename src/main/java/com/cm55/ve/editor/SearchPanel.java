@@ -8,7 +8,7 @@ import com.cm55.fx.FxSingleSelectionModel;
 import com.cm55.fx.FxTable;
 import com.cm55.fx.FxTextField;
 import com.cm55.ve.editor.TextSearchEngine.SearchHit;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.timeline3.Scheduler;
 import com.google.inject.Inject;
 

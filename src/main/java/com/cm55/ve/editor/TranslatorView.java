@@ -6,7 +6,7 @@ import com.cm55.fx.FxParent;
 import com.cm55.fx.FxSplitPane;
 import com.cm55.fx.winBounds.WindowBounds;
 import com.cm55.miniSerial.Serialized;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.playback.BaseWindow;
 import com.cm55.ve.search.EnginePanel;
 import com.cm55.ve.search.SearchUrlBuilder;

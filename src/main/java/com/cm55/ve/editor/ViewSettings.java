@@ -1,7 +1,6 @@
 package com.cm55.ve.editor;
 
 import com.cm55.miniSerial.Serialized;
-import com.cm55.ve.settings.EditFileSetting;
 import com.cm55.ve.settings.FilePath;
 import com.cm55.ve.settings.SettingSerializer;
 import com.google.inject.Singleton;
@@ -16,7 +15,7 @@ public class ViewSettings {
 
   public FilePath refFile = new FilePath();
 
-  public EditFileSetting editFile = new EditFileSetting();
+  public FilePath editFile = new FilePath();
 
   /** テキストスクロール位置 */
   public int editLineNumber;

@@ -4,7 +4,7 @@ import com.cm55.fx.FxBorderPane;
 import com.cm55.fx.FxLabel;
 import com.cm55.fx.FxNode;
 import com.cm55.fx.FxTextField;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.timeline3.OkCancelDialogBase;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;

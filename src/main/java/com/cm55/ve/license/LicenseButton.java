@@ -2,7 +2,7 @@ package com.cm55.ve.license;
 
 import com.cm55.fx.FxAlerts;
 import com.cm55.fx.FxButton;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.google.inject.Inject;
 
 /**

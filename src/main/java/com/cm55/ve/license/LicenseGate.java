@@ -1,7 +1,7 @@
 package com.cm55.ve.license;
 
 import com.cm55.fx.FxNode;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 

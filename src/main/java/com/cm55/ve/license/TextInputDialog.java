@@ -3,7 +3,7 @@ package com.cm55.ve.license;
 import com.cm55.fx.FxBorderPane;
 import com.cm55.fx.FxNode;
 import com.cm55.fx.FxTextArea;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.timeline3.OkCancelDialogBase;
 
 import javafx.scene.Node;

@@ -58,7 +58,7 @@ public class LeftPanel implements FxNode {
   }
 
   public void saveSetting(SubtitleLayoutSettings setting) {
-    refPanel.saveSetting(setting);
+    refPanel.captureSetting(setting);
     double[] sizes = split.getPartSizes();
     setting.leftPartSizes = sizes;
   }

@@ -45,7 +45,7 @@ public class MainPanel  implements FxNode {
     // RefListTogglePanel use.
     split.getElements()[0].bind((BooleanProperty)environ.getByName("REF_OPEN"));
 
-    split.setDividerThickness(environ.dividerThickness);
+    split.setDividerThickness(environ.step);
   }
   
   /**

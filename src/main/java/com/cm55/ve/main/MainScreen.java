@@ -39,10 +39,10 @@ public class MainScreen {
       public void dropped(File file) {
         
         // A drop is ignored when the guard refuses, so the current file is not replaced.
-        if (!environ.openGuard.canOpen()) return;
+        if (!environ.busyModel.ensureIdle()) return;
         
-        environ.mediaController.open(file);
-        environ.fileName.set(file.getName());
+        environ.mediaControl.load(file);
+        environ.titleProperty.set(file.getName());
       }
     };
     
@@ -50,7 +50,7 @@ public class MainScreen {
     this.screen = screenFactory.create(environ, mediaScreen);
     // Set after the drop handler is created; a drop is handled only later, by which time the
     // controller exists.
-    environ.mediaController = screen.getController();
+    environ.mediaControl = screen.getController();
 
   }
 

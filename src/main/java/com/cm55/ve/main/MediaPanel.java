@@ -40,8 +40,8 @@ public class MediaPanel implements FxNode {
     listPanel = listFactory.create(environ);
     editPanel = editPanelFactory.create(environ);
 
-    // Makes the editor text area reachable through the environment.
-    environ.editControl = editPanel.getTextArea();
+    // The editor text area is the node that environ.focusWindow() focuses.
+    environ.focusNode = editPanel.getTextArea();
 
     split = new FxSplitPane(false, mediaScreen,
         listPanel.setPreferredHeight(100).setMinimumHeight(30),
@@ -54,7 +54,7 @@ public class MediaPanel implements FxNode {
     // BooleanProperty.
     split.getElements()[1].bind((BooleanProperty) environ.getByName("REF_OPEN"));
 
-    split.setDividerThickness(environ.dividerThickness);
+    split.setDividerThickness(environ.step);
 
     border = new FxBorderPane.Ver(null, split, footerFactory.create(environ));
   }

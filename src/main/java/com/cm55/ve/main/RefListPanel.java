@@ -59,7 +59,7 @@ public class RefListPanel  implements FxNode {
   public void saveSetting(SubtitleLayoutSettings setting) {
     listPanel.saveSettings(setting);
     // The file being edited is stored so it can be reopened.
-    setting.recoverState.subEditFile.set(listPanel.getEditingFile());
+    setting.recoverState.subEditFile.setFile(listPanel.getFile());
   }
   
   @Override

@@ -15,7 +15,7 @@ import com.cm55.fx.FxTitledBorder;
 import com.cm55.fx.FxToggleButton;
 import com.cm55.fx.winBounds.WindowBounds;
 import com.cm55.miniSerial.Serialized;
-import com.cm55.ve.message.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.m.sub.ReferenceTextModel;
 import com.cm55.ve.m.sub.SubtitleLayoutSettings;
 import com.cm55.ve.media.MediaController;
@@ -118,7 +118,7 @@ public class SlotListPane implements FxNode {
     // path.
     listModel.addChangeListener(e -> {
       // 選択変更時
-      ReferenceTextModel.ReferenceText r = e.current;
+      ReferenceTextModel.ReferenceText r = e.reference;
       if (r.index < 0) {
         selection.clearSelection();
         return;
@@ -193,7 +193,7 @@ public class SlotListPane implements FxNode {
       // A negative index means the selection was cleared; nothing to seek to.
       if (index < 0) return;
       Slot subSlot = slots.get(index);
-      player.seek(subSlot.getTimeRange().getStart());
+      player.seek(subSlot.getRange().getStart());
     });
     table.setPlaceholder(new Label(messages.get(Messages.EMPTY_TABLE)));
     return table;
@@ -218,12 +218,12 @@ public class SlotListPane implements FxNode {
                 // causes no seek.
                 int index = slots.indexOf(subSlot);
                 if (index >= 0)
-                  player.seek(subSlot.getTimeRange().getStart());
+                  player.seek(subSlot.getRange().getStart());
               }),
               SlotListBounds.class);
-          editor.getShowing().set(true);
+          editor.showingProperty().set(true);
           // From here the toggle follows the dialog, so closing the dialog releases the toggle.
-          editToggle.bind(editor.getShowing());
+          editToggle.bind(editor.showingProperty());
         })
       .setEnabled(false)
       ;

@@ -197,7 +197,7 @@ public class SubEditListPane implements FxNode {
 
   public void play() {
     ensurePlayer();
-    player.getShowing().set(true);
+    player.showingProperty().set(true);
   }
 
   /**
@@ -219,11 +219,11 @@ public class SubEditListPane implements FxNode {
       SubEditListBounds.class
     );
 
-    player.getShowing().set(true);
+    player.showingProperty().set(true);
 
     // プレイヤーのVisibleプロパティが変更をされたら、
     // それがトグルボタンに反映されるように
-    previewToggle.bind(player.getShowing());
+    previewToggle.bind(player.showingProperty());
 
     listModel.addChangeListener(change -> {
       player.refresh();

@@ -76,7 +76,7 @@ public class SubEditPanel  implements FxNode {
       // A non-null result means the settings were accepted, so the time index is refreshed to show
       // them.
       if (r != null) {
-        environ.get(SubSlotRepository.class).getTimeIndex().refresh();
+        environ.get(SubSlotRepository.class).getTimeIndex().clear();
       }
     });
 
@@ -133,7 +133,7 @@ public class SubEditPanel  implements FxNode {
 
   private void createTextArea() {
     textArea = new FxTextArea()
-        .setFont(Font.font(environment.getFontFamily(), config.getSettings().editFontSize))
+        .setFont(Font.font(environment.getTitle(), config.getSettings().editFontSize))
         .setFocusable(true)
         .setTabTraverse(true)
         .setTextChangedCallback(this::onTextChanged)

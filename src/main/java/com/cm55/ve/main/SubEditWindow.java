@@ -98,7 +98,7 @@ public class SubEditWindow extends BaseWindow {
     lifecycle.init(environ);
 
     // ショートカットコントローラを生成する
-    settingStore.init(environ);
+    settingStore.attach(environ);
     // Registered before the video dialog's key handler and the panels that fetch the controller
     // from the environment.
     environ.putTyped(ShortcutController.class, settingStore);
@@ -115,7 +115,7 @@ public class SubEditWindow extends BaseWindow {
     environ.putTyped(SubSlotRepository.class, subEditListModel);
 
     // スロットの選択を制御する
-    selectionBus.init(environ);
+    selectionBus.attach(environ);
     environ.putTyped(SubSlotNavigator.class, selectionBus);
 
     // リファレンスファイルが開かれているかどうか

@@ -54,7 +54,7 @@ public class SubtitleTextPane implements FxNode {
     });
 
     textArea.setFocusable(true);
-    textArea.setFont(Font.font(context.getFontFamily(), config.getSettings().editFontSize));
+    textArea.setFont(Font.font(context.getTitle(), config.getSettings().editFontSize));
 
     // コピー
     ClipboardCopier webSearcher = new ClipboardCopier(new ClipboardCopier.TextEditor() {
@@ -109,7 +109,7 @@ public class SubtitleTextPane implements FxNode {
     // モデルテキストに変更があった場合、テキストエリアに反映させます
     subtitlesModel.addChangeListener(event -> {
       // イベントからテキストを抽出します
-      ReferenceTextModel.ReferenceText text = event.text;
+      ReferenceTextModel.ReferenceText text = event.reference;
       // A null text clears the area rather than being passed to setText.
       if (text.text == null) textArea.clear();
       else textArea.setText(text.text);

@@ -12,7 +12,7 @@ import com.cm55.ve.concat.list.MovieListModel;
 import com.cm55.ve.concat.list.MovieListState;
 import com.cm55.ve.media.MediaScreen;
 import com.cm55.ve.media.MediaSession;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.playback.BaseWindow;
 import com.cm55.ve.playback.PlayerControls;
 import com.cm55.ve.playback.PlayerPanel;
@@ -113,11 +113,11 @@ public class MainWindow extends BaseWindow {
       movieListPanel.applySetting(setting);
 
       // 回復データがあるかチェック
-      if (setting.recoverState.hasFiles()) {
+      if (setting.recoverState.hasMovies()) {
         // 回復データを復元しない場合は終了
         if (FxAlerts.confirmNo(layout, messages.get(Messages.CONFIRM_RECOVER))) return;
         // 回復データを元に利用
-        movieListPanel.addFiles(setting.recoverState.getFiles());
+        movieListPanel.addFiles(setting.recoverState.getMovies());
       }
     });
     
@@ -126,7 +126,7 @@ public class MainWindow extends BaseWindow {
       // スプリットバーの位置設定を保存
       setting.mainPartSizes = mainSplitPane.getPartSizes();
       movieListPanel.saveSetting(setting);
-      setting.recoverState.setFiles( movieListPanel.getFiles() );
+      setting.recoverState.setMovies( movieListPanel.getFiles() );
       panelSettingStore.put(setting);
     });
     return layout;

@@ -18,7 +18,7 @@ import com.cm55.ve.concat.list.MovieFile;
 import com.cm55.ve.concat.list.MovieListModel;
 import com.cm55.ve.concat.list.MovieListState;
 import com.cm55.ve.media.MediaController;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.playback.Environment;
 import com.cm55.ve.timeline3.TimeFormat;
 import com.google.inject.Inject;
@@ -116,7 +116,7 @@ public class MovieListPanel implements FxNode {
     // CLEARボタンを用意
     this.clearButton = new FxButton(messages.get(Messages.CLEAR));
     clearButton.setAction(b -> {
-      if (!environ.busyModel.checkIdle()) return;
+      if (!environ.busyModel.ensureIdle()) return;
       FxAlerts.okCancelOk(clearButton, messages.get(Messages.CONFIRM_CLEAR), () -> {
         settings.load((File)null);
         selection.clearSelection();
@@ -127,7 +127,7 @@ public class MovieListPanel implements FxNode {
     // DELETEボタンを用意
     deleteButton = new FxButton(messages.get(Messages.DELETE));
     deleteButton.setAction(b -> {
-      if (!environ.busyModel.checkIdle()) return;
+      if (!environ.busyModel.ensureIdle()) return;
       FxAlerts.okCancelOk(deleteButton, messages.get(Messages.CONFIRM_DELETE), ()->{
         movieListModel.removeSelected();        
       });
@@ -136,7 +136,7 @@ public class MovieListPanel implements FxNode {
     // PLAYボタン
     playButton = new FxButton(messages.get(Messages.PLAY));
     playButton.setAction(b -> {
-      if (!environ.busyModel.checkIdle()) return;
+      if (!environ.busyModel.ensureIdle()) return;
       editor.export(playButton);
     }).setEnabled(false);
 
@@ -201,7 +201,7 @@ public class MovieListPanel implements FxNode {
    * @param files
    */
   public void onFilesDropped(List<File> files) {
-    if (!environ.busyModel.checkIdle()) return;
+    if (!environ.busyModel.ensureIdle()) return;
     Collections.sort(files);
     importFiles(files);
   }

@@ -7,8 +7,6 @@ import com.cm55.ve.playback.TickRelay;
 import java.io.File;
 import java.util.function.Consumer;
 
-import javafx.application.Platform;
-
 import uk.co.caprica.vlcj.player.direct.DirectMediaPlayer;
 
 /**
@@ -20,6 +18,9 @@ public class MediaController {
   private File file;
 
   private boolean needsRestart;
+
+  /** Time that loadAt asked for, sought when the Loaded event comes; -1 for none. */
+  private long pendingSeek = -1;
 
   private MediaPlayerHost holder;
 
@@ -76,15 +77,13 @@ public class MediaController {
   public void load(File file) {
     holder.load(file);
     needsRestart = false;
+    pendingSeek = -1;
   }
 
   public void loadAt(File file, long startAt) {
     load(file);
-    // Deferred so the seek runs on the FX thread after the load call returns; seek is ignored if
-    // file has not been set yet by the Loaded event.
-    Platform.runLater(() -> {
-      seek(startAt);
-    });
+    // The seek waits for the Loaded event, because seek is ignored until that event sets file.
+    pendingSeek = startAt;
   }
   
   
@@ -96,6 +95,9 @@ public class MediaController {
       clock.setDuration(maxTime = le.length);
       file = le.file;
       eventBus.dispatchEvent(e);
+      // Seeks after the listeners, which may reset their views to time 0.
+      if (pendingSeek >= 0) seek(pendingSeek);
+      pendingSeek = -1;
     }
     else if (e instanceof MediaEvents.Playing) {
       MediaEvents.Playing pe = (MediaEvents.Playing)e;

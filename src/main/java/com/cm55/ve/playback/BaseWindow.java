@@ -192,7 +192,7 @@ public abstract class BaseWindow {
   public final void finish() {
     for (Runnable run: onCloseActions) run.run();
     if (boundsPersister != null) boundsPersister.finish();
-    services.windowClosed();
+    services.deleteCreated();
     preferences.setEnabled(false);
     onClose();
   }

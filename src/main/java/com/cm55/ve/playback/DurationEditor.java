@@ -2,7 +2,7 @@ package com.cm55.ve.playback;
 
 import com.cm55.fx.FxAlerts;
 import com.cm55.fx.FxNode;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.timeline3.LineDialog;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;

@@ -21,7 +21,7 @@ public class PlayerPanel implements FxNode {
 	private FxBox.Ver layout;
 
   @Inject private Provider<SeekBar> volumeSliderProvider;
-	@Inject private VolumeControl.PanelFactory volumeControlFactory;
+	@Inject private SpeedPanel.SpeedPanelFactory volumeControlFactory;
 	@Inject private Messages messages;
 	
 	@Singleton

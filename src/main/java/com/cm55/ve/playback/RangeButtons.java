@@ -4,7 +4,7 @@ import com.cm55.fx.FxBorderPane;
 import com.cm55.fx.FxButton;
 import com.cm55.fx.FxNode;
 import com.cm55.fx.FxRadioButtons;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.google.inject.Singleton;

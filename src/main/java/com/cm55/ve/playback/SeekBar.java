@@ -3,7 +3,7 @@ package com.cm55.ve.playback;
 import com.cm55.fx.FxNode;
 import com.cm55.fx.FxSlider;
 import com.cm55.fx.FxTitledBorder;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.media.MediaController;
 import com.google.inject.Inject;
 

@@ -49,13 +49,13 @@ public class SeekSlider implements FxNode {
     mediaControl.onLoaded((loaded) -> {
 
       // 目盛(最大値)の設定
-      scale = scaleFor(loaded.duration);
+      scale = scaleFor(loaded.length);
 
       // もともとバインドしていたが、 バインド時に、
       // min, maxが0に書き換えられてしまうようだ。別のformatterを使おう。
       applyTicks();
       // MediaPlayerのtotalDurationが変化した際に、その最大値を適用する
-      runGuarded(() -> slider.setMax(loaded.duration / scale.scale));
+      runGuarded(() -> slider.setMax(loaded.length / scale.scale));
 
       wrapper.node().requestLayout();
     });

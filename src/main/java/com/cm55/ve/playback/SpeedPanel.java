@@ -5,7 +5,7 @@ import com.cm55.fx.FxButton;
 import com.cm55.fx.FxNode;
 import com.cm55.fx.FxRadioButtons;
 import com.cm55.fx.FxTitledBorder;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.media.MediaController;
 import com.google.inject.Inject;
 import com.google.inject.Provider;

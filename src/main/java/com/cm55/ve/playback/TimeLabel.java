@@ -50,7 +50,7 @@ public class TimeLabel implements FxNode {
 
 		mediaControl.onLoaded((loaded) -> {
       positionLabel.setText(TimeFormat.formatMillis(0));
-      duration = loaded.duration;
+      duration = loaded.length;
       durationLabel.setText(TimeFormat.formatMillis(duration));
       
 			// 文字列が長くなったときにエリアが伸びないので、明示的に再レイアウトさせて再計算させる必要がある

@@ -7,7 +7,7 @@ import com.cm55.fx.FxFileDropper;
 import com.cm55.fx.FxParent;
 import com.cm55.fx.winBounds.WindowBounds;
 import com.cm55.miniSerial.Serialized;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.media.MediaController;
 import com.cm55.ve.media.MediaScreen;
 import com.cm55.ve.media.MediaSession;
@@ -71,7 +71,7 @@ public class PlayerScreen extends BaseWindow {
 
     // Player state is read once here; the close action later writes this same instance back.
     playerState = stateSerializer.get();
-    environ.titleProperty.set(stringResources.getString(Messages.PLAYER_TITLE));
+    environ.titleProperty.set(stringResources.get(Messages.PLAYER_TITLE));
 
     // The media screen is sized to the primary screen's visual bounds, truncated to whole pixels.
     var vb = Screen.getPrimary().getVisualBounds();
@@ -84,7 +84,7 @@ public class PlayerScreen extends BaseWindow {
       public void dropped(File file) {
         // Drops while the busy model is not idle are ignored, so a load never starts over another
         // running operation.
-        if (!environ.busyModel.isIdle()) return; //ビジー中は何もしない
+        if (!environ.busyModel.ensureIdle()) return; //ビジー中は何もしない
         environ.mediaControl.load(file);
         // The title follows the dropped file's name only after the load has been requested.
         environ.titleProperty.set(file.getName());
@@ -127,7 +127,7 @@ public class PlayerScreen extends BaseWindow {
       if (movieState.getFile() == null) return;
 
       // 復旧の確認がなされなければ、復旧しない
-      if (FxAlerts.confirmNo(rootPane, stringResources.getString(Messages.CONFIRM_RESTORE_MOVIE))) return;
+      if (FxAlerts.confirmNo(rootPane, stringResources.get(Messages.CONFIRM_RESTORE_MOVIE))) return;
 
       // 復旧状態をロードする
       environ.titleProperty.set(movieState.getFile().getName());

@@ -2,7 +2,7 @@ package com.cm55.ve.search;
 
 import com.cm55.fx.FxNode;
 import com.cm55.fx.FxRadioButtons;
-import com.cm55.ve.message.Messages;
+import com.cm55.ve.i18n.Messages;
 
 import javafx.scene.Node;
 import javafx.scene.layout.Region;

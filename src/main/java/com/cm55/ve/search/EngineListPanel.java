@@ -9,7 +9,7 @@ import com.cm55.fx.FxNode;
 import com.cm55.fx.FxSingleSelectionModel;
 import com.cm55.fx.FxTable;
 import com.cm55.ve.playback.HelpButton;
-import com.cm55.ve.message.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.search.SearchSetting.Engine;
 import com.google.inject.Inject;
 

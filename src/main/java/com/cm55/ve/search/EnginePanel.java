@@ -7,7 +7,7 @@ import com.cm55.fx.FxList;
 import com.cm55.fx.FxNode;
 import com.cm55.fx.FxSingleSelectionModel;
 import com.cm55.ve.playback.Environment;
-import com.cm55.ve.message.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.search.SearchSetting.Engine;
 import com.cm55.ve.search.SearchSetting.SettingStore;
 import com.google.inject.Inject;

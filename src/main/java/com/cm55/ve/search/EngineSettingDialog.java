@@ -5,7 +5,7 @@ import com.cm55.fx.FxLabel;
 import com.cm55.fx.FxLabeledGrid;
 import com.cm55.fx.FxNode;
 import com.cm55.fx.FxTextField;
-import com.cm55.ve.message.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.search.SearchSetting.Engine;
 import com.cm55.ve.timeline3.OkCancelDialogBase;
 

@@ -6,7 +6,7 @@ import com.cm55.fx.FxNode;
 import com.cm55.ve.browser.ChromeOpener;
 import com.cm55.ve.browser.DesktopOpener;
 import com.cm55.ve.browser.UrlOpener;
-import com.cm55.ve.message.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 

@@ -1,7 +1,7 @@
 package com.cm55.ve.search;
 
 import com.cm55.miniSerial.Serialized;
-import com.cm55.ve.message.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.settings.SettingSerializer;
 import com.google.inject.Singleton;
 

@@ -4,7 +4,7 @@ import com.cm55.fx.FxAlerts;
 import com.cm55.fx.FxBorderPane;
 import com.cm55.fx.FxNode;
 import com.cm55.fx.FxTitledBorder;
-import com.cm55.ve.message.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.search.SearchSetting.Engine;
 import com.cm55.ve.timeline3.OkCancelDialogBase;
 import com.google.inject.Inject;

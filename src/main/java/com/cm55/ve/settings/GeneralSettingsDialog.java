@@ -57,7 +57,7 @@ public class GeneralSettingsDialog extends CloseDialogBase<Object, Object> {
 
   @Override
   protected String getTitle() {
-    return messages.translate(Messages.TITLE);
+    return messages.get(Messages.TITLE);
   }
 
   FxBox.Ver contentBox;
@@ -68,8 +68,8 @@ public class GeneralSettingsDialog extends CloseDialogBase<Object, Object> {
     // Index 0 is off and 1 is on; setInput relies on the same mapping when it selects from
     // isBlocking().
     keepAliveRadios = new FxRadioButtons.Hor(
-        messages.translate(Messages.KEEP_ALIVE_OFF), 
-        messages.translate(Messages.KEEP_ALIVE_ON))
+        messages.get(Messages.KEEP_ALIVE_OFF), 
+        messages.get(Messages.KEEP_ALIVE_ON))
         .setCallback(value->setMouseKeepAlive(value==1));
 
     // The button order JA, EN must match the index stored in IndexSetting, because setLanguage
@@ -90,38 +90,38 @@ public class GeneralSettingsDialog extends CloseDialogBase<Object, Object> {
 
     contentBox = new FxBox.Ver(
         // 言語
-        new FxTitledBorder(messages.translate(Messages.LANGUAGE_GROUP), 
+        new FxTitledBorder(messages.get(Messages.LANGUAGE_GROUP), 
           new FxBorderPane.Hor(null, languageRadios, 
-              new FxLabel(messages.translate(Messages.LANGUAGE_NOTE)))
+              new FxLabel(messages.get(Messages.LANGUAGE_NOTE)))
               ),
         // ディレクトリ
-        new FxTitledBorder(messages.translate(Messages.TEMP_DIR_GROUP), 
+        new FxTitledBorder(messages.get(Messages.TEMP_DIR_GROUP), 
             new FxBorderPane.Hor(null, 
                 tempDirLabel = new FxLabel("").setAlign(0), 
                 new FxButton(
-                    messages.translate(Messages.OPEN_FOLDER), 
+                    messages.get(Messages.OPEN_FOLDER), 
                     (e) -> openTempDirectory()))),
         
         // 一時ファイル
-        new FxTitledBorder(messages.translate(Messages.TEMP_FILES_GROUP), 
+        new FxTitledBorder(messages.get(Messages.TEMP_FILES_GROUP), 
             new FxBorderPane.Hor(null, 
               tempInfoLabel = new FxLabel("").setAlign(0), 
             new FxButton(
-                messages.translate(Messages.CHANGE), 
+                messages.get(Messages.CHANGE), 
                 e -> onTempSettingsChanged()))),
         
         // フォントサイズ                          
-        new FxTitledBorder(messages.translate(Messages.FONT_SIZE_GROUP),
+        new FxTitledBorder(messages.get(Messages.FONT_SIZE_GROUP),
             new FxBorderPane.Hor(null, null, fontSizeSpinner)),
         // 改行コード
-        new FxTitledBorder(messages.translate(Messages.LINE_SEPARATOR_GROUP),
+        new FxTitledBorder(messages.get(Messages.LINE_SEPARATOR_GROUP),
             lineSeparatorChooser),
         // スライダーカーソルの保持方式
-        new FxTitledBorder(messages.translate(Messages.MOUSE_KEEP_ALIVE_GROUP),
+        new FxTitledBorder(messages.get(Messages.MOUSE_KEEP_ALIVE_GROUP),
             keepAliveRadios),
             
         // システム情報
-        new FxTitledBorder(messages.translate(Messages.SYSTEM_INFO_GROUP), 
+        new FxTitledBorder(messages.get(Messages.SYSTEM_INFO_GROUP), 
             systemInfoLabel = new FxLabel("")));
         
     // Fixes the preferred width so that long paths in the labels do not decide the dialog width.

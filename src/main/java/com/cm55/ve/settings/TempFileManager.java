@@ -78,7 +78,7 @@ public class TempFileManager {
     info.append(getSetting().getDirectory().getAbsolutePath() + "\n");
     // Reads the field directly, which is safe only because getSetting on the line above has just
     // loaded it.
-    info.append(messages.translate(Messages.MAX_SIZE_LABEL)+" : " + setting.getMaxWaveformSize() + "\n");
+    info.append(messages.get(Messages.MAX_SIZE_LABEL)+" : " + setting.getMaxWaveformSize() + "\n");
     
     return info.toString();
   }

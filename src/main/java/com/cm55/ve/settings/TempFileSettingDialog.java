@@ -37,13 +37,13 @@ public class TempFileSettingDialog extends OkCancelDialogBase {
   @Override
   protected Node getContent() {
     FxBox.Ver box = new FxBox.Ver(
-        new FxTitledBorder(messages.translate(Messages.TEMP_FILES_GROUP), new FxBorderPane.Hor(null, 
+        new FxTitledBorder(messages.get(Messages.TEMP_FILES_GROUP), new FxBorderPane.Hor(null, 
             dirLabel = new FxLabel(""),
             new FxBox.Hor(
-                new FxButton(messages.translate(Messages.CHOOSE_FOLDER), e -> chooseDirectory()),
-                new FxButton(messages.translate(Messages.RESET_DEFAULT), e -> resetToDefault())
+                new FxButton(messages.get(Messages.CHOOSE_FOLDER), e -> chooseDirectory()),
+                new FxButton(messages.get(Messages.RESET_DEFAULT), e -> resetToDefault())
                 ).setSpacing(10))),
-        new FxTitledBorder(messages.translate(Messages.MAX_SIZE_LABEL), 
+        new FxTitledBorder(messages.get(Messages.MAX_SIZE_LABEL), 
             new FxBorderPane.Hor(null, null, 
                 sizeSpinner = new FxIntSpinner(1, 1000, 1))))
                 ;
@@ -95,7 +95,7 @@ public class TempFileSettingDialog extends OkCancelDialogBase {
   private void resetToDefault() {
     File defaultDir = tempFileManager.getDefaultDirectory();
     // confirmNo returning true means the user declined, so the label is left unchanged.
-    if (FxAlerts.confirmNo(dirLabel, messages.translate(Messages.CONFIRM_RESET)) == true) return;
+    if (FxAlerts.confirmNo(dirLabel, messages.get(Messages.CONFIRM_RESET)) == true) return;
     dirLabel.setText(defaultDir.getAbsolutePath());
   }
   

@@ -35,9 +35,10 @@ public class Cutter {
     
     public Cutter create(File srcFile) throws IOException {
       Cutter cutter = cutterProvider.get();
-      // Reads with no view creator, so no views are built; a file with no lines or cues gives null
-      // here.
+      // Reads with no view creator, so no views are built. A missing file or one with no cues is
+      // reported as an IOException, which the caller treats as "no subtitles to cut".
       SubFile subFile = reader.readSubtitles(srcFile, null, null);
+      if (subFile == null) throw new IOException("No subtitles in " + srcFile.getName());
       cutter.setSlots(subFile.getSlots());
       return cutter;
     }
@@ -57,7 +58,7 @@ public class Cutter {
 
     List<Slot> outSlots = new ArrayList<>();
     for (Slot subSlot:slots) {
-      TimeRange subSpan = subSlot.getTimeSpan();
+      TimeRange subSpan = subSlot.getRange();
       if (!timeSpan.overlaps(subSpan)) continue;
       long start = subSpan.getStart() - timeSpan.getStart();
       long end = subSpan.getEnd() - timeSpan.getStart();

@@ -2,7 +2,7 @@ package com.cm55.ve.slot;
 
 import com.cm55.fx.FxModalButtonsDialog;
 import com.cm55.fx.FxNode;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.style.Styles;
 import com.google.inject.Inject;
 
@@ -35,7 +35,7 @@ public class FormatDialog extends FxModalButtonsDialog {
     
     // The dialog is set up once and reused on later calls.
     if (this.node == null) {
-      setup(node, messages.getString(Messages.FORMAT_DIALOG_TITLE), messages.getString(Messages.FORMAT_DIALOG_MESSAGE), new String[] {"sbv", "srt"});
+      setup(node, messages.get(Messages.FORMAT_DIALOG_TITLE), messages.get(Messages.FORMAT_DIALOG_MESSAGE), new String[] {"sbv", "srt"});
       dialogPlacer.applyToDialog(dialog);      
       setCancellable();
     }

@@ -47,6 +47,8 @@ public class SbvParser {
     if (builder != null) {
       slots.add(builder.build());
     }
+    // No range line gives null, as the SRT parser does, since a SubFile needs at least one slot.
+    if (slots.size() == 0) return null;
     return subFileFactory.create(slots, file, nodeCreator, environ);
   }
   

@@ -28,7 +28,7 @@ public class SbvWriter implements SlotWriter {
         try {
           // Slot times are relative to the file, so the file's time is added back; with a file
           // time of 10000 and a slot from 500 to 2000, the written range runs from 10500 to 12500.
-          writer.write(TimeFormat.formatMillis(offset + subSlot.getTimeSpan().getStart()) + "," + TimeFormat.formatMillis(offset + subSlot.getTimeSpan().getEnd()) + LINE_FEED);
+          writer.write(TimeFormat.formatMillis(offset + subSlot.getRange().getStart()) + "," + TimeFormat.formatMillis(offset + subSlot.getRange().getEnd()) + LINE_FEED);
           for (String line:subSlot.getLines()) writer.write(line + LINE_FEED); 
           // A blank line closes each slot.
           writer.write(LINE_FEED);

@@ -11,7 +11,7 @@ import com.cm55.fx.FxTable.TextColumn;
 import com.cm55.fx.FxTextField;
 import com.cm55.fx.winBounds.WindowBounds;
 import com.cm55.fx.winBounds.WindowBoundsPersister;
-import com.cm55.ve.messages.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.settings.BoundsStorage;
 import com.cm55.ve.slot.Searcher.SearchHit;
 import com.cm55.ve.style.Styles;
@@ -126,11 +126,11 @@ public class SearchDialog extends FxModelessDialog {
       });
       
       table = new FxTable<>();
-      table.setPlaceholder(new Label(messages.getString(Messages.SEARCH_PLACEHOLDER)));
+      table.setPlaceholder(new Label(messages.get(Messages.SEARCH_PLACEHOLDER)));
       
       table.setColumns(
-        new TextColumn<SearchHit>(messages.getString(Messages.SEARCH_TEXT_COLUMN), t->FixedValue.w(t.getText())),
-        new TextColumn<SearchHit>(messages.getString(Messages.SEARCH_TIME_COLUMN), t->FixedValue.w(t.getTime())).setPrefWidth(200)
+        new TextColumn<SearchHit>(messages.get(Messages.SEARCH_TEXT_COLUMN), t->FixedValue.w(t.getText())),
+        new TextColumn<SearchHit>(messages.get(Messages.SEARCH_TIME_COLUMN), t->FixedValue.w(t.getTime())).setPrefWidth(200)
       );
       
       rows = table.getRows();

@@ -50,8 +50,8 @@ public class SlotFinder {
   private Slot cachedSlotAt(long time) {
     if (currentFile == null || currentSlot == null) return null;
 
-    if (currentFile.getTime() + currentSlot.getTimeSpan().getStart() <= time
-        && time < currentFile.getTime() + currentSlot.getTimeSpan().getEnd())
+    if (currentFile.getTime() + currentSlot.getRange().getStart() <= time
+        && time < currentFile.getTime() + currentSlot.getRange().getEnd())
       return currentSlot;
     currentFile = null;
     currentSlot = null;

@@ -28,7 +28,7 @@ public class SrtWriter implements SlotWriter {
         try { 
           writer.write((number[0]++) +  LINE_FEED);
           // Adds the file time back to each relative slot time, as in the SBV writer.
-          writer.write(TimeFormat.formatCommaMillis(offset + subSlot.getTimeSpan().getStart()) + " --> " + TimeFormat.formatCommaMillis(offset + subSlot.getTimeSpan().getEnd()) + LINE_FEED);
+          writer.write(TimeFormat.formatCommaMillis(offset + subSlot.getRange().getStart()) + " --> " + TimeFormat.formatCommaMillis(offset + subSlot.getRange().getEnd()) + LINE_FEED);
           for (String line:subSlot.getLines()) writer.write(line + LINE_FEED); 
           writer.write(LINE_FEED);
         } catch (IOException ex) {

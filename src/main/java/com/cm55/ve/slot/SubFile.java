@@ -126,11 +126,11 @@ public class SubFile implements HasRange {
       }      
       // A slot starting at or before the previous start is passed over, and the previous slot is
       // kept for the next comparison.
-      if (curr.getTimeSpan().getStart() <= prev.getTimeSpan().getStart()) {
+      if (curr.getRange().getStart() <= prev.getRange().getStart()) {
         continue;
       }
-      if (curr.getTimeSpan().getStart() < prev.getTimeSpan().getEnd()) {
-        prev.setTimeSpan(TimeRangeImpl.of(prev.getTimeSpan().getStart(), curr.getTimeSpan().getStart() - prev.getTimeSpan().getStart()));
+      if (curr.getRange().getStart() < prev.getRange().getEnd()) {
+        prev.setTimeSpan(TimeRangeImpl.of(prev.getRange().getStart(), curr.getRange().getStart() - prev.getRange().getStart()));
       }
       result.add(prev);
       prev = curr;
@@ -152,7 +152,7 @@ public class SubFile implements HasRange {
     public long getStart() { return time; }
 
     @Override
-    public long getEnd() { return time + slots.get(slots.size() - 1).getTimeSpan().getEnd(); }
+    public long getEnd() { return time + slots.get(slots.size() - 1).getRange().getEnd(); }
 
     @Override
     public long getDuration() { return getEnd() - getStart(); }
@@ -182,7 +182,7 @@ public class SubFile implements HasRange {
    */
   public Slot slotAt(long time) {
     for (Slot slot:slots) {
-      if (slot.getTimeSpan().contains(time)) return slot;
+      if (slot.getRange().contains(time)) return slot;
     }
     return null;
   }

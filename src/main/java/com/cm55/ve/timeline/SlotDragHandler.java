@@ -4,7 +4,6 @@ import com.cm55.ve.concatui.model.ConcatController;
 import com.cm55.ve.slot.Slot;
 import com.cm55.ve.slot.SubFile;
 import com.cm55.ve.timeline2.DragHandler;
-import com.cm55.ve.timeline2.DragHandler.PlaybackSeeker;
 
 /**
  * Dragging in the slot band moves a whole subtitle file; dragging anywhere else seeks playback.
@@ -14,7 +13,7 @@ public class SlotDragHandler extends DragHandler<SubtitleTrack> {
   @Override
   protected void onDragStart(double x, double y) {
     // Only presses at or below the slot row Y can pick a slot.
-    if (view.getMetrics().getSlotY() <= y) {
+    if (view.getMetrics().getTrackHeight() <= y) {
       Slot subSlot = view.generateWaveform().findSlot(seekTime);
       if (subSlot != null) {
         listener = new SlotMoveAction(seekTime, subSlot);
@@ -34,7 +33,7 @@ public class SlotDragHandler extends DragHandler<SubtitleTrack> {
     environment.get(ConcatController.class).saveCurrent();
   }
   
-  private class SlotMoveAction implements Scrubber {
+  private class SlotMoveAction implements ScrubListener {
 
     private long pressedLineTime;
     private SubFile subFile;

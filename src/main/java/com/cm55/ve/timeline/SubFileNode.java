@@ -50,10 +50,10 @@ public class SubFileNode extends Group implements SubFileView {
     setLayoutX(subFile.getTime()*0.05); // 20ミリ秒=1ピクセル
     setLayoutY(0);
     
-    // The label's bottom edge sits at the metrics' file label Y because the origin is BOTTOM.
-    Text text = new Text(0, environ.metrics.getFileLabelY(), subFile.getName());
+    // The label's bottom edge sits at the top of the slot row because the origin is BOTTOM.
+    Text text = new Text(0, environ.playbackModel.getTrackHeight(), subFile.getName());
     text.setTextOrigin(VPos.BOTTOM);
-    text.setFont(Font.font(environ.getFontFamily(), 14));
+    text.setFont(Font.font(environ.getTitle(), 14));
     children.add(text);
   }
   

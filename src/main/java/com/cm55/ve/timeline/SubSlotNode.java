@@ -73,7 +73,7 @@ public class SubSlotNode extends Group implements Invalidatable {
     
     // 長さ
     double width = subSlot.getRange().getDuration() * 0.05;
-    double height = environ.metrics.getSlotHeight();
+    double height = environ.playbackModel.getLabelHeight();
 
     // 枠
     frame = new Rectangle(width, height, Color.TRANSPARENT);
@@ -86,7 +86,7 @@ public class SubSlotNode extends Group implements Invalidatable {
     label = new Text(subSlot.joinLines());
     label.setFill(Color.BLACK);
     label.setTextOrigin(VPos.TOP);
-    label.setFont(Font.font(environ.getFontFamily(), 12));
+    label.setFont(Font.font(environ.getTitle(), 12));
     label.setFontSmoothingType(FontSmoothingType.LCD);
     label.setX(MARGIN);
     label.setY(PADDING);
@@ -98,7 +98,7 @@ public class SubSlotNode extends Group implements Invalidatable {
 
     // Groupの配置
     setLayoutX(subSlot.getRange().getStart() * 0.05);
-    setLayoutY(environ.metrics.getSlotY());
+    setLayoutY(environ.playbackModel.getTrackHeight());
 
     updateSelection();
   }

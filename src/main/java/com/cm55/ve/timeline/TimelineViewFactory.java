@@ -41,7 +41,7 @@ public class TimelineViewFactory implements ConcatComponentFactory {
   }
   
   @Override
-  public SlotListener createPanel(Environment environ) {
+  public SlotListener create(Environment environ) {
     return subtitlePanelFactory.create(environ);
   }
   

@@ -155,7 +155,7 @@ public class TimelinePanel implements FxNode {
       boolean gotCached = loadCachedWaveform();
       generateButton.setVisible(!gotCached);  // if cache file is loaded, we do not need to generate.
       // The media length is set after the waveform, and it resets the view to time 0.
-      this.setMediaLength(event.duration);
+      this.setMediaLength(event.length);
       
     });
     environ.mediaControl.onTimeChanged(event -> updateTimeSpan(false));

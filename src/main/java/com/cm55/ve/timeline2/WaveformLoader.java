@@ -95,9 +95,9 @@ public interface WaveformLoader {
       
       // --- Re-generate ---------------------------------
       
-      // Prepare the temporary folder
-      services.prepareTemp();
-      File tempWaveFile = services.getTempWaveFile();
+      // Trim the temporary folder to its size limit
+      services.trim();
+      File tempWaveFile = services.createFile();
       
       audioExtractor.convertToWav(node, mp4File, tempWaveFile, (value) -> {
 
@@ -114,7 +114,7 @@ public interface WaveformLoader {
             return;
           }
           // Cache file named after the waveform file
-          File cacheFile = services.getCacheFile(waveformFile.getName());
+          File cacheFile = services.getFile(waveformFile.getName());
           waveformStore.saveCache(wavBytes, cacheFile, MAGIC_HEADER);          
           handler.accept(wavBytes);
         } catch ( Exception ex) {

@@ -1,6 +1,6 @@
 package com.cm55.ve.timeline3;
 
-import com.cm55.ve.settings.AppAnchor;
+import com.cm55.ve.settings.GeneralSettingsDialog;
 import com.google.inject.Singleton;
 
 import java.io.File;
@@ -29,7 +29,7 @@ public class AppPaths {
     windows = osName.toLowerCase().indexOf("windows") >= 0;
     
     //パスを取得
-      String path = AppAnchor.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+      String path = GeneralSettingsDialog.class.getProtectionDomain().getCodeSource().getLocation().getPath();
       try {
         // The URL path is decoded so that escaped characters such as %20 become real characters.
         jarFile = new File(URLDecoder.decode(path, "UTF-8"));

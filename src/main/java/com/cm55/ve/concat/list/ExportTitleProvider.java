@@ -1,6 +1,6 @@
 package com.cm55.ve.concat.list;
 
-import com.cm55.ve.message.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.playback.OngoingTask;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
@@ -20,7 +20,7 @@ public class ExportTitleProvider implements OngoingTask {
    */
   @Override
   public String describe() {
-    return messages.text(messages.JOINING_MOVIES);
+    return messages.get(messages.JOINING_MOVIES);
   }
 
 }

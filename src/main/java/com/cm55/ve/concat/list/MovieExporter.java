@@ -4,7 +4,7 @@ import com.cm55.fx.FxAlerts;
 import com.cm55.fx.FxCancellableThreadedDialog;
 import com.cm55.fx.FxFileChooser;
 import com.cm55.fx.FxNode;
-import com.cm55.ve.message.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.license.LicenseGate;
 import com.cm55.ve.mp4.movie.MovieHolder;
 import com.cm55.ve.mp4.movie.MovieList;
@@ -113,7 +113,7 @@ public class MovieExporter {
     // suggested name a.mp4 once the extension is replaced.
     String initName = fileNamer.replaceExtension(fileNamer.commonPrefix(texts), "mp4");
     File fileToSave = new FxFileChooser()
-      .setTitle(messages.text(messages.SAVE_MOVIE_TITLE))
+      .setTitle(messages.get(messages.SAVE_MOVIE_TITLE))
       .setInitDir(setting.directory)
       .setInitName(initName)
       .addExtensions("mp4")
@@ -140,7 +140,7 @@ public class MovieExporter {
     // Every exit path of the dialog releases this handle: success, exception or cancel.
     BusyHandle onGoing = environment.busyModel.begin(titleProvider);
 
-    new FxCancellableThreadedDialog(node, messages.text(messages.JOINING_MOVIES)) {
+    new FxCancellableThreadedDialog(node, messages.get(messages.JOINING_MOVIES)) {
 
       @Override
       protected void procedure() throws Exception {
@@ -171,7 +171,7 @@ public class MovieExporter {
       protected void exception(Exception e) {
         e.printStackTrace();
         onGoing.release();
-        FxAlerts.error(null, messages.text(messages.JOIN_FAILED));
+        FxAlerts.error(null, messages.get(messages.JOIN_FAILED));
       }
 
       @Override

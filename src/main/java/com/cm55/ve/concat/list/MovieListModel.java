@@ -3,7 +3,7 @@ package com.cm55.ve.concat.list;
 import com.cm55.fx.FxObservableList;
 import com.cm55.fx.FxSingleSelectionModel;
 import com.cm55.fx.FxTable;
-import com.cm55.ve.message.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.media.MediaController;
 import com.cm55.ve.media.MediaEvents;
 import com.cm55.ve.playback.Environment;
@@ -94,14 +94,14 @@ public class MovieListModel {
     int added = 0;
     for (var f : files) {
       if (fileTypes.detect(f) != FileType.MP4) {
-        errors.add(messages.text(messages.UNSUPPORTED_FILE, f.toString()));
+        errors.add(messages.get(messages.UNSUPPORTED_FILE, f.toString()));
         continue;
       }
       try {
         rows.add(new MovieFile(f));
         added ++;
       } catch (Exception e) {
-        errors.add(messages.text(messages.FILE_OPEN_ERROR, f.getName(), e.getMessage()));
+        errors.add(messages.get(messages.FILE_OPEN_ERROR, f.getName(), e.getMessage()));
       }
     }
     

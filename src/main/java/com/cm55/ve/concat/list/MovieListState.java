@@ -65,7 +65,7 @@ public class MovieListState {
    * The states are stored as a ColumnSetting; null is returned until a setter has been called.
    */
   public void setMovieListTableColumnSetting(ColumnState[] states) {
-    movieListTableColumnSetting = ColumnSetting.create(states);
+    movieListTableColumnSetting = ColumnSetting.fromColumnStates(states);
   }
 
   public ColumnState[] getMovieListTableColumnSetting() {

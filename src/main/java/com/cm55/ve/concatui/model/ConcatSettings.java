@@ -30,7 +30,7 @@ public class ConcatSettings {
    * Column states are stored as a ColumnSetting so they can be serialized with the other settings.
    */
   public void setColumnStates(FxTable.ColumnState[] columnStates) {
-    subConcatListTableColumnSetting = ColumnSetting.of(columnStates);
+    subConcatListTableColumnSetting = ColumnSetting.fromColumnStates(columnStates);
   }
 
   public FxTable.ColumnState[] getColumnStates() {

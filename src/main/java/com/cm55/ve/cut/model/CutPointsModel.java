@@ -262,7 +262,7 @@ public interface CutPointsModel {
      */
     public CutSession getCutter(boolean isNewCutter) {
       if (isNewCutter == false) return cutter;
-      File folder = cutter.getSourceFolder();
+      File folder = cutter.getSourceFile();
       cutter.close();
       try {
         cutter = cutterFactory.open(folder);

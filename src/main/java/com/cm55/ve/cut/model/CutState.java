@@ -37,7 +37,7 @@ public class CutState {
 	
 	public void setColumnStates(ColumnState[]columnStates) {
 		// Column states are kept as a serializable setting so the table layout persists.
-		this.cutPointsListTableColumnSetting = ColumnSetting.of(columnStates);
+		this.cutPointsListTableColumnSetting = ColumnSetting.fromColumnStates(columnStates);
 	}
 	
 	public ColumnState[] getColumnStates() {

@@ -1,5 +1,6 @@
 package com.cm55.ve.cut.model;
 
+import com.cm55.ve.cut.model.CutSetting.SubtitleFormat;
 import com.cm55.ve.mp4.cut.CutContinue;
 import com.cm55.ve.mp4.cut.CutMark;
 import com.cm55.ve.mp4.cut.CutSession;

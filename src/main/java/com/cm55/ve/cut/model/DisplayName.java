@@ -1,7 +1,7 @@
 package com.cm55.ve.cut.model;
 
 import com.cm55.ve.playback.OngoingTask;
-import com.cm55.ve.resources.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 

@@ -66,13 +66,13 @@ public class CutLayout extends Timeline implements SpanLayout {
 	
 	private void refresh() {
 		// With no visible span or no layout, nothing is shown.
-		if (viewSpan.getValue() == null || spans == null) {
+		if (viewSpan.getSpan() == null || spans == null) {
 			shownNodes = new HashSet<>();
 			nodes.clear();
 			return;
 		}
 		
-		TimelineNode []spanNodes = spans.getNodesIn(viewSpan.getValue());
+		TimelineNode []spanNodes = spans.getNodesIn(viewSpan.getSpan());
 		Set<TimelineNode> oldShowingNodes = shownNodes;
 		shownNodes = new HashSet<>();
 		

@@ -124,7 +124,8 @@ public interface ReferenceTextModel {
     @Override
     public void load(File file) throws IOException {
       SubFile subFile = loader.readSubtitles(file, factory, environment);
-      // file is set before items are replaced; if readSubtitles throws, the previous state stays.
+      // If reading fails or finds no subtitles, the previous file and items stay.
+      if (subFile == null) throw new IOException("No subtitles in " + file.getName());
       this.file = file;
 
       // アイテムにセット
@@ -137,8 +138,9 @@ public interface ReferenceTextModel {
     @Override
     public void unload() {
       this.file = null;
-      // lastText is not reset here, and no event is sent.
       items.clear();
+      // The emptied list gives an empty reference text, so the panes clear their text and rows.
+      refresh();
     }
 
     private File file;

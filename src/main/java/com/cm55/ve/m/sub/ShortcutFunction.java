@@ -1,7 +1,7 @@
 package com.cm55.ve.m.sub;
 
 import com.cm55.ve.media.MediaScreen;
-import com.cm55.ve.message.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.playback.Environment;
 
 import java.util.HashMap;

@@ -117,7 +117,7 @@ public class SlotEditor {
     // 挿入点を発見。indexは挿入インデックスなので、配置後は同じインデックスにnextを持つ
     SlotList.FoundSlot found = slotLookup.findFound(mediaTime);
     // An existing slot at the current time is returned unchanged, and its text is not replaced.
-    if (found.matched) return slots.get(found.index);
+    if (found.found) return slots.get(found.index);
 
     TimeRange availTimeSpan = getAvailableSpan(found.index, true);
     // Free time shorter than 900 ms gives up, matching the 900 ms minimum kept by the resize

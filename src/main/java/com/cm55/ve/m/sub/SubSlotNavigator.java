@@ -210,7 +210,7 @@ public class SubSlotNavigator {
     busy = true;
     try {
       if (currentSlot == null) return;
-      editor.moveStartTime(currentSlot, time);
+      editor.resizeStart(currentSlot, time);
     } finally {
       busy = false;
     }
@@ -221,7 +221,7 @@ public class SubSlotNavigator {
     busy = true;
     try {
       if (currentSlot == null) return;
-      editor.resizeStart(currentSlot, time);
+      editor.resizeEnd(currentSlot, time);
     } finally {
       busy = false;
     }
@@ -234,7 +234,7 @@ public class SubSlotNavigator {
     busy = true;
     try {
       if (currentSlot == null) return;
-      editor.resizeEnd(currentSlot, time);
+      editor.moveStartTime(currentSlot, time);
     } finally {
       busy = false;
     }
@@ -250,8 +250,7 @@ public class SubSlotNavigator {
   /** 現在の字幕スロットの終了位置をシフトする */
   public void shiftEndBy(int sec) {
     if (currentSlot == null) return;
-    // The new end passes through moveSlot, which calls resizeEnd on the editor.
-    moveSlot(currentSlot.getRange().getEnd() + sec*1000);
+    setEndTime(currentSlot.getRange().getEnd() + sec*1000);
   }
 
   /** 前のスロットを選択する */

@@ -125,7 +125,8 @@ public interface SubSlotRepository {
       SubFile subFile = loader.readSubtitles(
         file, indexFactory, environment
       );
-      if (subFile == null) return;
+      // A file without subtitles fails, so the caller keeps the old file and its slots.
+      if (subFile == null) throw new IOException("No subtitles in " + file.getName());
 
       // 「一斉変更: true」を行い、JavaFXプロパティ変更イベントを抑制する
       slots.setNoEvent(true);

@@ -86,12 +86,12 @@ public class SubtitleLayoutSettings {
 
   /** カラム状態を設定する */
   public void setRefColumnStates(ColumnState[] columnStates) {
-    this.subRefListTableColumnSetting = ColumnSetting.create(columnStates);
+    this.subRefListTableColumnSetting = ColumnSetting.fromColumnStates(columnStates);
   }
 
   /** カラム状態を設定する */
   public void setEditColumnStates(ColumnState[] columnStates) {
-    this.subEditListTableColumnSetting = ColumnSetting.create(columnStates);
+    this.subEditListTableColumnSetting = ColumnSetting.fromColumnStates(columnStates);
   }
 
   /** カラム状態を取得する */

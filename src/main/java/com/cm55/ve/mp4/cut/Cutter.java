@@ -113,8 +113,8 @@ public class Cutter {
     log("build() end");
 
     MovieHeaderBox mvhd = (MovieHeaderBox) Path.getPath(out, "moov/mvhd");
-    // Every written file carries a 180-degree rotation matrix in its movie header.
-    mvhd.setMatrix(Matrix.ROTATE_180);
+    // Every written file carries an unrotated matrix in its movie header.
+    mvhd.setMatrix(Matrix.ROTATE_0);
 
     FileOutputStream fos = null;
     WritableByteChannel fc = null;

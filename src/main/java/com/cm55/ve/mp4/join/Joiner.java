@@ -44,10 +44,11 @@ public class Joiner
 
       Container out = new DefaultMp4Builder().build(outMovie);
 
-      // Opened in "rw" mode, which does not truncate; output shorter than an existing file leaves
-      // old bytes at the end.
+      // "rw" mode does not truncate, so an existing file is emptied first; otherwise a shorter
+      // output would leave old bytes at the end.
       FileChannel fc = new RandomAccessFile(outFile, "rw").getChannel();
       try {
+        fc.truncate(0);
         out.writeContainer(fc);
       }
       finally {

@@ -55,9 +55,9 @@ public class MediaPanel extends TimelinePanel {
    * 初期化
    */
   public void initialize(Environment environ) {
-    // The panel is initialized with a new screen view timeline and the playback model from the
-    // environment.
-    super.initialize(environ, panelFactory.create(environ), environ.playbackModel.getModel());
+    // The panel is initialized with a new screen view timeline, whose metrics are the environment's
+    // playback model.
+    super.initialize(environ, panelFactory.create(environ));
     // The drag handler is attached after the panel is initialized, so drags act on a set-up panel.
     dragHandler.attach(this, environ);
   }

@@ -14,7 +14,7 @@ public class SlotDragHandler extends DragHandler<SubtitleView> {
   @Override
   protected void onDragStart(double pressedX, double pressedY) {
     // Presses above the metrics top never pick a slot; they fall through to seeking.
-    if (view.getMetrics().getTop() <= pressedY) {
+    if (view.getMetrics().getTrackHeight() <= pressedY) {
       // within the slot area, look for a slot at the pressed time
       Slot subSlot = 
         view.generateWaveform().findSlot(seekTime);
@@ -39,7 +39,7 @@ public class SlotDragHandler extends DragHandler<SubtitleView> {
   /**
    * Drags the slot found at the pressed time.
    */
-  private class DragSession implements Scrubber {
+  private class DragSession implements ScrubListener {
     private SubSlotNavigator editingSlotModel;
     private long buttonPressedLineTime;
     private Slot subSlot;
@@ -51,13 +51,12 @@ public class SlotDragHandler extends DragHandler<SubtitleView> {
       // The slot stays locked until onScrubEnd, so every press that finds a slot must be paired
       // with a release.
       editingSlotModel.lockSlot(subSlot);
-      view.getViewSpan().stop();
       this.buttonPressedLineTime = buttonPressedLineTime;
       this.subSlot = subSlot;
       // The range is captured once, so each move is measured from the position at press time and
       // not added up.
       this.range = subSlot.getRange();
-      view.getViewSpan().setDragging(true);
+      view.getViewSpan().setLocked(true);
       // A 300 ms band at each edge picks the grab zone; a slot of 600 ms or less has no middle
       // zone.
       if (buttonPressedLineTime < range.getStart() + 300) {
@@ -75,15 +74,15 @@ public class SlotDragHandler extends DragHandler<SubtitleView> {
       // SlotNode.
       long moveTime = (long)(updatedX * 20);
       switch(zone) {
-      case 0:model.setEndTime(range.getStart() + moveTime);break;
-      case 1:model.setStartTime(range.getStart() + moveTime);break;
-      case 2:model.moveSlot(range.getEnd() + moveTime);break;
+      case 0:model.setStartTime(range.getStart() + moveTime);break;
+      case 1:model.moveSlot(range.getStart() + moveTime);break;
+      case 2:model.setEndTime(range.getEnd() + moveTime);break;
       }
     }
 
     @Override public void onScrubEnd(double pressedUpdatedX, double pressedUpdatedY) {
       editingSlotModel.unlockSlot();
-      view.getViewSpan().setDragging(false);
+      view.getViewSpan().setLocked(false);
     }
   }
 

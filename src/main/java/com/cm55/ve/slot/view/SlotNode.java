@@ -92,7 +92,7 @@ public class SlotNode extends Group implements Invalidatable {
     // The scale is 0.05 px per ms, so a 2000 ms slot is 100 px wide. The same factor places the
     // slot at line 698.
     final double width = duration * 0.05;
-    final double height = environ.playbackModel.getHeight();
+    final double height = environ.playbackModel.getLabelHeight();
 
     final double handleWidth = 15d;
     leftHandle = new Rectangle(0, 0, handleWidth, height);
@@ -124,7 +124,7 @@ public class SlotNode extends Group implements Invalidatable {
 
     children.addAll(leftHandle, rightHandle, frame, label);
     setLayoutX(slot.getRange().getStart() * 0.05);
-    setLayoutY(environ.playbackModel.getTopOffset());
+    setLayoutY(environ.playbackModel.getTrackHeight());
     
     // Fill depends on charCount and duration, so it has to run after both are set above.
     updateFill();

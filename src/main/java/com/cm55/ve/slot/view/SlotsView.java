@@ -105,13 +105,13 @@ public class SlotsView extends com.cm55.ve.timeline2.Timeline implements SlotTim
   
   private void updateVisible() {
     // Nothing is drawn until a view span exists.
-    if (viewSpan.get() == null) return;
+    if (viewSpan.getSpan() == null) return;
     
     Set<SlotNode> oldShowing = shownNodes;
     shownNodes = new HashSet<>();
     for (SlotNode subSlotNode: slotNodes) {
       Slot subSlot = subSlotNode.getSlot();
-      if (!subSlot.getRange().overlaps(viewSpan.get()))  continue;
+      if (!subSlot.getRange().overlaps(viewSpan.getSpan()))  continue;
 
       // Nodes are only added to the scene graph when they were not already shown, so a node is
       // never added twice.

@@ -30,7 +30,7 @@ public class SubtitleSlotViewFactory implements SlotTimeIndexFactory {
   @Inject private SubFileNullView.SubFileNullViewFactory subFileNullViewFactory; // SubFileViewを作成するファクトリ
 
   @Override
-  public SlotTimeIndex createTimeIndex(Environment environ) {
+  public SlotTimeIndex create(Environment environ) {
     return slotsViewFactory.create(environ);
   }
 

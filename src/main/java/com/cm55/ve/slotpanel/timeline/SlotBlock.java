@@ -38,11 +38,11 @@ public class SlotBlock extends Group implements TimeSpan {
     this.slot = subSlot;
     
     // 開始位置
-    startX = (subSlot.getTimeRange().getStart()) * milliToPixel;
+    startX = (subSlot.getRange().getStart()) * milliToPixel;
     setLayoutX(startX);
     
     // 幅
-    width = (subSlot.getTimeRange().getLength()) * milliToPixel;
+    width = (subSlot.getRange().getDuration()) * milliToPixel;
     
     // 高さ
     double height = TimelineDefaults.ROW_HEIGHT;

@@ -4,7 +4,7 @@ import com.cm55.fx.FxFilledPane;
 import com.cm55.fx.FxNode;
 import com.cm55.fx.FxTitledBorder;
 import com.cm55.fx.FxUnmanageChild;
-import com.cm55.ve.message.Messages;
+import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.m.sub.SubSlotNavigator;
 import com.cm55.ve.m.sub.SubSlotRepository;
 import com.cm55.ve.media.MediaController;
@@ -202,7 +202,7 @@ public class TimelinePane implements FxNode {
     if (index >= 0) {
       SlotBlock node = blocks.get(index);
       node.highlight();
-      player.seek(node.getSlot().getTimeRange().getStart());
+      player.seek(node.getSlot().getRange().getStart());
       return;
     }
 
@@ -215,7 +215,7 @@ public class TimelinePane implements FxNode {
     } else {
       SlotBlock node = blocks.get(index-1);
       // index-1とindexの間だった
-      player.seek(node.getSlot().getTimeRange().getEnd());
+      player.seek(node.getSlot().getRange().getEnd());
     }
 
   }
