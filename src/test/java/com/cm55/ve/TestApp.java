@@ -1,0 +1,123 @@
+package com.cm55.ve;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import javafx.application.Application;
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.Labeled;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+import javafx.stage.WindowEvent;
+
+/**
+ * Starts the program once per test JVM the way AppMain does, in a fresh temporary user.home,
+ * goes through the advert for unlicensed use as a user would, and gives tests the windows it opens.
+ */
+public class TestApp {
+
+  private static Stage mainStage;
+
+  /** The home folder the program was started with */
+  public static File home;
+
+  public static synchronized Stage start() throws Exception {
+    if (mainStage != null) return mainStage;
+    home = Files.createTempDirectory("home").toFile();
+    System.setProperty("user.home", home.getPath());
+    new Thread(() -> Application.launch(AppMain.class), "launcher").start();
+
+    // The advert shows first; its SKIP button appears after ten seconds.
+    Button skip = (Button)waitFor(() -> find(n -> n instanceof Button && n.isVisible()
+        && "SKIP".equals(((Button)n).getText())), 30);
+    Platform.runLater(skip::fire);
+    mainStage = waitFor(() -> showing().stream().filter(w -> w instanceof Stage
+        && ((Stage)w).getTitle() != null && ((Stage)w).getTitle().startsWith("SubSupport"))
+        .map(w -> (Stage)w).findFirst().orElse(null), 10);
+    return mainStage;
+  }
+
+  /** Presses the main window's button with the text and returns the window it opens */
+  public static Stage open(String buttonText) throws Exception {
+    Button button = (Button)onFx(() -> lookup(mainStage.getScene().getRoot(),
+        n -> n instanceof Button && buttonText.equals(((Button)n).getText())));
+    Platform.runLater(button::fire);
+    return waitFor(() -> showing().stream()
+        .filter(w -> w instanceof Stage && w != mainStage && w.getScene().getRoot() != null)
+        .map(w -> (Stage)w).findFirst().orElse(null), 20);
+  }
+
+  /** Asks the window to close as its close box does, and waits until the main window is back */
+  public static void close(Stage stage) throws Exception {
+    Platform.runLater(() -> stage.fireEvent(new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST)));
+    waitFor(() -> !stage.isShowing() && mainStage.isShowing() ? true : null, 10);
+  }
+
+  public static List<Window> showing() throws Exception {
+    return onFx(() -> Window.getWindows().stream().filter(Window::isShowing).collect(Collectors.toList()));
+  }
+
+  /** The first node of any showing window that matches */
+  public static Node find(Predicate<Node> test) throws Exception {
+    return onFx(() -> {
+      for (Window w: Window.getWindows()) {
+        if (!w.isShowing() || w.getScene() == null) continue;
+        Node found = lookup(w.getScene().getRoot(), test);
+        if (found != null) return found;
+      }
+      return null;
+    });
+  }
+
+  /** The labeled control (button, label, check box...) of the text in any showing window */
+  public static Labeled labeled(String text) throws Exception {
+    return (Labeled)find(n -> n instanceof Labeled && text.equals(((Labeled)n).getText()));
+  }
+
+  public static Node lookup(Node node, Predicate<Node> test) {
+    if (test.test(node)) return node;
+    if (node instanceof Parent) {
+      for (Node child: ((Parent)node).getChildrenUnmodifiable()) {
+        Node found = lookup(child, test);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  public static <T> T onFx(Callable<T> callable) throws Exception {
+    CompletableFuture<T> future = new CompletableFuture<>();
+    Platform.runLater(() -> {
+      try {
+        future.complete(callable.call());
+      } catch (Throwable th) {
+        future.completeExceptionally(th);
+      }
+    });
+    return future.get(10, TimeUnit.SECONDS);
+  }
+
+  /** Polls until the supplier gives a non-null value */
+  public static <T> T waitFor(Callable<T> callable, int seconds) throws Exception {
+    long end = System.currentTimeMillis() + seconds * 1000L;
+    while (true) {
+      try {
+        T value = callable.call();
+        if (value != null) return value;
+      } catch (IllegalStateException ex) {
+        // the toolkit is not up yet
+      }
+      if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+      Thread.sleep(100);
+    }
+  }
+}
