@@ -90,12 +90,13 @@ public class SubtitleTextArea implements FxNode {
         return;
       }
       // 字幕セット
-      this.currentSlot = subSlot;
       this.textArea.setEditable(true);
-      String s = currentSlot.joinLinesTrimmed();
-      // setText also fires the change callback, which writes the same text back into the current
-      // slot.
+      String s = subSlot.joinLinesTrimmed();
+      // setText also fires the change callback; with no current slot yet, showing the text does
+      // not write it back and mark the file edited.
+      this.currentSlot = null;
       this.textArea.setText(s);
+      this.currentSlot = subSlot;
       // テキスト末尾にキャレットを合わせる
       this.textArea.positionCaret(s.length());
     });

@@ -104,6 +104,9 @@ public class CutOutputDialog extends OkCancelDialogBase {
   
   private CutSetting setting;
   private List<CutPoint> cutPoints;
+
+  // 設定値をフィールドに書き込み中
+  private boolean updating = false;
   
   /**
    * Works on a copy of the caller's setting, so edits made before a cancel never reach the
@@ -116,9 +119,16 @@ public class CutOutputDialog extends OkCancelDialogBase {
     var dir = setting.outputDir.getFile();
     // An unset output directory shows as an empty label.
     dirLabel.setText(dir == null ? "" : dir.getAbsolutePath());
-    baseNameField.setText(setting.baseFileName);
-    numOffsetSpinner.setValue(setting.numOffset);
-    numDigitsSpinner.setValue(setting.numDigits);
+    // setText fires the change callback; while the fields are filled it must not copy the
+    // spinners' old values into the setting.
+    updating = true;
+    try {
+      baseNameField.setText(setting.baseFileName);
+      numOffsetSpinner.setValue(setting.numOffset);
+      numDigitsSpinner.setValue(setting.numDigits);
+    } finally {
+      updating = false;
+    }
     // The subtitle choice always starts at the first format rather than the setting's stored
     // value.
     subFileRadios.select(0);
@@ -140,6 +150,7 @@ public class CutOutputDialog extends OkCancelDialogBase {
   }
   
   private void pushToSetting() {
+    if (updating) return;
     setting.baseFileName = baseNameField.getText();
     setting.numOffset = numOffsetSpinner.getValue();
     setting.numDigits = numDigitsSpinner.getValue();
