@@ -1,7 +1,10 @@
 package com.cm55.ve;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -9,12 +12,22 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import com.sun.javafx.scene.input.DragboardHelper;
+import com.sun.javafx.tk.TKClipboard;
+import com.sun.javafx.tk.Toolkit;
+
 import javafx.application.Application;
 import javafx.application.Platform;
+import javafx.event.Event;
+import javafx.event.EventType;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.Labeled;
+import javafx.scene.input.ClipboardContent;
+import javafx.scene.input.DragEvent;
+import javafx.scene.input.Dragboard;
+import javafx.scene.input.TransferMode;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 import javafx.stage.WindowEvent;
@@ -60,6 +73,28 @@ public class TestApp {
   public static void close(Stage stage) throws Exception {
     Platform.runLater(() -> stage.fireEvent(new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST)));
     waitFor(() -> !stage.isShowing() && mainStage.isShowing() ? true : null, 10);
+  }
+
+  /**
+   * Drops the files on the node as a drag from the desktop would: the node's own drag-over and
+   * drop handlers receive them.
+   */
+  public static void drop(Node node, File... files) throws Exception {
+    onFx(() -> {
+      // a local clipboard that offers the files for copying
+      TKClipboard local = Toolkit.getToolkit().createLocalClipboard();
+      TKClipboard clipboard = (TKClipboard)Proxy.newProxyInstance(TKClipboard.class.getClassLoader(),
+          new Class<?>[] { TKClipboard.class }, (proxy, method, args) ->
+          method.getName().equals("getTransferModes") ? EnumSet.of(TransferMode.COPY) : method.invoke(local, args));
+      Dragboard board = DragboardHelper.createDragboard(clipboard);
+      ClipboardContent content = new ClipboardContent();
+      content.putFiles(Arrays.asList(files));
+      board.setContent(content);
+      for (EventType<DragEvent> type: List.of(DragEvent.DRAG_OVER, DragEvent.DRAG_DROPPED)) {
+        Event.fireEvent(node, new DragEvent(type, board, 1, 1, 1, 1, TransferMode.COPY, null, null, null));
+      }
+      return null;
+    });
   }
 
   public static List<Window> showing() throws Exception {

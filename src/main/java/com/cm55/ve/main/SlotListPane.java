@@ -54,6 +54,9 @@ public class SlotListPane implements FxNode {
   private FxObservableList<Slot> slots;
   private FxSingleSelectionModel<Slot> selection;
 
+  /** True while the table follows the reference text, so that selecting the row does not seek. */
+  private boolean following;
+
   // 字幕ファイル読込
   @Inject
   private SubtitleReader subtitleReader;
@@ -123,7 +126,9 @@ public class SlotListPane implements FxNode {
         selection.clearSelection();
         return;
       }
+      following = true;
       selection.select(r.index);
+      following = false;
       table.makeVisible(r.index);
       updateButtons();
     });
@@ -190,8 +195,9 @@ public class SlotListPane implements FxNode {
     selection = table.getSelectionModel();
     selection.listenSelection(e->{
       int index = e.value;
-      // A negative index means the selection was cleared; nothing to seek to.
-      if (index < 0) return;
+      // A negative index means the selection was cleared; nothing to seek to. A row selected to
+      // follow the reference text is not sought either.
+      if (index < 0 || following) return;
       Slot subSlot = slots.get(index);
       player.seek(subSlot.getRange().getStart());
     });

@@ -80,6 +80,9 @@ public class SubEditListPane implements FxNode {
   /** プレイヤーです */
   private SearchDialog player;
 
+  /** True while the table follows the navigator's slot, so that selecting the row does not seek. */
+  private boolean following;
+
   /** フォーマット設定です */
   @Inject private SlotTimeIndexFactory formatSettings;
 
@@ -188,7 +191,9 @@ public class SubEditListPane implements FxNode {
         if (index < 0) {
           selectionModel.clearSelection();
         } else {
+          following = true;
           selectionModel.select(index);
+          following = false;
           table.makeVisible(index);
         }
         updateButtons();
@@ -266,8 +271,8 @@ public class SubEditListPane implements FxNode {
 
     selectionModel.listenSelection(sel -> {
       int index = sel.value;
-      // A negative index means no selection, so no seek is made.
-      if (index >= 0) movieView.seek(rows.get(index).getRange().getStart());
+      // A negative index means no selection, and a row selected to follow playback is not sought.
+      if (index >= 0 && !following) movieView.seek(rows.get(index).getRange().getStart());
       updateButtons();
     });
     table.setPlaceholder(new Label(messages.get(Messages.EMPTY_LIST_PLACEHOLDER)));

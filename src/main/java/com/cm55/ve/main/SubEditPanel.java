@@ -120,13 +120,20 @@ public class SubEditPanel  implements FxNode {
         // overwritten.
         if (updating) return;
         this.subSlot = subSlot;
-        if (subSlot == null) {
-          textArea.clear();
-          return;
+        // The text area's change callback also fires for these calls; updating keeps
+        // onTextChanged from writing the shown text back into the slot.
+        updating = true;
+        try {
+          if (subSlot == null) {
+            textArea.clear();
+            return;
+          }
+          String s = subSlot.joinLinesTrimmed();
+          textArea.setText(s);
+          textArea.positionCaret(s.length());
+        } finally {
+          updating = false;
         }
-        String s = subSlot.joinLinesTrimmed();
-        textArea.setText(s);
-        textArea.positionCaret(s.length());
     });
    
   }
@@ -160,9 +167,10 @@ public class SubEditPanel  implements FxNode {
 
   /**
    * An empty text deletes the current slot and text with no slot creates one; updating stops the
-   * model echo from resetting the text area.
+   * model echo from resetting the text area, and the text shown for a slot from being applied back.
    */
   private void onTextChanged(String newText) {
+    if (updating) return;
     SubSlotNavigator model = environment.get(SubSlotNavigator.class);
     updating = true;
     try {

@@ -37,6 +37,8 @@ public class SlotList {
     this.slots = subSlots;
     // Any change to the list may move or remove the cached slot, so the cache is dropped.
     subSlots.listenListChanged(e -> cachedSlot = null);
+    // Removals, setAll and clear included, drop it too, even while the list's events are off.
+    subSlots.listenAboutToRemove(e -> cachedSlot = null);
     this.index=new SlotTimeIndex();
   }
         
