@@ -69,6 +69,16 @@ public class TestApp {
         .map(w -> (Stage)w).findFirst().orElse(null), 20);
   }
 
+  /**
+   * Waits for a visible button with the text in any showing window (an alert's OK, say) and
+   * presses it; the press runs later on the JavaFX thread, as a click would.
+   */
+  public static void press(String text) throws Exception {
+    Button button = (Button)waitFor(() -> find(n -> n instanceof Button && n.isVisible()
+        && text.equals(((Button)n).getText())), 10);
+    Platform.runLater(button::fire);
+  }
+
   /** Asks the window to close as its close box does, and waits until the main window is back */
   public static void close(Stage stage) throws Exception {
     Platform.runLater(() -> stage.fireEvent(new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST)));
