@@ -121,6 +121,9 @@ public class SubtitleListPanel implements FxNode {
   
   /** このパネルのテーブル */
   private FxTable<SubFile> table;
+
+  /** True while the table follows the current subtitle, so that selecting the row does not seek. */
+  private boolean following;
   
   /** ファイル選択制御 */
   @Inject private FileSelector fileControl;
@@ -282,9 +285,10 @@ public class SubtitleListPanel implements FxNode {
       SubFile subFile = subSlot.getFile();
       int index = rows.indexOf(subFile);
       if (index<0) return;
-      // Selecting only on change avoids a seek loop, since selecting a row also seeks playback.
       if (selectionModel.getSelectedIndex() != index) {
+        following = true;
         selectionModel.select(index);
+        following = false;
         updateButtons();
       }
     });
@@ -335,7 +339,7 @@ public class SubtitleListPanel implements FxNode {
     // 行選択を監視し、選択されたらプレイ位置を移動
     selectionModel.listenSelection(e -> {
       int index = e.value;
-      if (0 <= index) {
+      if (0 <= index && !following) {
         // Seeks to the start of the selected file within the concatenated timeline.
         environment.mediaControl.seek(rows.get(index).getTime());
       }

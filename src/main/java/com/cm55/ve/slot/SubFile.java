@@ -59,8 +59,7 @@ public class SubFile implements HasRange {
     // the last slot.
     if (slots == null) throw new NullPointerException();
     this.slots = slots;
-    // Only the previous slot's end can change here; the list it builds is discarded, so slots with
-    // an equal or earlier start stay in the list.
+    // Overlapping slots are shortened, and slots out of time order dropped, before they are used.
     this.trimOverlaps();  
     
     // attach slots to this file and register their views
@@ -71,9 +70,8 @@ public class SubFile implements HasRange {
         getView().addView(slot.getNode());
       } 
     }
-    // The end tracker takes the duration, not the end time.
     startTracker.set(getRange().getStart());
-    endTracker.set(getRange().getDuration());
+    endTracker.set(getRange().getEnd());
   }
   
   private SubFileView view;  
@@ -89,6 +87,7 @@ public class SubFile implements HasRange {
   public void setTime(long time) {    
     this.time = time;    
     startTracker.set(getRange().getStart());
+    endTracker.set(getRange().getEnd());
     getView().refresh();
   }
   
@@ -115,6 +114,7 @@ public class SubFile implements HasRange {
   /**
    * Walks slots in list order; when a slot starts before the previous one ends, the previous one
    * is cut to end where it starts. With 1000–3000 then 2000–4000, the first becomes 1000–2000.
+   * A slot starting at or before the previous start is left out of the file's slots.
    */
   public void trimOverlaps() {    
     List<Slot> result = new ArrayList<>();
@@ -136,6 +136,7 @@ public class SubFile implements HasRange {
       prev = curr;
     }
     if (prev != null) result.add(prev);
+    slots = result;
   }
   
   public boolean isEmpty() {
