@@ -203,10 +203,10 @@ public class MainWindow {
     // window.
     stage.getStage().resizableProperty().setValue(false);
     
-    // Runs after the scene and styles are set so the stage width and height used for the bounds
-    // are already known.
-    restoreWindowBounds();
+    // Runs once the stage is shown, since only then are its width and height used for the bounds
+    // known.
     stage.show();
+    restoreWindowBounds();
     
   }
   

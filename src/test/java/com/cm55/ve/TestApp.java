@@ -44,10 +44,15 @@ public class TestApp {
   public static File home;
 
   public static synchronized Stage start() throws Exception {
+    return start(new String[0]);
+  }
+
+  /** Starts the program with the program arguments (e.g. "-plugins", folder) */
+  public static synchronized Stage start(String... args) throws Exception {
     if (mainStage != null) return mainStage;
     home = Files.createTempDirectory("home").toFile();
     System.setProperty("user.home", home.getPath());
-    new Thread(() -> Application.launch(AppMain.class), "launcher").start();
+    new Thread(() -> Application.launch(AppMain.class, args), "launcher").start();
 
     // The advert shows first; its SKIP button appears after ten seconds.
     Button skip = (Button)waitFor(() -> find(n -> n instanceof Button && n.isVisible()

@@ -59,12 +59,15 @@ public class HelpButton implements FxNode {
     // The URL is built at click time, so a later language change takes effect without rebuilding.
     button = new FxButton(messages.get(Messages.HELP), clicked -> {
       String url = HELP_BASE_URL + helpSlot  + languageSuffix();
-      try {
-        URI uri = new java.net.URI(url);
-        desktop.browse(uri);
-      } catch (Exception e1) {
-        e1.printStackTrace();
-      }
+      // Not on the JavaFX thread: AWT takes the GTK lock that thread holds, and would wait forever.
+      new Thread(() -> {
+        try {
+          URI uri = new java.net.URI(url);
+          desktop.browse(uri);
+        } catch (Exception e1) {
+          e1.printStackTrace();
+        }
+      }).start();
     });
     return this;
   }
