@@ -103,7 +103,7 @@ public class Messages {
   public static final MessageKey DISCARD_CHANGES = new MessageKey("保存されていない変更があります。破棄しますか？", "There are unsaved changes. Discard them?");
   public static final MessageKey DISCARD_CHANGES_CONFIRM = new MessageKey("変更を破棄しますか？", "Discard the changes?");
   public static final MessageKey DISPLAY_MARGIN = new MessageKey("表示マージン（前／後の秒数）", "Display margin (seconds before / after)");
-  public static final MessageKey DURATION_DIALOG_PROMPT = new MessageKey("時間（秒）をカンマ区切りで入力してください", "Durations in seconds, separated by commas");
+  public static final MessageKey DURATION_DIALOG_PROMPT = new MessageKey("時間（30s、1mの形）をカンマ区切りで入力してください", "Durations such as 30s or 1m, separated by commas");
   public static final MessageKey DURATION_DIALOG_TITLE = new MessageKey("時間ボタンの設定", "Duration buttons");
   public static final MessageKey EDIT = new MessageKey("編集", "Edit");
   public static final MessageKey EDIT_BUTTON = new MessageKey("編集", "Edit");
