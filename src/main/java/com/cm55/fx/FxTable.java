@@ -345,7 +345,9 @@ public class FxTable<E> implements FxNode {
   public static class ButtonColumn<E> extends Column<E> {
 
     public ButtonColumn(String title, String buttonText, IntConsumer onClick) {
-      this(title, null, buttonText, onClick);
+      // The row itself is the cell value: with no value, a cell that gets back the row it showed
+      // before it was emptied is not updated and stays without its button.
+      this(title, FixedValue::w, buttonText, onClick);
     }
 
     ButtonColumn(String title, Function<E, ? extends ObservableValue<?>> getter, String buttonText,

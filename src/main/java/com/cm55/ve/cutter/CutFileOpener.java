@@ -45,18 +45,18 @@ public class CutFileOpener {
   /**
    * 指定されたファイルを開き、切り出し指定を行う。
    * @param file ファイル
-   * @param callback 読み込めたセッションを受け取る。MP3の場合は先に引数nullでもコールされる
+   * @param callback 読み込めたセッションを受け取る
    */
   public void openCutFile(File file, Consumer<CutSession> callback) {
 
-    // MP4 passes straight through; MP3 first calls back with null before loading; any other type
-    // shows an error and returns without taking the busy handle.
+    // MP4 passes straight through; an MP3 has no video track to cut at, and any other type is
+    // unsupported: both show an error and return without taking the busy handle.
     FileType fileType = fileTypeDetector.detect(file);
     switch(fileType) {
       case MP4: break;
       case MP3:
-        callback.accept(null);
-        break;
+        FxAlerts.error(parentNode, messages.get(Messages.NO_VIDEO_TRACK));
+        return;
       default:
         FxAlerts.error(parentNode, messages.get(Messages.UNSUPPORTED_FILE));
         return;

@@ -97,7 +97,9 @@ public class Cutter {
       // Each track finds its own sample indices, since sample times differ between audio and
       // video.
       int[] indices = info.sampleIndices(new double[] { startTime, endTime });
-      dstMovie.addTrack(new CroppedTrack(info.track, indices[0], indices[1]));
+      // CroppedTrack's end is exclusive, so the last segment ends after each track's last sample.
+      int end = endTime < tracks.getVideoTrack().durationSeconds ? indices[1] : info.track.getSamples().size();
+      dstMovie.addTrack(new CroppedTrack(info.track, indices[0], end));
     }
 
     log("createMovie() end");
