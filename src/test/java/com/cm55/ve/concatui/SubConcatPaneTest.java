@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import com.cm55.ve.FileChoosers;
 import com.cm55.ve.TestApp;
 import com.cm55.ve.concatui.model.ConcatListModel;
 import com.cm55.ve.i18n.Messages;
@@ -163,11 +164,9 @@ public class SubConcatPaneTest {
   public void exportsAndSavesAgain() throws Exception {
     TestApp.press(messages.get(Messages.EXPORT));
     TestApp.press("srt");
-    // the native save chooser takes the default name
-    Process xdotool = new ProcessBuilder("xdotool", "search", "--sync", "--onlyvisible", "--name",
-        messages.get(Messages.EXPORT_TITLE), "windowfocus", "--sync", "key", "Return").inheritIO().start();
-    assertEquals(0, xdotool.waitFor());
+    // the native save chooser offers the movie's name in its folder
     File out = new File(folder, "movie.srt");
+    assertEquals("movie.srt", FileChoosers.answerSaveChooser(messages.get(Messages.EXPORT_TITLE), out)[1]);
     TestApp.waitFor(() -> out.exists() && out.length() > 0 ? true : null, 10);
     String written = "1\n0:00:01,000 --> 0:00:02,500\nalpha one!\n\n"
         + "2\n0:00:03,000 --> 0:00:04,000\nalpha two\n\n"
