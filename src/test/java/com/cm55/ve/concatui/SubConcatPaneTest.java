@@ -26,10 +26,12 @@ import com.cm55.ve.playback.Environment;
 import com.cm55.ve.timeline.SubFileNode;
 import com.cm55.ve.timeline.SubFileTrackPanel;
 
+import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.event.EventType;
 import javafx.geometry.Point2D;
 import javafx.scene.Node;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
@@ -41,6 +43,7 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
+import javafx.stage.WindowEvent;
 
 /**
  * The subtitle concat window, one job after another on one window, with a movie and three
@@ -69,7 +72,12 @@ public class SubConcatPaneTest {
     write("c.srt", "1\n0:00:01,000 --> 0:00:02,000\ncharlie one\nsecond line\n\n");
 
     TestApp.start();
-    stage = TestApp.open(messages.get(Messages.CONCAT));
+    window(TestApp.open(messages.get(Messages.CONCAT)));
+  }
+
+  /** Takes the window's stage, environment, player and list model */
+  static void window(Stage window) throws Exception {
+    stage = window;
     // the window object is the outer instance of the stage's close handler
     Object handler = stage.getOnCloseRequest();
     Field outer = handler.getClass().getDeclaredField("this$0");
@@ -205,6 +213,40 @@ public class SubConcatPaneTest {
     TestApp.press("OK");
     TestApp.waitFor(() -> files().isEmpty() ? true : null, 10);
     assertEquals(List.of(), trackFiles());
+  }
+
+  /**
+   * Closing warns of the unsaved edits and stores the movie, time, parts and output file; the
+   * reopened window offers to restore them.
+   */
+  @Test @Order(8)
+  public void resumesAfterClose() throws Exception {
+    TestApp.drop(environ.get(SubtitleListPanel.class).node(),
+        new File(folder, "a.srt"), new File(folder, "b.sbv"), new File(folder, "c.srt"));
+    Pane pane = (Pane)TestApp.onFx(() -> track().getParent());
+    TestApp.onFx(() -> { player.seek(4000); return null; });
+    drag(pane, pane.getWidth() / 2 + 50, environ.playbackModel.getTrackHeight() + 10, 50);
+    assertEquals("a.srt@0,b.sbv@5000,c.srt@8000", files());
+    // the trial gate's hour refuses another export, so the output file is set as an export sets it
+    File out = new File(folder, "movie.srt");
+    TestApp.onFx(() -> { environ.get(SubtitleListPanel.class).setFile(out); player.seek(6500); return null; });
+
+    Stage old = stage;
+    Platform.runLater(() -> old.fireEvent(new WindowEvent(old, WindowEvent.WINDOW_CLOSE_REQUEST)));
+    alert(messages.get(Messages.CONCAT_LIST_MODIFIED));
+    TestApp.press("OK");
+    TestApp.waitFor(() -> old.isShowing() ? null : true, 10);
+
+    TestApp.open(messages.get(Messages.CONCAT));
+    alert(messages.get(Messages.CONFIRM_RECOVER));
+    TestApp.press(ButtonType.YES.getText());
+    window((Stage)TestApp.waitFor(() -> TestApp.showing().stream().filter(w -> w != old
+        && TestApp.lookup(w.getScene().getRoot(), n -> n instanceof SubFileTrackPanel) != null)
+        .findFirst().orElse(null), 10));
+    TestApp.waitFor(() -> movie.equals(player.getFile()) && player.getTime() >= 6500 ? true : null, 20);
+    assertTrue(player.getTime() < 9000, "" + player.getTime());
+    TestApp.waitFor(() -> files().equals("a.srt@0,b.sbv@5000,c.srt@8000") ? true : null, 10);
+    assertEquals(out, environ.get(SubtitleListPanel.class).getFile());
   }
 
   /** Waits for an alert whose text holds the part */
