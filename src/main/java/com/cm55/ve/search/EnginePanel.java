@@ -128,9 +128,10 @@ public class EnginePanel implements FxNode {
     setting = newSetting;
     // Saved before the UI refresh, so the store holds exactly what the list then shows.
     settingStore.put(setting);
+    // The new engines replace the rows and clear the selection, so selecting again passes the
+    // setting to the builder through the selection listener, which re-runs the query once.
     items.setAll(setting.engines);
     selectionModel.select(setting.getEngineSelection());
-    urlBuilder.setSetting(setting);
   }
   
   @Override
