@@ -131,12 +131,7 @@ public class MainWindowJobsTest {
   static void awaitBrowser(String url) throws Exception {
     long end = System.currentTimeMillis() + 20_000;
     while (System.currentTimeMillis() < end) {
-      ProcessHandle browser = ProcessHandle.allProcesses().filter(p -> p.info().arguments()
-          .map(args -> Arrays.asList(args).contains(url)).orElse(false)).findFirst().orElse(null);
-      if (browser != null) {
-        browser.destroy();
-        return;
-      }
+      if (TestApp.endProcesses(url)) return;
       Thread.sleep(5);
     }
     fail("no browser opened " + url);

@@ -3,6 +3,7 @@ package com.cm55.ve;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
@@ -110,6 +111,26 @@ public class TestApp {
       }
       return null;
     });
+  }
+
+  /**
+   * Ends the processes (with their children) whose command line holds the text, e.g. the browsers
+   * the desktop started for a URL, which would keep the test JVM's output open after it ends.
+   * Returns whether there were any. Chromium rewrites its command line, so /proc is read.
+   */
+  public static boolean endProcesses(String text) {
+    List<ProcessHandle> found = ProcessHandle.allProcesses().filter(p -> {
+      try {
+        return Files.readString(Path.of("/proc", "" + p.pid(), "cmdline")).contains(text);
+      } catch (Exception ex) {
+        return false;
+      }
+    }).collect(Collectors.toList());
+    for (ProcessHandle p: found) {
+      p.descendants().forEach(ProcessHandle::destroy);
+      p.destroy();
+    }
+    return !found.isEmpty();
   }
 
   public static List<Window> showing() throws Exception {

@@ -81,9 +81,14 @@ public class WebSearchTest {
     TestApp.drop(ref.getParent(), new File(in, "ref.txt"));
   }
 
+  /**
+   * Ends the browsers the desktop started for the pages of the test's server too: they would keep
+   * the test JVM's output open after it ends.
+   */
   @AfterAll
   static void stopServer() {
     server.stop(0);
+    TestApp.endProcesses(site);
   }
 
   /** The next page a browser asked for */
