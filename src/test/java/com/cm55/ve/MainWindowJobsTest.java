@@ -153,13 +153,30 @@ public class MainWindowJobsTest {
     assertFalse(advert.isShowing());
   }
 
-  /** The position saved by the last run comes back, moved onto the screen where it lay beyond it */
+  /**
+   * The position saved by the last run comes back, moved onto the screen where it lay beyond it;
+   * another window keeps the bounds it had when it was closed.
+   */
   @Test
   @Order(2)
   public void restoresWindowPosition() throws Exception {
     Stage main = main();
     Rectangle2D screen = TestApp.onFx(() -> Screen.getPrimary().getVisualBounds());
     TestApp.waitFor(() -> main.getX() == screen.getMaxX() - main.getWidth() && main.getY() == 100 ? true : null, 5);
+
+    Stage player = TestApp.open(en.get(Messages.PLAYER));
+    TestApp.onFx(() -> {
+      player.setX(30);
+      player.setY(40);
+      player.setWidth(500);
+      player.setHeight(400);
+      return null;
+    });
+    TestApp.close(player);
+    Stage again = TestApp.open(en.get(Messages.PLAYER));
+    assertEquals(new Rectangle2D(30, 40, 500, 400),
+        TestApp.onFx(() -> new Rectangle2D(again.getX(), again.getY(), again.getWidth(), again.getHeight())));
+    TestApp.close(again);
   }
 
   /**
