@@ -1,6 +1,7 @@
 package com.cm55.ve;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import com.cm55.ve.playback.BaseWindow;
 import com.sun.javafx.scene.input.DragboardHelper;
 import com.sun.javafx.tk.TKClipboard;
 import com.sun.javafx.tk.Toolkit;
@@ -83,6 +85,14 @@ public class TestApp {
     Button button = (Button)waitFor(() -> find(n -> n instanceof Button && n.isVisible()
         && text.equals(((Button)n).getText())), 10);
     Platform.runLater(button::fire);
+  }
+
+  /** The program's window object behind the stage: the outer instance of its close handler */
+  public static BaseWindow window(Stage stage) throws Exception {
+    Object handler = stage.getOnCloseRequest();
+    Field outer = handler.getClass().getDeclaredField("this$0");
+    outer.setAccessible(true);
+    return (BaseWindow)outer.get(handler);
   }
 
   /** Asks the window to close as its close box does, and waits until the main window is back */

@@ -3,7 +3,6 @@ package com.cm55.ve.concatui;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +20,6 @@ import com.cm55.ve.concatui.model.ConcatListModel;
 import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.media.MediaController;
 import com.cm55.ve.media.MediaScreen;
-import com.cm55.ve.playback.BaseWindow;
 import com.cm55.ve.playback.Environment;
 import com.cm55.ve.timeline.SubFileNode;
 import com.cm55.ve.timeline.SubFileTrackPanel;
@@ -78,11 +76,7 @@ public class SubConcatPaneTest {
   /** Takes the window's stage, environment, player and list model */
   static void window(Stage window) throws Exception {
     stage = window;
-    // the window object is the outer instance of the stage's close handler
-    Object handler = stage.getOnCloseRequest();
-    Field outer = handler.getClass().getDeclaredField("this$0");
-    outer.setAccessible(true);
-    environ = ((BaseWindow)outer.get(handler)).getEnvironment();
+    environ = TestApp.window(stage).getEnvironment();
     player = environ.mediaControl;
     model = environ.get(ConcatListModel.class);
   }

@@ -3,7 +3,6 @@ package com.cm55.ve.main;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -27,7 +26,6 @@ import com.cm55.ve.m.sub.SubSlotNavigator;
 import com.cm55.ve.m.sub.SubSlotRepository;
 import com.cm55.ve.media.MediaController;
 import com.cm55.ve.media.MediaScreen;
-import com.cm55.ve.playback.BaseWindow;
 import com.cm55.ve.playback.Colors;
 import com.cm55.ve.playback.Environment;
 import com.cm55.ve.slot.Slot;
@@ -93,11 +91,7 @@ public class SubEditWindowTest {
   /** Finds the parts of the window */
   static void attach(Stage window) throws Exception {
     stage = window;
-    // the window object is the outer instance of the stage's close handler
-    Object handler = stage.getOnCloseRequest();
-    Field outer = handler.getClass().getDeclaredField("this$0");
-    outer.setAccessible(true);
-    environ = ((BaseWindow)outer.get(handler)).getEnvironment();
+    environ = TestApp.window(stage).getEnvironment();
     player = environ.mediaControl;
     editTable = table(messages.get(Messages.EMPTY_LIST_PLACEHOLDER));
     refTable = table(messages.get(Messages.EMPTY_TABLE));
