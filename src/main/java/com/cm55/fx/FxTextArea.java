@@ -26,8 +26,8 @@ public class FxTextArea implements FxNode {
     textArea = new TextArea() {
       @Override
       public void requestFocus() {
-        // When not focusable, focus requests are dropped silently, including those from clicks.
-        if (focusable) super.requestFocus();
+        // When not focusable, focus requests from code are dropped silently; a click still focuses.
+        if (focusable || isPressed()) super.requestFocus();
       }
     };
     textArea.textProperty().addListener((observable, oldValue, newValue) -> {
@@ -44,7 +44,8 @@ public class FxTextArea implements FxNode {
     textArea.addEventHandler(KeyEvent.KEY_PRESSED, e -> {
       if (keyPressedCallback != null) keyPressedCallback.accept(e);
     });
-    textArea.addEventHandler(MouseEvent.MOUSE_RELEASED, e -> {
+    // A filter, since the skin consumes the release on the text inside before it would reach a handler.
+    textArea.addEventFilter(MouseEvent.MOUSE_RELEASED, e -> {
       if (mouseReleasedCallback != null) mouseReleasedCallback.accept(e);
     });
   }

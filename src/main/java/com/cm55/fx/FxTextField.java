@@ -20,8 +20,8 @@ public class FxTextField implements FxNode {
     textField = new TextField() {
       @Override
       public void requestFocus() {
-        // When not focusable, focus requests are dropped silently, including those from clicks.
-        if (focusable) super.requestFocus();
+        // When not focusable, focus requests from code are dropped silently; a click still focuses.
+        if (focusable || isPressed()) super.requestFocus();
       }
     };
     textField.textProperty().addListener((observable, oldValue, newValue) -> {

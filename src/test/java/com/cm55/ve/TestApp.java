@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -23,6 +24,7 @@ import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.event.EventType;
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
@@ -30,7 +32,9 @@ import javafx.scene.control.Labeled;
 import javafx.scene.input.ClipboardContent;
 import javafx.scene.input.DragEvent;
 import javafx.scene.input.Dragboard;
+import javafx.scene.input.MouseButton;
 import javafx.scene.input.TransferMode;
+import javafx.scene.robot.Robot;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 import javafx.stage.WindowEvent;
@@ -141,6 +145,23 @@ public class TestApp {
       p.destroy();
     }
     return !found.isEmpty();
+  }
+
+  /** Runs the action with a robot on the JavaFX thread: the real pointer and keyboard */
+  public static void robot(Consumer<Robot> action) throws Exception {
+    onFx(() -> {
+      action.accept(new Robot());
+      return null;
+    });
+  }
+
+  /** Clicks the real mouse on the node at the point of its own coordinates */
+  public static void click(Node node, double x, double y) throws Exception {
+    Point2D at = onFx(() -> node.localToScreen(x, y));
+    robot(r -> {
+      r.mouseMove(at);
+      r.mouseClick(MouseButton.PRIMARY);
+    });
   }
 
   public static List<Window> showing() throws Exception {

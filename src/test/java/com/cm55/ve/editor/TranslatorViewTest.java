@@ -167,8 +167,8 @@ public class TranslatorViewTest {
   }
 
   /**
-   * Ctrl+F opens the find dialog; Enter lists the hits ignoring case, choosing one selects it, and
-   * the list follows edits a second later.
+   * Ctrl+F opens the find dialog, whose field takes a click and typing; Enter lists the hits
+   * ignoring case, choosing one selects it, and the list follows edits a second later.
    */
   @Test
   @Order(3)
@@ -177,12 +177,13 @@ public class TranslatorViewTest {
     TextField field = (TextField)TestApp.waitFor(() -> TestApp.find(n -> n instanceof TextField
         && n.getScene().getWindow() != window), 10);
     TableView<?> hits = (TableView<?>)TestApp.find(n -> n instanceof TableView && n.getScene() == field.getScene());
-    TestApp.onFx(() -> {
-      field.setText("BANANA");
-      Event.fireEvent(field, new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
-      return null;
+    // a click gives the field the focus, and the keys typed then reach it
+    TestApp.click(field, 20, 10);
+    TestApp.waitFor(() -> TestApp.onFx(field::isFocused) ? true : null, 5);
+    TestApp.robot(r -> {
+      for (KeyCode code: List.of(KeyCode.B, KeyCode.A, KeyCode.N, KeyCode.A, KeyCode.N, KeyCode.A, KeyCode.ENTER)) r.keyType(code);
     });
-    assertEquals(80, (int)TestApp.onFx(() -> hits.getItems().size()));
+    TestApp.waitFor(() -> TestApp.onFx(() -> hits.getItems().size() == 80) ? true : null, 5);
 
     TestApp.onFx(() -> { hits.getSelectionModel().select(9); return null; });
     int offset = text(edit).indexOf("編集 line 9 banana") + "編集 line 9 ".length();

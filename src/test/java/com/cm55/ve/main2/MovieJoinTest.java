@@ -6,7 +6,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -32,7 +31,6 @@ import javafx.scene.control.TableView;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.layout.Pane;
-import javafx.scene.robot.Robot;
 import javafx.stage.Stage;
 
 /**
@@ -210,22 +208,15 @@ public class MovieJoinTest {
     Point2D at = TestApp.onFx(() -> divider.localToScreen(divider.getBoundsInLocal().getWidth() / 2, divider.getBoundsInLocal().getHeight() / 2));
     double before = TestApp.onFx(() -> divider.getLayoutX());
     // the divider takes the drag once the pointer has come onto it
-    robot(r -> r.mouseMove(at.getX() - 30, at.getY()));
-    robot(r -> r.mouseMove(at.getX(), at.getY()));
+    TestApp.robot(r -> r.mouseMove(at.getX() - 30, at.getY()));
+    TestApp.robot(r -> r.mouseMove(at.getX(), at.getY()));
     TestApp.waitFor(() -> divider.getCursor() == Cursor.H_RESIZE ? true : null, 5);
-    robot(r -> r.mousePress(MouseButton.PRIMARY));
-    robot(r -> r.mouseMove(at.getX() + dx / 2, at.getY()));
-    robot(r -> r.mouseMove(at.getX() + dx, at.getY()));
+    TestApp.robot(r -> r.mousePress(MouseButton.PRIMARY));
+    TestApp.robot(r -> r.mouseMove(at.getX() + dx / 2, at.getY()));
+    TestApp.robot(r -> r.mouseMove(at.getX() + dx, at.getY()));
     // released, as a user would, once the divider has followed the pointer
     TestApp.waitFor(() -> Math.abs(divider.getLayoutX() - before - dx) < 2 ? true : null, 10);
-    robot(r -> r.mouseRelease(MouseButton.PRIMARY));
-  }
-
-  static void robot(Consumer<Robot> action) throws Exception {
-    TestApp.onFx(() -> {
-      action.accept(new Robot());
-      return null;
-    });
+    TestApp.robot(r -> r.mouseRelease(MouseButton.PRIMARY));
   }
 
   static TableView<?> table(Stage window) throws Exception {

@@ -25,6 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import javafx.application.Platform;
 import javafx.event.Event;
+import javafx.geometry.Rectangle2D;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
@@ -35,6 +36,8 @@ import javafx.scene.control.RadioButton;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
+import javafx.scene.control.ToggleButton;
+import javafx.scene.control.skin.TextAreaSkin;
 import javafx.scene.input.Clipboard;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -145,6 +148,11 @@ public class WebSearchTest {
         false, false, false, false, false, false, false, false, false, false, null);
   }
 
+  /** The bounds of the character at the index in the text area */
+  static Rectangle2D at(TextArea text, int index) throws Exception {
+    return TestApp.onFx(() -> ((TextAreaSkin)text.getSkin()).getCharacterBounds(index));
+  }
+
   /**
    * The settings add engines, remove one and keep the changes on OK; resetting to the defaults is
    * undone by Cancel.
@@ -218,7 +226,7 @@ public class WebSearchTest {
     assertEquals("/r?w=brown+fox", request());
   }
 
-  /** In the subtitle edit window, a mouse release in the reference text searches the word too */
+  /** In the subtitle edit window, a click or a drag in the reference text searches too */
   @Test
   @Order(5)
   public void subtitleEditReferenceTextSearches() throws Exception {
@@ -227,15 +235,25 @@ public class WebSearchTest {
     TableView<?> refTable = (TableView<?>)TestApp.waitFor(() -> TestApp.find(n -> n instanceof TableView
         && ((TableView<?>)n).getPlaceholder() instanceof Label
         && messages.get(Messages.EMPTY_TABLE).equals(((Label)((TableView<?>)n).getPlaceholder()).getText())), 10);
+    ToggleButton refToggle = (ToggleButton)TestApp.find(n -> n instanceof ToggleButton
+        && messages.get(Messages.REF_LIST_TITLE).equals(((ToggleButton)n).getText()));
+    TestApp.onFx(() -> { refToggle.fire(); return null; });
     TestApp.drop(refTable, new File(in, "ref.srt"));
     TextArea text = (TextArea)TestApp.waitFor(() -> TestApp.find(n -> n instanceof TextArea
         && !((TextArea)n).isEditable() && ((TextArea)n).getText().contains("fox")), 10);
-    TestApp.onFx(() -> {
-      text.positionCaret(text.getText().indexOf("fox") + 1);
-      Event.fireEvent(text, release());
-      return null;
-    });
+    // a real click on a word, then a real drag over two words, once the text is laid out
+    TestApp.waitFor(() -> TestApp.onFx(() -> text.getWidth() > 200) ? true : null, 5);
+    String words = TestApp.onFx(text::getText);
+    Rectangle2D r = at(text, words.indexOf("red")), x = at(text, words.indexOf("fox") + 2);
+    TestApp.click(text, x.getMinX(), x.getMinY() + x.getHeight() / 2);
     assertEquals("/r?w=fox", request());
+    TestApp.robot(robot -> robot.mouseMove(text.localToScreen(r.getMinX() + 1, r.getMinY() + r.getHeight() / 2)));
+    TestApp.robot(robot -> robot.mousePress(MouseButton.PRIMARY));
+    TestApp.robot(robot -> robot.mouseMove(text.localToScreen(x.getMaxX() - 1, x.getMinY() + x.getHeight() / 2)));
+    // released, as a user would, once the selection has followed the pointer
+    TestApp.waitFor(() -> TestApp.onFx(() -> text.getSelectedText().equals("red fox")) ? true : null, 5);
+    TestApp.robot(robot -> robot.mouseRelease(MouseButton.PRIMARY));
+    assertEquals("/r?w=red+fox", request());
     TestApp.close(window);
   }
 }
