@@ -6,39 +6,40 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * MP4ファイルをmapするときリークするMappedByteBufferを「手動」で釈放する。
- *
+ * Each chunk isoparser asks for is a slice of a larger region, mapped once, so a long movie needs
+ * few mappings (Linux allows about 65,000 a process).
  */
 public class MappedDataSource extends FileDataSourceImpl
 {
-  // sun.misc.Cleanerクラスが存在するか
+  // Regions start at multiples of this size and reach one size further, so that any chunk of up
+  // to this size lies in the region it starts in; the file's end may cut a region short.
+  private static final long REGION_SIZE = 64L << 20;
+
+  // sun.misc.Unsafe.invokeCleanerが存在するか
+  private static Object unsafe;
   private static Method cleanMethod;
   // マップしたByteBufferをバッファリングするリスト
   private BufferNode buffers;
 
-  // ByteBufferクラス毎のcleanerメソッド
-  private static Map<Class<?>, Method> directCleaners;
-
   static {
-    // sun.misc.Cleanerクラスの存在を確認
+    // sun.misc.Unsafeの存在を確認
     try {
-      // Reflection keeps the class loadable where sun.misc.Cleaner is absent; then cleanMethod
-      // stays null and map() records nothing, so close() frees no buffer early.
-      cleanMethod    = Class.forName("sun.misc.Cleaner").getMethod("clean");
-      cleanMethod.setAccessible(true);
+      // Reflection keeps the class loadable where sun.misc.Unsafe is absent; then cleanMethod
+      // stays null, and close() frees no buffer early.
+      Field field = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+      field.setAccessible(true);
+      unsafe = field.get(null);
+      cleanMethod = unsafe.getClass().getMethod("invokeCleaner", ByteBuffer.class);
     }
     catch (Exception ex) {
       cleanMethod = null;
     }
-    // Cache of the cleaner() accessor per concrete buffer class, shared by all instances and
-    // guarded by the static synchronized cleanBuffer.
-    directCleaners = new HashMap<Class<?>, Method>();
   }
 
   public MappedDataSource(File file) throws FileNotFoundException {
@@ -47,14 +48,21 @@ public class MappedDataSource extends FileDataSourceImpl
 
   @Override
   public synchronized ByteBuffer map(long startPosition, long size) throws IOException {
-    // Only direct buffers with a cleaner available are recorded; heap buffers are left to the
-    // garbage collector.
-    ByteBuffer bb = super.map(startPosition, size);
-    if (bb.isDirect() && cleanMethod != null) {
-      // Newest first: close() releases buffers in reverse order of mapping.
-      buffers = new BufferNode(buffers, bb);
+    // A chunk within a region mapped before is a slice of it; a region the collector already
+    // cleared is passed over.
+    for (BufferNode node = buffers; node != null; node = node.next) {
+      ByteBuffer region = node.bufferRef.get();
+      if (region != null && node.position <= startPosition
+          && startPosition + size <= node.position + region.capacity()) {
+        return region.slice((int)(startPosition - node.position), (int)size);
+      }
     }
-    return bb;
+    long regionStart = startPosition / REGION_SIZE * REGION_SIZE;
+    ByteBuffer bb = super.map(regionStart, Math.max(startPosition - regionStart + size,
+        Math.min(2 * REGION_SIZE, size() - regionStart)));
+    // Newest first: close() releases buffers in reverse order of mapping.
+    buffers = new BufferNode(buffers, bb, regionStart);
+    return bb.slice((int)(startPosition - regionStart), (int)size);
   }
 
   @Override
@@ -68,24 +76,10 @@ public class MappedDataSource extends FileDataSourceImpl
   }
 
   private synchronized static void cleanBuffer(ByteBuffer buffer) {
-    if (buffer == null) return;
-    Method directCleaner = directCleaners.get(buffer.getClass());
-    if (directCleaner == null) {
-      try {
-        // A buffer class with no public cleaner() is skipped silently and never cached, so the
-        // lookup is retried next time.
-        directCleaner = buffer.getClass().getMethod("cleaner");
-        directCleaner.setAccessible(true);
-      }
-      catch (Exception ex) {
-        return;
-      }
-      directCleaners.put(buffer.getClass(), directCleaner);
-    }
-
+    if (buffer == null || cleanMethod == null) return;
     try {
       // Failures while cleaning are swallowed so close() still reaches super.close().
-      cleanMethod.invoke(directCleaner.invoke(buffer));
+      cleanMethod.invoke(unsafe, buffer);
     }
     catch (Exception e) {
       // この例外は無視する
@@ -95,16 +89,19 @@ public class MappedDataSource extends FileDataSourceImpl
   
   /**
    * Singly linked stack of soft references, so recording a buffer alone does not keep it
-   * reachable.
+   * reachable; the slices handed out do. position is where the buffer starts in the file.
    */
   static class BufferNode
   {
-    BufferNode(BufferNode next, ByteBuffer buffer) {
+    BufferNode(BufferNode next, ByteBuffer buffer, long position) {
       this.next = next;
       this.bufferRef = new SoftReference<ByteBuffer>(buffer);
+      this.position = position;
     }
 
     BufferNode next;
+
+    long position;
 
     SoftReference<ByteBuffer> bufferRef;
 
