@@ -244,12 +244,12 @@ public class WebSearchTest {
     // a real click on a word, then a real drag over two words, once the text is laid out
     TestApp.waitFor(() -> TestApp.onFx(() -> text.getWidth() > 200) ? true : null, 5);
     String words = TestApp.onFx(text::getText);
-    Rectangle2D r = at(text, words.indexOf("red")), x = at(text, words.indexOf("fox") + 2);
-    TestApp.click(text, x.getMinX(), x.getMinY() + x.getHeight() / 2);
+    Rectangle2D redStart = at(text, words.indexOf("red")), foxEnd = at(text, words.indexOf("fox") + 2);
+    TestApp.click(text, foxEnd.getMinX(), foxEnd.getMinY() + foxEnd.getHeight() / 2);
     assertEquals("/r?w=fox", request());
-    TestApp.robot(robot -> robot.mouseMove(text.localToScreen(r.getMinX() + 1, r.getMinY() + r.getHeight() / 2)));
+    TestApp.robot(robot -> robot.mouseMove(text.localToScreen(redStart.getMinX() + 1, redStart.getMinY() + redStart.getHeight() / 2)));
     TestApp.robot(robot -> robot.mousePress(MouseButton.PRIMARY));
-    TestApp.robot(robot -> robot.mouseMove(text.localToScreen(x.getMaxX() - 1, x.getMinY() + x.getHeight() / 2)));
+    TestApp.robot(robot -> robot.mouseMove(text.localToScreen(foxEnd.getMaxX() - 1, foxEnd.getMinY() + foxEnd.getHeight() / 2)));
     // released, as a user would, once the selection has followed the pointer
     TestApp.waitFor(() -> TestApp.onFx(() -> text.getSelectedText().equals("red fox")) ? true : null, 5);
     TestApp.robot(robot -> robot.mouseRelease(MouseButton.PRIMARY));
