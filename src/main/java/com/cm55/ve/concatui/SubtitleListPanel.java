@@ -176,7 +176,8 @@ public class SubtitleListPanel implements FxNode {
             listModel.addFile(file);
           } catch (Exception ex) {
             ex.printStackTrace();
-            // Stops at the first failure; files added before it stay in the list.
+            // Stops at the first failure and names it; files added before it stay in the list.
+            FxAlerts.error(panel, messages.get(Messages.FILE_OPEN_ERROR, file.getName(), ex.getMessage()));
             break;
           }
         }

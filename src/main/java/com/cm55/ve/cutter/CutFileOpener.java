@@ -85,6 +85,7 @@ public class CutFileOpener {
       }
       @Override protected void exception(Exception ex) {
         holder.release();
+        FxAlerts.error(parentNode, messages.get(Messages.FILE_OPEN_ERROR, file.getName(), ex.getMessage()));
       }
       @Override protected void canceled() {
         holder.release();

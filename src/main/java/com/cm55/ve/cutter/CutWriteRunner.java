@@ -65,14 +65,13 @@ public class CutWriteRunner {
     };
     ctx.waitDialog = null;
     // Cancel shows a wait dialog and interrupts the thread. The thread stops at its next progress
-    // check.
+    // check. The cancel button runs this on the FX thread, so the wait dialog is set before any
+    // queued finish can look for it.
     dialog.setCancelCallback(() -> {
-      Platform.runLater(() -> {
-        ctx.waitDialog = new FxUninterruptibleWaitDlg(ctx.node,
-            messages.get(messages.CANCELLING), false)
-          .setHeaderText(messages.get(messages.PLEASE_WAIT));
-        ctx.waitDialog.showModal();
-      });
+      ctx.waitDialog = new FxUninterruptibleWaitDlg(ctx.node,
+          messages.get(messages.CANCELLING), false)
+        .setHeaderText(messages.get(messages.PLEASE_WAIT));
+      ctx.waitDialog.showModal();
       thread.interrupt();
     });
 

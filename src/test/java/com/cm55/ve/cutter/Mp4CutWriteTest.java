@@ -14,12 +14,15 @@ import com.cm55.ve.TestApp;
 import com.cm55.ve.cut.model.CutSetting;
 import com.cm55.ve.i18n.Messages;
 
+import javafx.application.Platform;
+import javafx.collections.ListChangeListener;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TableView;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 /**
  * Writing the pieces of the MP4 cut window (the trial's one save of this test JVM): each enabled
@@ -54,10 +57,25 @@ public class Mp4CutWriteTest {
     TestApp.onFx(() -> { ((RadioButton)TestApp.lookup(dialog, n -> n instanceof RadioButton
         && "SRT".equals(((RadioButton)n).getText()))).fire(); return null; });
     assertEquals(List.of("in-001.mp4", "in-003.mp4"), fileList(dialog));
+    // the source moves away after it was opened: the cut still reads the open source
+    assertTrue(movie.renameTo(new File(dir, "moved.mp4")));
+    // cancel is pressed when the cut has ended but its end has not yet reached the FX thread
+    TestApp.onFx(() -> {
+      Window.getWindows().addListener((ListChangeListener<Window>)c -> {
+        while (c.next()) for (Window w: c.getAddedSubList()) {
+          if (w instanceof Stage && messages.get(Messages.CUTTING).equals(((Stage)w).getTitle())) {
+            Platform.runLater(() -> cancelAfterCut(w));
+          }
+        }
+      });
+      return null;
+    });
     press(dialog, ButtonType.OK);
 
     File[] pieces = { new File(out, "in-001.mp4"), new File(out, "in-003.mp4") };
     TestApp.waitFor(() -> TestApp.showing().size() == 1 && pieces[1].exists() ? true : null, 30);
+    // the late cancel's wait dialog is not left behind
+    assertEquals(1, TestApp.showing().size());
     assertEquals(List.of("in-001.mp4", "in-001.srt", "in-003.mp4", "in-003.srt"),
         List.of(out.list()).stream().sorted().collect(Collectors.toList()));
     // 3 s each at 25 frames a second, the last one to the movie's final frame, not rotated
@@ -75,6 +93,18 @@ public class Mp4CutWriteTest {
     TestApp.waitFor(() -> TestApp.labeled(messages.get(Messages.OVERWRITE)) != null ? true : null, 10);
     press(dialogPane(), ButtonType.CANCEL);
     closeDiscarding(window);
+  }
+
+  /** Waits on the FX thread until the cut's worker thread has ended, then presses the progress's cancel */
+  static void cancelAfterCut(Window progress) {
+    try {
+      while (Thread.getAllStackTraces().keySet().stream()
+          .anyMatch(t -> t.getClass().getEnclosingClass() == CutWriteRunner.class)) Thread.sleep(50);
+    } catch (InterruptedException ex) {
+      throw new RuntimeException(ex);
+    }
+    DialogPane pane = (DialogPane)TestApp.lookup(progress.getScene().getRoot(), n -> n instanceof DialogPane);
+    ((Button)pane.lookupButton(ButtonType.CANCEL)).fire();
   }
 
   static DialogPane dialogPane() throws Exception {

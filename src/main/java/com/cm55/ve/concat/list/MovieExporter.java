@@ -80,17 +80,17 @@ public class MovieExporter {
     
     List<MovieFile> movieFiles = movieListModel.getRows();
 
-    /*
-     * いったんロードし直す。
-     * 注意：movieFiles内部のholderは新しいものに置き換わる
-     */
-    for (var movieFile: movieFiles) {
-      // Reloading replaces each row's holder. The holders collected in writeMovies are these new
-      // ones.
-      movieFile.reload();
-    }
-    
     try {
+      /*
+       * いったんロードし直す。
+       * 注意：movieFiles内部のholderは新しいものに置き換わる
+       */
+      for (var movieFile: movieFiles) {
+        // Reloading replaces each row's holder. The holders collected in writeMovies are these new
+        // ones; a file that cannot be reopened stops the export with its error.
+        movieFile.reload();
+      }
+
       writeMovies(node, fileToSave, movieFiles);
     } catch (IOException e) {
       FxAlerts.error(node, e.getMessage());

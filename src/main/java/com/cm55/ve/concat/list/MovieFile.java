@@ -18,17 +18,13 @@ public class MovieFile {
   public MovieHolder holder;
  
   /**
-   * Reopens the same file. If reopening fails, holder stays null, and later calls on this row will
-   * throw.
+   * Reopens the same file. If reopening fails, the error is thrown and the row keeps its old
+   * holder.
    */
-  public void reload() {
-    File file = holder.getFile();
+  public void reload() throws IOException {
+    MovieHolder reloaded = new MovieHolder(holder.getFile());
     release();
-    try {
-      this.holder = new MovieHolder(file);
-    } catch (IOException e1) {
-      e1.printStackTrace();
-    }
+    this.holder = reloaded;
   }
   
   /**

@@ -258,14 +258,16 @@ public interface CutPointsModel {
     }
     
     /**
-     * false returns the current session. true reopens a session on the same source folder.
+     * false returns the current session. true reopens a session on the same source folder; the
+     * current session is closed only once the new one is open, so a failed reopen keeps it.
      */
     public CutSession getCutter(boolean isNewCutter) {
       if (isNewCutter == false) return cutter;
       File folder = cutter.getSourceFile();
-      cutter.close();
       try {
-        cutter = cutterFactory.open(folder);
+        CutSession newCutter = cutterFactory.open(folder);
+        cutter.close();
+        cutter = newCutter;
       } catch (IOException ex) {
         ex.printStackTrace();
       }

@@ -62,7 +62,7 @@ public class CutTimeline implements FxNode {
   }
 
   public Pane getPane() {
-    return border.node();
+    return pane;
   }
   
   public Pane getBorderedPane() {

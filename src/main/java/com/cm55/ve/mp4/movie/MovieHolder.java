@@ -22,11 +22,11 @@ public class MovieHolder
 
     dataSource = new MappedDataSource(file);
     try {
-      // On a parse failure the mapped source is closed before rethrowing, so no mapping is left
-      // open.
+      // On a parse failure, checked or not, the mapped source is closed before rethrowing, so no
+      // mapping is left open.
       movie = MovieCreator.build(dataSource);
     }
-    catch (IOException ex) {
+    catch (IOException | RuntimeException ex) {
       dataSource.close();
       dataSource = null;
       throw ex;
