@@ -28,6 +28,9 @@ public class FxProcessTracker {
     
     private Process process;
 
+    /** Set by destroy(), so that a process started after it is destroyed at once. */
+    private boolean destroyed;
+
     private Thread worker;
     
     private Callback callback;
@@ -50,9 +53,12 @@ public class FxProcessTracker {
         public void run() {
         
           try {
-            // The process starts on the worker thread, and destroy() before this point sees process
-            // as null.
-            process = builder.start();
+            // The process starts on the worker thread; a destroy() before this point is carried out
+            // here.
+            synchronized (FxProcessTracker.this) {
+              process = builder.start();
+              if (destroyed) process.destroy();
+            }
           }
           catch (IOException ex) {
             reportError(ex);
@@ -97,7 +103,10 @@ public class FxProcessTracker {
      * プロセスを中断。これは、readLine()を中断する可能性もある。ダイアログの閉じる「✕」などを
      * 考慮しておく必要がある。
      */
-    public void destroy() { process.destroy(); }
+    public synchronized void destroy() {
+      destroyed = true;
+      if (process != null) process.destroy();
+    }
     
     /** 終了コードを取得する。 */
     public int getRetCode() { return exitCode; }

@@ -100,6 +100,7 @@ public class FxUninterruptibleWaitDlg {
     // closes the alert even when it has no button, which alert.close() alone would refuse.
     closing = true;
     alert.setResult(ButtonType.CLOSE);
+    closing = false;
     return this;
   }
 

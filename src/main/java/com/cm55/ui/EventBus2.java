@@ -2,6 +2,7 @@ package com.cm55.ui;
 
 import com.cm55.fx.FxEventType;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -43,8 +44,9 @@ public class EventBus2 {
   }
 
   public <T> void dispatch(FxEventType<T> type, T event) {
-    // Callbacks are run on the calling thread, and the set gives no order among them.
-    subscriptions.stream()
+    // Callbacks are run on the calling thread, and the set gives no order among them. A copy is
+    // walked, so a callback may subscribe or unsubscribe.
+    new ArrayList<>(subscriptions).stream()
       .filter(s->s.type == type)
       .forEach(s->((Callback<T>)s.callback).callback(event));
   }

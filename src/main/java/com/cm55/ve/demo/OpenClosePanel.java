@@ -49,7 +49,7 @@ public class OpenClosePanel {
       
       private void layoutOpen(double width, double height) {
         openPanel.node().setVisible(true);
-        closeCheck.node().setVisible(false);
+        openCheck.node().setVisible(false);
                 
         Pane openPanelPane = openPanel.node();
         double openPanelPref = openPanelPane.getPrefWidth();
@@ -66,7 +66,7 @@ public class OpenClosePanel {
       
       private void layoutClosed(double width, double height) {
         openPanel.node().setVisible(false);
-        closeCheck.node().setVisible(true);
+        openCheck.node().setVisible(true);
         
         System.out.println("closeState");
         mainPanel.node().relocate(0, 0);

@@ -3,6 +3,7 @@ package com.cm55.ve.demo;
 import javafx.application.Application;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.Dialog;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
@@ -26,6 +27,8 @@ public class TwoDialogs extends Dialog<String> {
     Label label = new Label("test "+name); 
     dialogPane = getDialogPane();
     dialogPane.setContent(label);
+    // A Dialog honours the window's close request only when it has a cancel button.
+    dialogPane.getButtonTypes().add(ButtonType.CLOSE);
     
   }
   

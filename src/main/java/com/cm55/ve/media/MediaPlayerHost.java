@@ -167,7 +167,8 @@ class MediaPlayerHost {
        */
       @Override
       public void stopped(MediaPlayer mediaPlayer) {
-        if (started && playing) { 
+        // The stop of load() may arrive after it has cleared started, and still ends the playing.
+        if (playing) { 
           playing = false;
           eventBus.dispatchEvent(new MediaEvents.Stopped(MediaEvents.StopReason.STOPPED));
         }

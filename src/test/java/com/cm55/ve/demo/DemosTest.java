@@ -10,13 +10,16 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.cm55.fx.FxNode;
 import com.cm55.ve.AdvertDialog;
 import com.cm55.ve.TestApp;
 
 import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.scene.Node;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.ToggleButton;
@@ -112,7 +115,7 @@ public class DemosTest {
     TestApp.waitFor(() -> dialog.isShowing() ? null : true, 10);
   }
 
-  /** The second dialog opens where the first one is */
+  /** The second dialog opens where the first one is; a close request on either window closes it */
   @Test
   public void twoDialogs() throws Exception {
     start(TwoDialogs.TwoDialogsApp::new);
@@ -122,6 +125,30 @@ public class DemosTest {
     Window two = windowOf("test two");
     assertEquals(one.getX(), two.getX());
     assertEquals(one.getY(), two.getY());
+    for (Window dialog: new Window[] { one, two }) {
+      Platform.runLater(() -> dialog.fireEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSE_REQUEST)));
+      TestApp.waitFor(() -> dialog.isShowing() ? null : true, 10);
+    }
+  }
+
+  /** The open check box opens the side panel, whose close check box, still shown after layout, closes it */
+  @Test
+  public void openClosePanel() throws Exception {
+    OpenClosePanel panel = TestApp.onFx(() -> {
+      OpenClosePanel p = new OpenClosePanel(FxNode.wrap(new Label("main")), FxNode.wrap(new Label("side")), "close");
+      Stage stage = new Stage();
+      stage.setScene(new Scene(p.getPane(), 400, 300));
+      stage.show();
+      return p;
+    });
+    CheckBox open = (CheckBox)TestApp.onFx(() -> TestApp.lookup(panel.getPane(), n -> n instanceof CheckBox));
+    CheckBox close = (CheckBox)TestApp.labeled("close");
+    Platform.runLater(open::fire);
+    TestApp.waitFor(() -> TestApp.onFx(() -> close.getParent().isVisible() && !open.isVisible() ? true : null), 10);
+    TestApp.onFx(() -> { panel.getPane().requestLayout(); panel.getPane().layout(); return null; });
+    assertTrue(TestApp.onFx(() -> close.isVisible()));
+    Platform.runLater(close::fire);
+    TestApp.waitFor(() -> TestApp.onFx(() -> open.isVisible() && !close.getParent().isVisible() ? true : null), 10);
   }
 
   /** The text area fills the 500x500 window and the button floats 10 pixels in from its corner */
