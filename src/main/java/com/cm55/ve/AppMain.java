@@ -27,9 +27,6 @@ public class AppMain extends Application {
 
   @Override
   public void start(Stage stage) throws Exception {
-    // Set before any scene is created so text is drawn with grayscale rather than LCD subpixel
-    // smoothing.
-    System.setProperty("prism.lcdtext", "false");
     Injector injector = Guice.createInjector(new AbstractModule() {
       @Override
       public void configure() {
@@ -59,6 +56,9 @@ public class AppMain extends Application {
     // 実行環境チェック
     checkRuntime();
     
+    // Set before the toolkit starts, as the renderer reads it then, so text is drawn with
+    // grayscale rather than LCD subpixel smoothing.
+    System.setProperty("prism.lcdtext", "false");
     launch(AppMain.class, args);
   }
   

@@ -79,18 +79,17 @@ public class TranslatorView extends BaseWindow {
     editingArea.loadSettings(viewSettings);
 
     // The restore prompt is deferred until the window is up. Files come back only when both were
-    // saved and the user accepts. The sync flag is restored last, so the restore doesn't trigger
-    // centering.
+    // saved and the user accepts. The sync flag is restored in any case, last, so the restore
+    // doesn't trigger centering.
     Platform.runLater(() -> {
 
       if (viewSettings.hasBothFiles()
           && FxAlerts.okCancelOk(null, messages.get(Messages.RESTORE_FILES))) {
         referenceArea.restoreSettings(viewSettings);
         editingArea.restoreSettings(viewSettings);
-
-        syncCaretPosition.set(viewSettings.syncCaretPosition);
       }
 
+      syncCaretPosition.set(viewSettings.syncCaretPosition);
     });
 
     addOnCloseAction(() -> {

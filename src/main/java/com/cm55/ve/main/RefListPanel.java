@@ -51,10 +51,10 @@ public class RefListPanel  implements FxNode {
     listPanel.restoreState(state);
   }
   /**
-   * This calls restoreState, so nothing from the list is written into the state.
+   * The file being edited is written into the state, so it can be reopened.
    */
   public void saveState(SubtitleLayoutSettings.RecoverState state) {
-    listPanel.restoreState(state);
+    state.subEditFile.setFile(listPanel.getFile());
   }
   public void saveSetting(SubtitleLayoutSettings setting) {
     listPanel.saveSettings(setting);

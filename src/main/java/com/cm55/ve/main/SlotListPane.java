@@ -117,13 +117,13 @@ public class SlotListPane implements FxNode {
     root.setBottom(new FxTitledBorder(messages.get(Messages.DISPLAY_MARGIN), new FxBox.Hor(startSpinner, endSpinner)));
 
     // Model selection drives the table: a negative index clears the table selection, otherwise the
-    // row is selected and scrolled into view. Button state is refreshed only on the non-negative
-    // path.
+    // row is selected and scrolled into view. Button state is refreshed on both paths.
     listModel.addChangeListener(e -> {
       // 選択変更時
       ReferenceTextModel.ReferenceText r = e.reference;
       if (r.index < 0) {
         selection.clearSelection();
+        updateButtons();
         return;
       }
       following = true;

@@ -123,6 +123,8 @@ public class DurationSettings {
   }
   
   private int[] parseDurations(String[] durationLabels) {
+    // An empty list leaves nothing to select, so it counts as invalid.
+    if (durationLabels.length < 1) throw new RuntimeException();
     int durationSecs[] = new int[durationLabels.length];
     for (int i = 0; i < durationLabels.length; i++) {
       String duration = durationLabels[i];

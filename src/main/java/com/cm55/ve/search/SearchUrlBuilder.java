@@ -77,7 +77,7 @@ public class SearchUrlBuilder {
     // Nothing to search until a query exists; skipping also avoids activating a browser before the
     // first query.
     if (query == null) return;
-    resolveEngine();
+    if (!resolveEngine()) return;
     // Browser activation failed or never happened, so the URL would be rejected anyway.
     if (searchService.getActiveBrowser() == null) return;
     if (engine == null) return;

@@ -35,7 +35,7 @@ public class FontSelectDialog {
     // Families are keyed by lower-case name, so names differing only in case collapse into one
     // entry and the list sorts case-insensitively.
     this.items.setAll(Font.getFamilies().stream()
-      .collect(Collectors.toMap(name->name.toLowerCase(),  name->name)).entrySet().stream()
+      .collect(Collectors.toMap(name->name.toLowerCase(),  name->name, (first, second)->first)).entrySet().stream()
       .sorted(Comparator.comparing(e->e.getKey()))
       .map(e-> new FontEntry(e.getValue()))
       .collect(Collectors.toList())

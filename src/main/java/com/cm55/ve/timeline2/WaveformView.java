@@ -42,6 +42,9 @@ public class WaveformView extends Group {
 
   public void setWaveform(WaveformCache wavBytes) {
     waveform = wavBytes;
+    // Groups drawn from the previous waveform are dropped, so every shown second is drawn anew.
+    for (SecondGroup secGroup: secondGroups.values()) secGroup.removeFrom(children);
+    secondGroups.clear();
     refresh();
   }
 
@@ -68,8 +71,7 @@ public class WaveformView extends Group {
         // すでに存在するか？
         SecondGroup secGroup = prevShowing.remove(sec);
         if (secGroup == null) {
-          // A reused group keeps the samples it was made from, so setWaveform's refresh only draws
-          // new seconds from the new data.
+          // A reused group keeps the samples it was made from; setWaveform drops all groups first.
           secGroup = createSecondGroup(sec);
           secGroup.addTo(children);
         }

@@ -2,6 +2,7 @@ package com.cm55.ve.timeline3;
 
 import com.google.inject.Singleton;
 
+import java.io.File;
 import java.util.Collection;
 
 /**
@@ -17,7 +18,8 @@ public class FileNames {
     if (name == null) return null;
     // Only the last dot is replaced. For example, "a.b.txt" with "srt" becomes "a.b.srt".
     int dot = name.lastIndexOf('.');
-    if (dot < 0) return name + "."+ext;
+    // A dot before the last separator belongs to a folder, so the file itself has no extension.
+    if (dot < 0 || dot < Math.max(name.lastIndexOf('/'), name.lastIndexOf(File.separatorChar))) return name + "."+ext;
     return name.substring(0, dot)+"."+ext;
   }
   

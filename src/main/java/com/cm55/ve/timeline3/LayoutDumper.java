@@ -24,7 +24,7 @@ public class LayoutDumper {
       childrenField = Parent.class.getDeclaredField("children");
       childrenField.setAccessible(true);
     } catch (Exception ex) {
-      ex.printStackTrace();
+      throw new RuntimeException(ex);
     }
   }
   

@@ -98,10 +98,12 @@ public class TextFileReader {
   }
   
   /**
-   * 行末を\nに統一した内容を得る
+   * 行末を\nに統一した内容を得る。ファイルがサイズ超過、あるいはファイルが無い場合はnull
    */
   public String readTextWithNewlines(File file) throws IOException {
-    return readLines(file).stream().map(line -> line+"\n").collect(Collectors.joining());
+    List<String> lines = readLines(file);
+    if (lines == null) return null;
+    return lines.stream().map(line -> line+"\n").collect(Collectors.joining());
   }
   
   

@@ -20,6 +20,11 @@ public class TimeRangeImpl implements TimeRange {
     TimeRangeImpl that = (TimeRangeImpl)o;
     return start == that.start && duration == that.duration;
   }
+
+  @Override
+  public int hashCode() {
+    return Long.hashCode(start) * 31 + Long.hashCode(duration);
+  }
   
   @Override
   public long getStart() { return start; } 

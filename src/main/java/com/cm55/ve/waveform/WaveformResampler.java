@@ -3,6 +3,7 @@ package com.cm55.ve.waveform;
 import com.google.inject.Singleton;
 
 import java.io.File;
+import java.util.Arrays;
 
 @Singleton
 public class WaveformResampler {
@@ -68,7 +69,9 @@ public class WaveformResampler {
       // つまり1フレームがサンプリングの単位
       // 1フレームにはnumChannelsチャンネル分の値が存在する
       // ステレオの場合は num Channels=2となる。
-      srcWavFile.readFrames(srcBuffer, (int)srcSampleRate);
+      // The last second may be short; its unread tail is silence, not the previous second.
+      int readFrames = srcWavFile.readFrames(srcBuffer, (int)srcSampleRate);
+      Arrays.fill(srcBuffer, readFrames * srcNumChannels, srcBuffer.length, 0);
 
       downsamplePeaks(
         srcBuffer, // 入力データ

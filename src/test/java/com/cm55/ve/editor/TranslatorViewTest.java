@@ -199,7 +199,7 @@ public class TranslatorViewTest {
   @Order(4)
   public void synchronisesViewPosition() throws Exception {
     CheckBox sync = (CheckBox)TestApp.labeled("Synchronize View Position");
-    TestApp.onFx(() -> { sync.fire(); return null; });
+    TestApp.onFx(() -> { if (!sync.isSelected()) sync.fire(); return null; });
     TestApp.onFx(() -> { edit.moveTo(60, 0); return null; });
     TestApp.waitFor(() -> TestApp.onFx(() -> Math.abs((ref.firstVisibleParToAllParIndex()
         + ref.lastVisibleParToAllParIndex()) / 2 - 60) <= 2) ? true : null, 5);

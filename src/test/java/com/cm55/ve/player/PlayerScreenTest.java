@@ -129,6 +129,10 @@ public class PlayerScreenTest {
     TestApp.waitFor(() -> TestApp.labeled(messages.get(Messages.INVALID_INPUT)), 10);
     TestApp.press(ButtonType.OK.getText());
     TestApp.waitFor(() -> "30s,1m,2m,3m,5m".equals(lineText()) ? true : null, 10);
+    enterLine(",");
+    TestApp.waitFor(() -> TestApp.labeled(messages.get(Messages.INVALID_INPUT)), 10);
+    TestApp.press(ButtonType.OK.getText());
+    TestApp.waitFor(() -> "30s,1m,2m,3m,5m".equals(lineText()) ? true : null, 10);
     enterLine("20s");
     TestApp.waitFor(() -> precise.getMax() == 10 ? true : null, 10);
   }
@@ -179,7 +183,7 @@ public class PlayerScreenTest {
     TestApp.waitFor(() -> time() == 7000 ? true : null, 5);
   }
 
-  /** Without ffmpeg the generate button shows an error; with it the waveform is drawn */
+  /** Without ffmpeg the generate button shows an error; with it the waveform is drawn, flat past the sound */
   @Test @Order(6)
   public void waveform() throws Exception {
     Path target = Files.readSymbolicLink(ffmpegLink);
@@ -193,6 +197,18 @@ public class PlayerScreenTest {
     TestApp.press(messages.get(Messages.MSG_GENERATE));
     TestApp.waitFor(() -> waveformLines() > 0 ? true : null, 30);
     assertFalse(TestApp.labeled(messages.get(Messages.MSG_GENERATE)).isVisible());
+
+    // the sound's last frame begins second 30, so the rest of that second is silent
+    seekSeconds(29);
+    double tallest = TestApp.waitFor(() -> TestApp.onFx(() -> {
+      List<Double> heights = new ArrayList<>();
+      TestApp.lookup(lookup(n -> n instanceof WaveformView), n -> {
+        if (n instanceof Line && ((Line)n).getStartX() > 1500) heights.add(((Line)n).getEndY() - ((Line)n).getStartY());
+        return false;
+      });
+      return heights.size() == 49 ? heights.stream().max(Double::compare).get() : null;
+    }), 5);
+    assertEquals(0, tallest);
   }
 
   /**

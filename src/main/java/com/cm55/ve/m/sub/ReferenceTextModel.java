@@ -198,7 +198,7 @@ public interface ReferenceTextModel {
       this.lastText = thisEvent;
       // Dispatch runs on the JavaFX thread because updates come from player time callbacks.
       Platform.runLater(() -> eventBus.dispatchEvent(
-        new ReferenceTextChanged(lastText)
+        new ReferenceTextChanged(thisEvent)
       ));
     }
 
