@@ -118,7 +118,7 @@ public class SubEditWindowTest {
     assertEquals(3, all(stage, n -> n instanceof SlotBlock).size());
     assertNotNull(in(stage, n -> n instanceof Label && edit.getAbsolutePath().equals(((Label)n).getText())));
     // the slot at the playhead is shown for editing, and showing it changes nothing
-    TestApp.waitFor(() -> "Second line".equals(area.getText()) ? true : null, 5);
+    TestApp.waitFor(() -> "Second line".equals(text()) ? true : null, 5);
     assertFalse(repository().dirtyProperty().get());
   }
 
@@ -191,7 +191,7 @@ public class SubEditWindowTest {
   @Test @Order(5)
   public void editsSlotText() throws Exception {
     seek(8000);
-    TestApp.waitFor(() -> area.getText().isEmpty() ? true : null, 5);
+    TestApp.waitFor(() -> text().isEmpty() ? true : null, 5);
     type("New");
     // the slot of 3 s is kept inside the gap between 7 s and 10 s
     assertEquals("1000-3500 Hello/world, 5000-7000 Second line, 7000-10000 New, 10000-12000 Third apple", slots());
@@ -239,10 +239,10 @@ public class SubEditWindowTest {
     key(KeyCode.F3, false);
     assertEquals(11000, player.getTime());
     key(KeyCode.F7, false);
-    TestApp.waitFor(() -> "Second line".equals(area.getText())
+    TestApp.waitFor(() -> "Second line".equals(text())
         && editTable.getSelectionModel().getSelectedIndex() == 1 ? true : null, 5);
     key(KeyCode.F8, false);
-    TestApp.waitFor(() -> "Third apple".equals(area.getText()) ? true : null, 5);
+    TestApp.waitFor(() -> "Third apple".equals(text()) ? true : null, 5);
     key(KeyCode.F1, false);
     TestApp.waitFor(() -> player.isPlaying() ? true : null, 10);
     key(KeyCode.F1, false);
@@ -270,12 +270,12 @@ public class SubEditWindowTest {
   @Test @Order(8)
   public void followsPlayback() throws Exception {
     TestApp.onFx(() -> { editTable.getSelectionModel().select(0); return null; });
-    TestApp.waitFor(() -> player.getTime() == 1000 && "Hello\nworld".equals(area.getText()) ? true : null, 5);
+    TestApp.waitFor(() -> player.getTime() == 1000 && "Hello\nworld".equals(text()) ? true : null, 5);
 
     seek(4700);
     TestApp.press(messages.get(Messages.PLAY_PAUSE));
     Slot second = repository().getSlots().get(1);
-    TestApp.waitFor(() -> navigator().getCurrentSlot() == second && "Second line".equals(area.getText())
+    TestApp.waitFor(() -> navigator().getCurrentSlot() == second && "Second line".equals(text())
         && editTable.getSelectionModel().getSelectedIndex() == 1 ? true : null, 10);
     assertTrue(TestApp.onFx(() -> ((Rectangle)slotNode(second).getChildren().get(2)).getStroke().equals(Colors.blue)));
     TestApp.press(messages.get(Messages.PLAY_PAUSE));
@@ -451,6 +451,11 @@ public class SubEditWindowTest {
 
   static SubSlotNavigator navigator() {
     return environ.get(SubSlotNavigator.class);
+  }
+
+  /** The editor's text, read on the JavaFX thread while playback may change it */
+  static String text() throws Exception {
+    return TestApp.onFx(area::getText);
   }
 
   /** The edited slots as "start-end line/line", joined by ", " */
