@@ -29,9 +29,9 @@ public class FxModalButtonsDialog {
     FxBox.Hor hb = new FxBox.Hor();
     for (int i = 0; i < buttonTexts.length; i++) {
       // A copy of i per iteration, so each button reports its own index.
-      int sighted = i;
-      FxButton builder = new FxButton(buttonTexts[i], (e)->{ choose(sighted); });
-      hb.addChild(builder);
+      int index = i;
+      FxButton button = new FxButton(buttonTexts[i], (e)->{ choose(index); });
+      hb.addChild(button);
     }
     hb.setSpacing(10);
     
