@@ -69,9 +69,9 @@ public class MouseKeepAlive {
     
     /** コントローラとバインドするインスタンスを作成 */
     public MouseKeepAlive attachController(MediaController mc) {
-      MouseKeepAlive ssb = provider.get();
-      ssb.bindController(mc);
-      return ssb;
+      MouseKeepAlive keepAlive = provider.get();
+      keepAlive.bindController(mc);
+      return keepAlive;
     }
   }
   
