@@ -100,7 +100,6 @@ public class MediaController {
       pendingSeek = -1;
     }
     else if (e instanceof MediaEvents.Playing) {
-      MediaEvents.Playing pe = (MediaEvents.Playing)e;
       eventBus.dispatchEvent(e);
       // Listeners are notified before the clock switches to corrected mode.
       clock.freeze();
