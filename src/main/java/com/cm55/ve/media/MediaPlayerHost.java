@@ -90,8 +90,8 @@ class MediaPlayerHost {
 
   VideoComponent videoComponent;
 
-  Unlistener<MediaEvents.MediaEvent> listen(Consumer<MediaEvents.MediaEvent> batch) {
-    return eventBus.listen(MediaEvents.MediaEvent.class, batch);
+  Unlistener<MediaEvents.MediaEvent> listen(Consumer<MediaEvents.MediaEvent> listener) {
+    return eventBus.listen(MediaEvents.MediaEvent.class, listener);
   }
   
   MediaPlayerHost(MediaScreen screen, MediaController controller) {
