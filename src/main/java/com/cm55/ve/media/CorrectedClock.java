@@ -12,7 +12,7 @@ import com.cm55.ve.playback.TickRelay;
 abstract class CorrectedClock {
 
   /** 再生時間の補正を行うかどうか */
-  private boolean frozen = false;
+  private boolean correcting = false;
 
   /** 再生時間を停止した時点の時間 */
   private long frozenTime = 0;
@@ -24,12 +24,12 @@ abstract class CorrectedClock {
   private long duration;
 
   /**
-   * Ticks are handled only while frozen is true, which freeze() sets when playback starts; while
-   * stopped no position is pushed.
+   * Ticks are handled only while correcting is true, which startCorrecting() sets when playback
+   * starts; while stopped no position is pushed.
    */
   CorrectedClock(TickRelay systemClock) {
     systemClock.addListener(e->{
-      if (!frozen) return;
+      if (!correcting) return;
       long time = currentPosition();                                          // 現在位置を把握
       time = timeOverride.monotonicTime(time);                                // 補正が必要なら補正する
       applyTime(time);                                                        // 時刻を適用する
@@ -47,10 +47,10 @@ abstract class CorrectedClock {
 
   /**
    * While playing, the corrected time is preferred once the clock can give one; while stopped, the
-   * time captured by unfreeze or setTime is returned unchanged.
+   * time captured by stopCorrecting or setTime is returned unchanged.
    */
   long getTime() {
-    if (frozen) {
+    if (correcting) {
       // 再生中は補正時刻が求められるようになったら、補正時刻を利用する。そうでなければ現在位置を返す
       Long correctedTime = timeOverride.currentTime();
       if (correctedTime != null) return correctedTime;
@@ -73,17 +73,17 @@ abstract class CorrectedClock {
     applyTime(forcedTime);                                                            // 時刻を適用する
   }
 
-  void freeze() {
-    // freeze and unfreeze must alternate; calling either twice in a row throws.
-    if (frozen) throw new IllegalStateException();
-    frozen = true;
+  void startCorrecting() {
+    // startCorrecting and stopCorrecting must alternate; calling either twice in a row throws.
+    if (correcting) throw new IllegalStateException();
+    correcting = true;
     // 補正の元をリセットする
     timeOverride.setMediaTime(null);
   }
 
-  void unfreeze() {
-    if (!frozen) throw new IllegalStateException();
-    frozen = false;
+  void stopCorrecting() {
+    if (!correcting) throw new IllegalStateException();
+    correcting = false;
     
     // 補正時刻が求められればそれを、なければ現在の再生位置を停止時の時間とする
     Long correctedTime = timeOverride.currentTime();

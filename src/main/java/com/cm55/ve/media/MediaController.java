@@ -102,12 +102,12 @@ public class MediaController {
     else if (e instanceof MediaEvents.Playing) {
       eventBus.dispatchEvent(e);
       // Listeners are notified before the clock switches to corrected mode.
-      clock.freeze();
+      clock.startCorrecting();
     }
     else if (e instanceof MediaEvents.Stopped) {
       MediaEvents.Stopped se = (MediaEvents.Stopped)e;
       eventBus.dispatchEvent(e);
-      clock.unfreeze();
+      clock.stopCorrecting();
       if (se.reason != MediaEvents.StopReason.FINISHED) return;
       // After the end of media the player must be started again before a seek takes effect.
       needsRestart = true;

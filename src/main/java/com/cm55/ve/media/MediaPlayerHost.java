@@ -142,7 +142,7 @@ class MediaPlayerHost {
           started = true;
         }
         // Playing is reported only after a load has started, and only once per transition, so
-        // repeated playing callbacks do not double-freeze the clock.
+        // repeated playing callbacks do not start the clock's correction twice.
         if (started && !playing) {                             // 開始状態となればイベントを発行
           playing = true;
           eventBus.dispatchEvent(new MediaEvents.Playing());
@@ -155,7 +155,7 @@ class MediaPlayerHost {
       @Override
       public void paused(MediaPlayer mediaPlayer) {
         // Pause, stop and finish each send Stopped only if playing was reported, which keeps
-        // freeze and unfreeze paired.
+        // the clock's start and stop of correction paired.
         if (started && playing) {
           playing = false;
           eventBus.dispatchEvent(new MediaEvents.Stopped(MediaEvents.StopReason.PAUSED));
