@@ -1,7 +1,6 @@
 package com.cm55.fx;
 
 import javafx.beans.property.SimpleBooleanProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.scene.control.DialogPane;
 import javafx.stage.Modality;
 import javafx.stage.Window;
@@ -34,7 +33,7 @@ public class FxModelessDialog {
             
     // All showing and hiding should go through showingProperty, or it will fall out of sync with
     // the window.
-    showingProperty.addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
+    showingProperty.addListener((observable, oldValue, newValue) -> {
       if (newValue) dialog.show();
       else window.hide();
     });    

@@ -1,6 +1,5 @@
 package com.cm55.fx.split;
 
-import javafx.beans.InvalidationListener;
 import javafx.beans.property.IntegerProperty;
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
@@ -24,8 +23,8 @@ public abstract class AxisLayout {
     this.dividerThickness = dividerThickness;
     
     // 再計算を行う
-    splitPane.widthProperty().addListener((InvalidationListener)o->recalc());
-    splitPane.heightProperty().addListener((InvalidationListener)o->recalc());
+    splitPane.widthProperty().addListener(o->recalc());
+    splitPane.heightProperty().addListener(o->recalc());
     dividers.addListener((ListChangeListener<Divider>)c->recalc());
     dividerThickness.addListener((o,olv,nlv)->recalc());
     
