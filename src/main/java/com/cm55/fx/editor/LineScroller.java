@@ -65,8 +65,7 @@ public class LineScroller {
    * 1ステップ登録
    */
   private void step() {
-    boolean result = tryScroll();
-    if (!result) onFinished.run();
+    if (!tryScroll()) onFinished.run();
   }
 
   /**

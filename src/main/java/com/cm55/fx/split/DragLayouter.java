@@ -80,8 +80,7 @@ public class DragLayouter {
     // 左が最小サイズを超えてはいけない　leftStart - move >= leftMin
     // -move >= leftMin - leftStart
     // move <= leftStart - leftMin
-    double leftMin = SplitConfig.MIN_SIZE;
-    leftMin = Math.max(adapter.minSize(leftNode), SplitConfig.MIN_SIZE);
+    double leftMin = Math.max(adapter.minSize(leftNode), SplitConfig.MIN_SIZE);
 
     if (leftStart - moving < leftMin) {
       moving = leftStart - leftMin;

@@ -1,9 +1,6 @@
 package com.cm55.ve.demo;
 
-import java.util.function.IntFunction;
-
 import javafx.application.Application;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.stage.Stage;
 
@@ -38,11 +35,8 @@ public class CodeAreaDemo extends Application {
       
     });
     
-    IntFunction<Node> func = LineNumberFactory.get(codeArea);
-    
-    
     // The line number factory adds a number graphic to the left of each paragraph.
-    codeArea.setParagraphGraphicFactory(func);
+    codeArea.setParagraphGraphicFactory(LineNumberFactory.get(codeArea));
 
     // CodeArea has no scroll bars of its own. VirtualizedScrollPane adds them.
     Scene scene = new Scene(new VirtualizedScrollPane<>(codeArea), 600, 400);

@@ -125,8 +125,7 @@ public class MouseKeepAlive {
   }
   
   private boolean shouldMove() {
-    boolean blocking = settings.isBlocking();
-    return blocking && enabled;
+    return settings.isBlocking() && enabled;
   }
   
   private void bindController(MediaController mc) {
