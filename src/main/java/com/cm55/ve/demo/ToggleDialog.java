@@ -56,7 +56,7 @@ public class ToggleDialog extends Dialog<String> {
     @Override
     public void start(Stage stage) {
       
-      javafx.scene.control.ToggleButton openClose = new ToggleButton("open/close");
+      ToggleButton openClose = new ToggleButton("open/close");
       // The binding goes both ways: the button drives the dialog, and closing the dialog unselects
       // the button.
       openClose.selectedProperty().bindBidirectional(dialog.opened);
