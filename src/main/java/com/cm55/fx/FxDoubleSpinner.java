@@ -53,7 +53,6 @@ public class FxDoubleSpinner implements FxNode {
     spinner.setValueFactory(valueFactory);
     // Values outside the range are clamped, so for example 12 with a max of 10 gives 10.
     valueFactory.setValue(value);
-    valueFactory.getValue();
     return this;
   }
 

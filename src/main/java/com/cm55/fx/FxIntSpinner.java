@@ -52,7 +52,6 @@ public class FxIntSpinner implements FxNode {
     spinner.setValueFactory(valueFactory);
     // The callback is not guarded here, so configure will fire it if a callback is already set.
     valueFactory.setValue(value);
-    valueFactory.getValue();
     return this;
   }
 
