@@ -56,7 +56,7 @@ public class MainWindow {
   @Inject private Provider<com.cm55.ve.main2.MainWindow> mediaWindowProvider;
   
   /** アプリ上のアンカー */
-  @Inject private GeneralSettingsDialog appAnchor;
+  @Inject private GeneralSettingsDialog settingsDialog;
 
   /** 設定永続化 */
   @Inject private Settings.SettingsStore settingsStore;
@@ -129,7 +129,7 @@ public class MainWindow {
     
     this.hostServices = hostServices;
     
-    appAnchor.setHostServices(hostServices);
+    settingsDialog.setHostServices(hostServices);
     
     // Arguments are read left to right; "-plugins" uses the next value only if one is left, and
     // unknown flags are skipped.
@@ -244,7 +244,7 @@ public class MainWindow {
    * アンカーメニュー表示
    */
   private void showMenu() {
-    appAnchor.showAndWait(mainBorder, null);
+    settingsDialog.showAndWait(mainBorder, null);
   }
   
   private void restoreWindowBounds() { 
