@@ -53,7 +53,7 @@ public class MainWindow {
   @Inject private Provider<Mp4CutWindow> mp4CutProvider;
   @Inject private Provider<TranslatorView> translatorProvider;
   @Inject private Provider<SubEditWindow> subEditProvider;
-  @Inject private Provider<com.cm55.ve.main2.MainWindow> mediaWindowProvider;
+  @Inject private Provider<com.cm55.ve.main2.MainWindow> mp4JoinProvider;
   
   /** アプリ上のアンカー */
   @Inject private GeneralSettingsDialog settingsDialog;
@@ -181,7 +181,7 @@ public class MainWindow {
         new MenuButton(messages.get(Messages.SUB_EDIT), subEditProvider), 
         new MenuButton(messages.get(Messages.CONCAT), concatPaneProvider),
         new MenuButton(messages.get(Messages.MP4_CUT), mp4CutProvider), 
-        new MenuButton(messages.get(Messages.MP4_JOIN), mediaWindowProvider),
+        new MenuButton(messages.get(Messages.MP4_JOIN), mp4JoinProvider),
         new MenuButton(messages.get(Messages.TRANSLATOR), translatorProvider), 
         settingButton = new FxButton(messages.get(Messages.SETTINGS), e->showMenu()),
 
