@@ -32,7 +32,7 @@ public class AdvertDialog extends Dialog<Object> {
   /** カウントダウン秒数 */
   private static final int COUNTDOWN_SECONDS = 10;
     
-  @Inject Styles fxHelper;
+  @Inject Styles styles;
   
   private FxLabel countdownLabel;
   private FxButton skipButton;
@@ -44,7 +44,7 @@ public class AdvertDialog extends Dialog<Object> {
     skipButton = new FxButton("SKIP",  e->skip());
     
     DialogPane dialogPane = getDialogPane();    
-    fxHelper.applyToDialog(new FxDialog(this));
+    styles.applyToDialog(new FxDialog(this));
     
     
     FxTextArea textArea = new FxTextArea();

@@ -19,7 +19,7 @@ public class SearchDialog extends FxModelessDialog {
 
   private WindowBoundsPersister<WindowBounds> persister;
 
-  private @Inject Styles dialogPlacer;
+  private @Inject Styles styles;
 
   @Singleton
   public static class SearchDialogFactory {
@@ -61,7 +61,7 @@ public class SearchDialog extends FxModelessDialog {
     this.dialog.initOwner(textArea.getTextArea().getScene().getWindow());
     this.dialog.setTitle(title);
     this.dialog.setResizable(true);
-    dialogPlacer.applyToDialog(dialog);
+    styles.applyToDialog(dialog);
   }
 
 

@@ -46,7 +46,7 @@ public abstract class BaseWindow {
   @Inject private BusyModel busyModel;
   
   /** ウィンドウスタイル   */
-  @Inject private Styles windowRegistry;
+  @Inject private Styles styles;
   
   /** スケジューラー */
   @Inject private Scheduler scheduler;
@@ -119,7 +119,7 @@ public abstract class BaseWindow {
     FxScene scene = new FxScene(FxParent.wrap(borderPane));
     stage.setScene(scene);
 
-    windowRegistry.applyToStage(stage);
+    styles.applyToStage(stage);
 
     stage.initModality(Modality.NONE);
     
