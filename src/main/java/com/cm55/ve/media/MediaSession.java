@@ -70,7 +70,7 @@ public interface MediaSession {
       }
       
       // mediaControlに対してカスタムの時間補正クロックを提供。環境で提供しているクロックを利用
-      controller.initClock(env.preferences);
+      controller.initClock(env.tickRelay);
       
       videoHost = new MediaPlayerHost(screen, controller);
   

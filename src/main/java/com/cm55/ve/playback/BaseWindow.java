@@ -37,7 +37,7 @@ public abstract class BaseWindow {
   /* --- 各種注入オブジェクト */
   
   /** tick対応設定保成器 */
-  @Inject private TickRelay preferences;
+  @Inject private TickRelay tickRelay;
   
   /** サービス対応設定保存器 */
   @Inject private AppServices services;
@@ -174,7 +174,7 @@ public abstract class BaseWindow {
     if (content == null) {
       
       // 環境を設定する
-      environ.preferences = preferences;
+      environ.tickRelay = tickRelay;
       environ.appServices = services;
       environ.busyModel = busyModel;
       environ.playbackModel = new TimelineMetrics();
@@ -193,7 +193,7 @@ public abstract class BaseWindow {
     for (Runnable run: onCloseActions) run.run();
     if (boundsPersister != null) boundsPersister.finish();
     services.deleteCreated();
-    preferences.setEnabled(false);
+    tickRelay.setEnabled(false);
     onClose();
   }
 

@@ -45,7 +45,7 @@ public class Environment {
   public FxButton devButton;
   
   /** IDを持ったデータを保存する */
-  public TickRelay preferences;
+  public TickRelay tickRelay;
   
   /** 各種サービス */
   public AppServices appServices;
