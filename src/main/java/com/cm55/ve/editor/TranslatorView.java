@@ -34,7 +34,7 @@ public class TranslatorView extends BaseWindow {
 
   private FxSplitPane.Ver splitPane;
 
-  private @Inject SearchUrlBuilder translationService;
+  private @Inject SearchUrlBuilder searchUrlBuilder;
 
   @Override
   protected String getTitle() {
@@ -46,7 +46,7 @@ public class TranslatorView extends BaseWindow {
     // "SYNC" must be registered before either area's setup, because both look it up by name.
     environ.put("SYNC", syncCaretPosition);
 
-    environ.putTyped(SearchUrlBuilder.class, translationService);
+    environ.putTyped(SearchUrlBuilder.class, searchUrlBuilder);
 
     // The settings load here. The same instance is changed and written back when the window
     // closes.
