@@ -24,8 +24,8 @@ public class TranslatorView extends BaseWindow {
 
   private @Inject ReferenceArea referenceArea;
   private @Inject EditingArea editingArea;
-  private @Inject EnginePanel.EnginePanelFactory translationPanelFactory;
-  private EnginePanel translationPanel;
+  private @Inject EnginePanel.EnginePanelFactory enginePanelFactory;
+  private EnginePanel enginePanel;
 
   private @Inject ViewSettings.ViewSettingsProvider viewSettingsProvider;
   private ViewSettings viewSettings;
@@ -53,9 +53,9 @@ public class TranslatorView extends BaseWindow {
     this.viewSettings = viewSettingsProvider.get();
 
     // Search Panel
-    translationPanel = translationPanelFactory.create(environ);
-    translationPanel.getPane().setPrefWidth(100);
-    environ.putTyped(EnginePanel.class, translationPanel);
+    enginePanel = enginePanelFactory.create(environ);
+    enginePanel.getPane().setPrefWidth(100);
+    environ.putTyped(EnginePanel.class, enginePanel);
 
     // 翻訳元／先用ファイルの部品についての設定
     referenceArea.setup(environ);
@@ -67,7 +67,7 @@ public class TranslatorView extends BaseWindow {
 
     splitPane = new FxSplitPane.Ver(
         // 検索パネル・参照エリアと編集エリアを上下に分割する
-        new FxBorderPane.Hor(translationPanel, referenceArea, null),
+        new FxBorderPane.Hor(enginePanel, referenceArea, null),
         editingArea);
 
     // Stored split sizes are used only when present. Otherwise the split pane keeps its default.
