@@ -52,7 +52,7 @@ public class EditingArea implements FxNode {
   private TextFileWriter fileSaver;
 
   @Inject
-  private EditorSettingsManager fileSelection;
+  private EditorSettingsManager editorSettings;
 
   private FxTitledBorder frame;
 
@@ -85,7 +85,7 @@ public class EditingArea implements FxNode {
     // テキストエリア
     editor = new FxRichTextArea()
       .setCaretPositionCallback(caret -> onCaretMoved())// caretの位置変更時アクション登録
-      .setFontSize(fileSelection.getSettings().editFontSize)
+      .setFontSize(editorSettings.getSettings().editFontSize)
       .setTextChangedCallback(text -> dirty.set(true))
       .setPureScrollCallback(scroll -> onScrolled());
 

@@ -46,7 +46,7 @@ public class ReferenceArea implements FxNode {
 
   private @Inject TextFileReader fileLoader;
 
-  private @Inject EditorSettingsManager fileSelection;
+  private @Inject EditorSettingsManager editorSettings;
 
   private FxTitledBorder frame;
 
@@ -76,7 +76,7 @@ public class ReferenceArea implements FxNode {
     // テキストエリア
     editor = new FxRichTextArea()
       .setEditable(true)
-      .setFontSize(fileSelection.getSettings().editFontSize)
+      .setFontSize(editorSettings.getSettings().editFontSize)
       .setTextChangedCallback(text -> dirty.set(true));
     editor.getTextArea().setOnKeyPressed(event -> {
       if (!event.isControlDown()) return;
