@@ -162,7 +162,7 @@ public class EditingArea implements FxNode {
         currentFile,
         new FxBox.Hor(
             new FxTitledBorder("save new", saveNewButton),
-            new FxTitledBorder("help", helpPanelProvider.withEnvironment(environ)))));
+            new FxTitledBorder("help", helpButton.withEnvironment(environ)))));
 
     // 枠をつけて終わり
     frame = new FxTitledBorder("editing area", borderPane);
@@ -198,7 +198,7 @@ public class EditingArea implements FxNode {
 
   private @Inject Messages messages;
 
-  private @Inject HelpButton helpPanelProvider;
+  private @Inject HelpButton helpButton;
 
   private FxToggleButton searchToggle;
 
