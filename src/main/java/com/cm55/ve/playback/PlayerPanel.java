@@ -21,7 +21,7 @@ public class PlayerPanel implements FxNode {
 	private FxBox.Ver layout;
 
   @Inject private Provider<SeekBar> volumeSliderProvider;
-	@Inject private SpeedPanel.SpeedPanelFactory volumeControlFactory;
+	@Inject private SpeedPanel.SpeedPanelFactory speedPanelFactory;
 	@Inject private Messages messages;
 	
 	@Singleton
@@ -54,7 +54,7 @@ public class PlayerPanel implements FxNode {
 		    new FxBorderPane.Hor(
 		    null,
 		    volumeSlider,
-		    volumeControlFactory.create(environ)
+		    speedPanelFactory.create(environ)
 		    ),
 		    playPauseButton
 			);
