@@ -21,25 +21,25 @@ public class SeekBar implements FxNode {
   public void init(Environment environ) {
     MediaController mediaControl = environ.mediaControl;
     // Despite its name, this control sets the volume from 0 to 100 and saves it through the
-    // Timeout store.
+    // VolumeSetting store.
     slider = new FxSlider(true, 0d, 100d)
       .setOnPositionChanged(new Consumer<Double>() {
         @Override public void accept(Double position) {
           int value = position.intValue();
-          positionStore.put(new Timeout(value));
+          volumeStore.put(new VolumeSetting(value));
           mediaControl.setVolume(value);
         }
       });
     border = new FxTitledBorder(messages.get(Messages.VOLUME_TITLE), slider);
     
-    Timeout value = positionStore.get();
+    VolumeSetting value = volumeStore.get();
     // The stored value is restored at startup and also applied to the player, because setting the
     // slider alone may not reach the player.
     slider.setValue(value.value);
     mediaControl.setVolume(value.value);
   }
   
-  @Inject private Timeout.TimeoutSerializer positionStore;
+  @Inject private VolumeSetting.VolumeSettingSerializer volumeStore;
 
   public void setWidth(int width) {slider.setWidth(width);}
   

@@ -9,23 +9,23 @@ import com.google.inject.Singleton;
  * from being read back.
  */
 @Serialized(key = -7131914510990748115L)
-public class Timeout {
+public class VolumeSetting {
 
   /**
    * Defaults to 30 when no saved value exists.
    */
   public int value = 30;
 
-  public Timeout() {}
+  public VolumeSetting() {}
   
-  public Timeout(int value) {
+  public VolumeSetting(int value) {
     this.value = value;
   }
   
   @Singleton
-  public static class TimeoutSerializer extends SettingSerializer<Timeout> {
-    public TimeoutSerializer() {
-      super(Timeout.class);
+  public static class VolumeSettingSerializer extends SettingSerializer<VolumeSetting> {
+    public VolumeSettingSerializer() {
+      super(VolumeSetting.class);
     }
   }
 }
