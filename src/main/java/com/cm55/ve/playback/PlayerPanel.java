@@ -20,7 +20,7 @@ public class PlayerPanel implements FxNode {
 	
 	private FxBox.Ver layout;
 
-  @Inject private Provider<SeekBar> volumeSliderProvider;
+  @Inject private Provider<VolumeSlider> volumeSliderProvider;
 	@Inject private SpeedPanel.SpeedPanelFactory speedPanelFactory;
 	@Inject private Messages messages;
 	
@@ -47,7 +47,7 @@ public class PlayerPanel implements FxNode {
     // A large max width lets the play/pause button stretch to the full box width.
     playPauseButton.setMaxWidth(2000);
     
-		SeekBar volumeSlider = volumeSliderProvider.get();
+		VolumeSlider volumeSlider = volumeSliderProvider.get();
 		volumeSlider.init(environ);
 		
 		layout = new FxBox.Ver(

@@ -12,7 +12,7 @@ import java.util.function.Consumer;
 import javafx.scene.Node;
 import javafx.scene.layout.Region;
 
-public class SeekBar implements FxNode {
+public class VolumeSlider implements FxNode {
   
   private FxTitledBorder border;
   
@@ -20,8 +20,7 @@ public class SeekBar implements FxNode {
   
   public void init(Environment environ) {
     MediaController mediaControl = environ.mediaControl;
-    // Despite its name, this control sets the volume from 0 to 100 and saves it through the
-    // VolumeSetting store.
+    // Sets the volume from 0 to 100 and saves it through the VolumeSetting store.
     slider = new FxSlider(true, 0d, 100d)
       .setOnPositionChanged(new Consumer<Double>() {
         @Override public void accept(Double position) {
