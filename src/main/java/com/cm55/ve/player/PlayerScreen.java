@@ -33,13 +33,13 @@ public class PlayerScreen extends BaseWindow {
   //////////////////////////////////////////////////////////////////////
 
   /** メディア描画ビュー */
-  private MediaSession mediaPanel;
+  private MediaSession mediaSession;
 
   /** メディア描画ウィジェットファクトリ */
   @Inject private MediaScreen.Factory mediaScreenFactory;
 
   /** メディア描画ビューファクトリ */
-  @Inject private MediaSession.SessionFactory viewFactory;
+  @Inject private MediaSession.SessionFactory sessionFactory;
 
   /** 制御パネルファクトリ */
   @Inject private PlayerControls.PlayerControlsFactory controlsFactory;
@@ -92,10 +92,10 @@ public class PlayerScreen extends BaseWindow {
     };
 
     // セッション
-    mediaPanel = viewFactory.create(environ, mediaScreen);
+    mediaSession = sessionFactory.create(environ, mediaScreen);
 
     // 制御
-    environ.mediaControl = mediaPanel.getController();
+    environ.mediaControl = mediaSession.getController();
 
     // レイアウト
     rootPane = new FxBorderPane.Ver();
@@ -148,7 +148,7 @@ public class PlayerScreen extends BaseWindow {
       // State is saved before the session stops, while the controller still reports the current
       // file and time.
       stateSerializer.put(playerState);
-      mediaPanel.stop();
+      mediaSession.stop();
     });
 
 
