@@ -22,8 +22,8 @@ public class ColumnSetting {
    * Settings built from live table states are trusted and marked as validated; only deserialized
    * ones are checked lazily.
    */
-  private ColumnSetting(List<Column> slots) {
-    this.columns = slots;
+  private ColumnSetting(List<Column> columns) {
+    this.columns = columns;
     this.checked = true;
   }
   
@@ -70,11 +70,11 @@ public class ColumnSetting {
     if (columns == null) return;
     Set<String> names = new HashSet<>();
     try {
-      for (Column slot: columns) {
-        if (names.contains(slot.name)) throw new RuntimeException();
-        names.add(slot.name);
-        slot.width = Math.max(20, slot.width);
-        slot.width = Math.min(1000, slot.width);
+      for (Column column: columns) {
+        if (names.contains(column.name)) throw new RuntimeException();
+        names.add(column.name);
+        column.width = Math.max(20, column.width);
+        column.width = Math.min(1000, column.width);
       }
     } catch (Exception ex) {
       columns = null;
@@ -91,7 +91,7 @@ public class ColumnSetting {
   public String toString() {
     StringBuilder s = new StringBuilder();
     // Throws NullPointerException if validate has already nulled columns.
-    for (Column slot: columns) s.append(slot.toString()+" ");
+    for (Column column: columns) s.append(column.toString()+" ");
     return s.toString();
   }
 }
