@@ -11,7 +11,6 @@ import java.io.File;
 import java.util.function.Consumer;
 
 import javafx.beans.property.BooleanProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.scene.Node;
 import javafx.scene.layout.Pane;
 
@@ -47,7 +46,7 @@ public class FileSelector implements FxNode {
 	 * selector keeps its present state until the property changes.
 	 */
 	public FileSelector bindEnabled(BooleanProperty p) {
-	  p.addListener((ChangeListener<Boolean>) (ob, o, n) -> {
+	  p.addListener((ob, o, n) -> {
 	    setActive(n);
 	  });
 	  return this;

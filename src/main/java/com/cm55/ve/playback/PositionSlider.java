@@ -54,7 +54,7 @@ public class PositionSlider implements FxNode {
         }
       } 
     });
-    slider.valueProperty().addListener((ChangeListener<Number>)(obs, old, neu)-> {
+    slider.valueProperty().addListener((obs, old, neu)-> {
       // Changes made by runGuarded, such as recentering or a new range, must not seek the media.
       if (updating) return;
       double value = neu.doubleValue();

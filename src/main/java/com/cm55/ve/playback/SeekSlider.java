@@ -94,7 +94,7 @@ public class SeekSlider implements FxNode {
     });
 
     // 位置の変化に伴う再生位置の変更
-    slider.valueProperty().addListener((ChangeListener<Number>) (ov, oldValue, newValue) -> {
+    slider.valueProperty().addListener((ov, oldValue, newValue) -> {
       double value = newValue.doubleValue() * scale.scale;
       // userChanging フラグを調べる事はしない。ユーザーの矢印キーの操作を受け付けるためにこのフラグの影響を受けないようにする。
       runGuarded(() -> mediaControl.seek(Math.round(value)));
