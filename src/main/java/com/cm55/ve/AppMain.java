@@ -40,8 +40,7 @@ public class AppMain extends Application {
       }
     });
  
-    Parameters params = getParameters();
-    injector.getInstance(MainWindow.class).initialize(params, getHostServices(), new FxStage(stage));
+    injector.getInstance(MainWindow.class).initialize(getParameters(), getHostServices(), new FxStage(stage));
   }
   
   public static void main(String[] args) {

@@ -35,8 +35,7 @@ public class DesktopOpener implements UrlOpener {
   @Override
   public boolean openUrl(String url) {
     try {
-      URI uri = new java.net.URI(url);
-      desktop.browse(uri);
+      desktop.browse(new URI(url));
       return true;
     } catch (Exception e) {
       e.printStackTrace();

@@ -62,8 +62,7 @@ public class HelpButton implements FxNode {
       // Not on the JavaFX thread: AWT takes the GTK lock that thread holds, and would wait forever.
       new Thread(() -> {
         try {
-          URI uri = new java.net.URI(url);
-          desktop.browse(uri);
+          desktop.browse(new URI(url));
         } catch (Exception e1) {
           e1.printStackTrace();
         }

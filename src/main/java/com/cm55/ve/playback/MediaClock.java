@@ -63,8 +63,7 @@ public class MediaClock {
       return newTime;
     }
     // 同じ時刻で呼び出された場合は、経過したシステム時間を加えて返す
-    long estimatedTime = time + (System.currentTimeMillis() - sampledAt);
-    return estimatedTime;
+    return time + (System.currentTimeMillis() - sampledAt);
   }
 
   /** 現在の時刻を得る */

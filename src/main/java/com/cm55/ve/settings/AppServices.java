@@ -35,8 +35,7 @@ public class AppServices {
   }
   
   public File getFile(String name) {
-    File file = new File (tempFileManager.getDirectory(), name);
-    return file;
+    return new File(tempFileManager.getDirectory(), name);
   }
   
   /**
@@ -58,8 +57,7 @@ public class AppServices {
     // The name uses the same prefix and suffix that trimToLimit matches, so these files count
     // toward the size limit.
     String filename = TempFileManager.WAVEFORM_PREFIX + fileIdent + TempFileManager.TEMP_SUFFIX ;
-    File file = new File(getDirectory(), filename);
-    return file;
+    return new File(getDirectory(), filename);
   }
   
   /**
