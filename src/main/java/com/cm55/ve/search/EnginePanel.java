@@ -57,17 +57,17 @@ public class EnginePanel implements FxNode {
    * Runs after injection, called from EnginePanelFactory, because it needs the injected fields and
    * the Environment.
    */
-  private void init(Environment e) {
+  private void init(Environment environ) {
 
-    this.environment = e;
+    this.environment = environ;
     
-    urlBuilder = e.get(SearchUrlBuilder.class);
+    urlBuilder = environ.get(SearchUrlBuilder.class);
     
     // 検索エンジン設定を読み込む
     setting = settingStore.get();
     
     // エンジンの選択リストを構築
-    engineList = new FxList<Engine>().setTextGetter(e1->e1.name);
+    engineList = new FxList<Engine>().setTextGetter(engine->engine.name);
     items = engineList.getItems();
     // The list shows the same Engine objects as the setting; it does not copy them.
     items.setAll(setting.engines);
@@ -76,8 +76,8 @@ public class EnginePanel implements FxNode {
     
     // getEngineSelection clamps the stored index, so a stale value still selects a real row.
     selectionModel.select(setting.getEngineSelection());
-    selectionModel.listenSelection(e1-> {
-      int index = e1.value;
+    selectionModel.listenSelection(selection-> {
+      int index = selection.value;
       // A cleared selection (-1) is ignored so the last chosen engine stays in the setting.
       if (index < 0) return;
       setting.setEngineSelection(index);
@@ -95,13 +95,13 @@ public class EnginePanel implements FxNode {
       ).setPaddingSpacing(5)
     );
     
-    searchService.addQueueListener(e1-> {
+    searchService.addQueueListener(event-> {
       // An empty queue clears the label rather than showing "0 requests".
-      if (e1.count == 0) {
+      if (event.count == 0) {
         statusLabel.setText("");
         return;
       }
-      statusLabel.setText("" + e1.count + " requests");
+      statusLabel.setText("" + event.count + " requests");
     });
     
     urlBuilder.setNode(engineList);
