@@ -55,10 +55,10 @@ public class EngineSettingDialog extends OkCancelDialogBase {
     return pane.node();
   }
 
-  public SearchSetting.Engine editEngine(FxNode modality, SearchSetting.Engine input) {
+  public SearchSetting.Engine editEngine(FxNode owner, SearchSetting.Engine input) {
     // The base dialog calls back into setInput and getOutput, so the result is whatever readFields
     // returned, or null.
-    return (Engine) super.showAndWait(modality, input);
+    return (Engine) super.showAndWait(owner, input);
   }
   
   protected void fillFields(SearchSetting.Engine input) {
