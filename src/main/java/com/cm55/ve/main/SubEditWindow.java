@@ -35,7 +35,7 @@ public class SubEditWindow extends BaseWindow {
   private FxBorderPane.Ver root;
 
   /** ショートカットコントローラ */
-  @Inject private ShortcutController settingStore;
+  @Inject private ShortcutController shortcutController;
 
   /** リストモデルを生成するファクトリです */
   @Inject private SubSlotRepository.SubSlotRepositoryFactory listModelFactory;
@@ -44,7 +44,7 @@ public class SubEditWindow extends BaseWindow {
   @Inject private ReferenceTextModel.ReferenceTextModelFactory refListFactory;
 
   /** 表示契機の管理をします */
-  @Inject private MainScreen lifecycle;
+  @Inject private MainScreen mainScreen;
 
   /** トップパネルです */
   @Inject private RefListTogglePanel topPanel;
@@ -56,7 +56,7 @@ public class SubEditWindow extends BaseWindow {
   @Inject private VerticalBoxPanel bottomPanel;
 
   /** スロットナビゲータ */
-  @Inject private SubSlotNavigator selectionBus;
+  @Inject private SubSlotNavigator slotNavigator;
 
   /** 設定ストア */
   @Inject private SubtitleLayoutSettings.SubtitleLayoutSettingsProvider settingsStore;
@@ -73,7 +73,7 @@ public class SubEditWindow extends BaseWindow {
   private CloseGuard closeGuard;
 
   @Inject
-  private SearchUrlBuilder searchService;
+  private SearchUrlBuilder searchUrlBuilder;
 
   /** Messages instance */
   @Inject private Messages messages;
@@ -93,18 +93,18 @@ public class SubEditWindow extends BaseWindow {
 
     // Services are registered in the environment before the panels are initialised, because the
     // panels look them up through it.
-    environ.putTyped(SearchUrlBuilder.class, searchService);
+    environ.putTyped(SearchUrlBuilder.class, searchUrlBuilder);
 
-    lifecycle.init(environ);
+    mainScreen.init(environ);
 
     // ショートカットコントローラを生成する
-    settingStore.attach(environ);
+    shortcutController.attach(environ);
     // Registered before the video dialog's key handler and the panels that fetch the controller
     // from the environment.
-    environ.putTyped(ShortcutController.class, settingStore);
+    environ.putTyped(ShortcutController.class, shortcutController);
 
     environ.get(VideoDialog.class).setKeyHandler(
-      (KeyEvent event)-> settingStore.executePlaybackKey(event.getCode()));
+      (KeyEvent event)-> shortcutController.executePlaybackKey(event.getCode()));
 
     // モデルを準備する
     ReferenceTextModel subRefListModel = refListFactory.create(environ);
@@ -115,8 +115,8 @@ public class SubEditWindow extends BaseWindow {
     environ.putTyped(SubSlotRepository.class, subEditListModel);
 
     // スロットの選択を制御する
-    selectionBus.attach(environ);
-    environ.putTyped(SubSlotNavigator.class, selectionBus);
+    slotNavigator.attach(environ);
+    environ.putTyped(SubSlotNavigator.class, slotNavigator);
 
     // リファレンスファイルが開かれているかどうか
     SimpleBooleanProperty refOpen = new SimpleBooleanProperty();
@@ -142,7 +142,7 @@ public class SubEditWindow extends BaseWindow {
     root.setTop(topPanel);
 
     // センタパネルを配置する
-    centerPanel.init(environ, lifecycle);
+    centerPanel.init(environ, mainScreen);
     root.setCenter(centerPanel);
 
     // ボトムパネルを配置する
@@ -198,7 +198,7 @@ public class SubEditWindow extends BaseWindow {
 
       settingsStore.put(savedState);
 
-      lifecycle.close();
+      mainScreen.close();
     });
 
     return root;
