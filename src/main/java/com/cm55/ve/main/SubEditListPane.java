@@ -51,7 +51,7 @@ public class SubEditListPane implements FxNode {
   private Environment context;
 
   /** メディアコントローラです */
-  private MediaController movieView;
+  private MediaController mediaController;
 
   /** テーブルです */
   private FxTable<Slot> table;
@@ -77,14 +77,14 @@ public class SubEditListPane implements FxNode {
   /** 選択済みファイルホルダです */
   @Inject private FileSelector fileHolder;
 
-  /** プレイヤーです */
-  private SearchDialog player;
+  /** 検索ダイアログです */
+  private SearchDialog searchDialog;
 
   /** True while the table follows the navigator's slot, so that selecting the row does not seek. */
   private boolean following;
 
-  /** フォーマット設定です */
-  @Inject private SlotTimeIndexFactory formatSettings;
+  /** スロットインデックスの作成 */
+  @Inject private SlotTimeIndexFactory timeIndexFactory;
 
   /** サブタイトルリーダーです。 */
   @Inject private SubtitleReader subFileLoader;
@@ -100,17 +100,17 @@ public class SubEditListPane implements FxNode {
 
   @Inject private Messages messages;
 
-  /** プレイヤーを生成するファクトリです */
-  @Inject private SearchDialog.SearchDialogFactory playerFactory;
+  /** 検索ダイアログを生成するファクトリです */
+  @Inject private SearchDialog.SearchDialogFactory searchDialogFactory;
 
-  /** サブファイルコンバータです */
+  /** サブファイルを生成するファクトリです */
   @Inject
-  private SubFile.SubFileFactory subFileConverter;
+  private SubFile.SubFileFactory subFileFactory;
 
   private void initialize(Environment context, SubSlotRepository listModel) {
 
     this.context = context;
-    this.movieView = context.mediaControl;
+    this.mediaController = context.mediaControl;
 
     this.listModel = listModel;
 
@@ -156,7 +156,7 @@ public class SubEditListPane implements FxNode {
         .setEnabled(false);
 
     previewToggle =
-      new FxToggleButton(messages.get(Messages.PREVIEW), selected -> ensurePlayer())
+      new FxToggleButton(messages.get(Messages.PREVIEW), selected -> ensureSearchDialog())
         .setEnabled(false);
 
     fileHolder.onAction(evt -> saveSubFile());
@@ -200,38 +200,38 @@ public class SubEditListPane implements FxNode {
       });
   }
 
-  public void play() {
-    ensurePlayer();
-    player.showingProperty().set(true);
+  public void openSearchDialog() {
+    ensureSearchDialog();
+    searchDialog.showingProperty().set(true);
   }
 
   /**
-   * The player is built lazily once; later calls, including the toggle, reuse it.
+   * The search dialog is built lazily once; later calls, including the toggle, reuse it.
    */
-  private void ensurePlayer() {
-    if (player != null) return;
+  private void ensureSearchDialog() {
+    if (searchDialog != null) return;
 
-    player = playerFactory.create(
+    searchDialog = searchDialogFactory.create(
       messages.get(Messages.PLAYER_TITLE),
         previewToggle.node(),
         SlotSearcher.ofSlots(rows,(subSlot -> {
           // Seeking only happens for a slot still in the list.
           int index = rows.indexOf(subSlot);
           if (index >= 0) {
-            movieView.seek(subSlot.getRange().getStart());
+            mediaController.seek(subSlot.getRange().getStart());
           }
       })),
       SubEditListBounds.class
     );
 
-    player.showingProperty().set(true);
+    searchDialog.showingProperty().set(true);
 
-    // プレイヤーのVisibleプロパティが変更をされたら、
+    // 検索ダイアログのVisibleプロパティが変更をされたら、
     // それがトグルボタンに反映されるように
-    previewToggle.bind(player.showingProperty());
+    previewToggle.bind(searchDialog.showingProperty());
 
     listModel.addChangeListener(change -> {
-      player.refresh();
+      searchDialog.refresh();
     });
   }
 
@@ -272,7 +272,7 @@ public class SubEditListPane implements FxNode {
     selectionModel.listenSelection(sel -> {
       int index = sel.value;
       // A negative index means no selection, and a row selected to follow playback is not sought.
-      if (index >= 0 && !following) movieView.seek(rows.get(index).getRange().getStart());
+      if (index >= 0 && !following) mediaController.seek(rows.get(index).getRange().getStart());
       updateButtons();
     });
     table.setPlaceholder(new Label(messages.get(Messages.EMPTY_LIST_PLACEHOLDER)));
@@ -341,7 +341,7 @@ public class SubEditListPane implements FxNode {
     FxFileChooser fileChooser =
         new FxFileChooser().setTitle(message).addExtensions(ext);
 
-    File mediaFile = movieView.getFile();
+    File mediaFile = mediaController.getFile();
     if (mediaFile != null) {
       String filename = mediaFile.getName();
       fileChooser.setInitDir(mediaFile.getParentFile());
@@ -370,10 +370,10 @@ public class SubEditListPane implements FxNode {
 
     try {
       SubFile subFile =
-        subFileConverter.create(
+        subFileFactory.create(
           listModel.getSlots(),
           fileToSave,
-          formatSettings, context);
+          timeIndexFactory, context);
 
       subFileWriter.write(subFile, fileToSave);
       // The list is marked clean only after the write succeeds.

@@ -152,7 +152,7 @@ public class SubEditPanel  implements FxNode {
             SubEditListPane listPanel = environment.get(SubEditListPane.class);
             switch (keyCode) {
             case F:
-              listPanel.play();
+              listPanel.openSearchDialog();
               break;
             case S:
               listPanel.saveSubFile();
