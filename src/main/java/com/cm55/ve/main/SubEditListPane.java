@@ -388,7 +388,6 @@ public class SubEditListPane implements FxNode {
     // All three buttons depend only on whether the list has rows; the selected index does not
     // affect them.
     boolean someRows = rows.size() > 0;
-    int sel = selectionModel.getSelectedIndex();
 
     newButton.setEnabled(someRows);
     saveButton.setEnabled(someRows);
