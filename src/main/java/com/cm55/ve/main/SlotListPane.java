@@ -66,7 +66,7 @@ public class SlotListPane implements FxNode {
   private Messages messages;
 
   private FxTable<Slot> table;
-  private FxToggleButton editToggle;
+  private FxToggleButton searchToggle;
 
   /**
    * Upper bounds for the margin spinners; settings values outside 0..30 are left to the spinner to
@@ -82,13 +82,13 @@ public class SlotListPane implements FxNode {
   private FxIntSpinner endSpinner;
 
   @Inject
-  private SearchDialogFactory editorFactory;
+  private SearchDialogFactory searchDialogFactory;
 
   /**
    * Created on the first toggle press and kept afterwards, so the search dialog is built only once
    * per pane.
    */
-  private SearchDialog editor;
+  private SearchDialog searchDialog;
 
   // 初期化する
   private void setUp(Environment environ, ReferenceTextModel listModel) {
@@ -210,15 +210,15 @@ public class SlotListPane implements FxNode {
 
     FxButton clearButton = new FxButton(messages.get(Messages.CLEAR), event -> model.unload());
 
-    editToggle = new FxToggleButton(messages.get(Messages.SEARCH),
+    searchToggle = new FxToggleButton(messages.get(Messages.SEARCH),
         value -> {
           // Later presses do nothing here because the toggle is bound to the dialog's showing
           // state below.
-          if (editor != null)
+          if (searchDialog != null)
             return;
-          editor = editorFactory.create(
+          searchDialog = searchDialogFactory.create(
               messages.get(Messages.SEARCH_DIALOG_TITLE), 
-              editToggle.node(),
+              searchToggle.node(),
               SlotSearcher.ofSlots(slots,(subSlot)->{
                 // The hit is looked up in the current slot list; a slot not found there (index -1)
                 // causes no seek.
@@ -227,19 +227,19 @@ public class SlotListPane implements FxNode {
                   player.seek(subSlot.getRange().getStart());
               }),
               SlotListBounds.class);
-          editor.showingProperty().set(true);
+          searchDialog.showingProperty().set(true);
           // From here the toggle follows the dialog, so closing the dialog releases the toggle.
-          editToggle.bind(editor.showingProperty());
+          searchToggle.bind(searchDialog.showingProperty());
         })
       .setEnabled(false)
       ;
-    return new FxFlowPane(clearButton, editToggle).setPaddingSpacing(5);
+    return new FxFlowPane(clearButton, searchToggle).setPaddingSpacing(5);
   }
 
   // 行の有無に応じてボタンの有効状態を設定する
   private void updateButtons() {
     boolean someRows = slots.size() > 0;
-    editToggle.setEnabled(someRows);
+    searchToggle.setEnabled(someRows);
   }
 
   public Pane getRoot() {
