@@ -276,7 +276,6 @@ public class SlotListPane implements FxNode {
      * Panes come from the provider so injected fields are filled before setUp runs.
      */
     public SlotListPane create(Environment environ) {
-      ReferenceTextModel subRefListModel = environ.get(ReferenceTextModel.class);
       SlotListPane panel = panelProvider.get();
       panel.setUp(environ, environ.get(ReferenceTextModel.class));
       return panel;
