@@ -15,8 +15,8 @@ import javafx.scene.layout.Pane;
 public class LeftPanel implements FxNode {
   
   /** Top. */
-  @Inject private EnginePanel.EnginePanelFactory trackFactory;
-  private EnginePanel trackPanel;
+  @Inject private EnginePanel.EnginePanelFactory engineFactory;
+  private EnginePanel enginePanel;
   /** Bottom. */
   @Inject private SlotListPane.SlotListPaneFactory refFactory;
   @Inject private Messages messages;
@@ -29,14 +29,14 @@ public class LeftPanel implements FxNode {
    */
   void init(Environment environ) {
 
-    trackPanel = trackFactory.create(environ);    
+    enginePanel = engineFactory.create(environ);    
     refPanel = refFactory.create(environ);
     
-    trackPanel.setHeightRange(100, 160);
+    enginePanel.setHeightRange(100, 160);
     refPanel.setHeights(200, 300);
     
     split = new FxSplitPane.Ver(
-        new FxTitledBorder(messages.get(Messages.ENGINE_PANEL_TITLE), trackPanel),
+        new FxTitledBorder(messages.get(Messages.ENGINE_PANEL_TITLE), enginePanel),
         new FxTitledBorder(messages.get(Messages.SLOT_LIST_TITLE), refPanel)
         );
     // The top engine panel keeps its size when the window height changes.

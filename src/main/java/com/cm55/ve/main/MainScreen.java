@@ -19,9 +19,9 @@ public class MainScreen {
   @Inject
   private MediaScreen.Factory mediaFactory;
   @Inject
-  private MediaSession.SessionFactory screenFactory;
+  private MediaSession.SessionFactory sessionFactory;
  
-  private MediaSession screen;
+  private MediaSession session;
   
   MediaScreen mediaScreen;
   
@@ -47,17 +47,17 @@ public class MainScreen {
     };
     
     // プレイヤー
-    this.screen = screenFactory.create(environ, mediaScreen);
+    this.session = sessionFactory.create(environ, mediaScreen);
     // Set after the drop handler is created; a drop is handled only later, by which time the
     // controller exists.
-    environ.mediaControl = screen.getController();
+    environ.mediaControl = session.getController();
 
   }
 
   /**
-   * init must have run, or screen is null.
+   * init must have run, or session is null.
    */
   public void close() {
-    this.screen.stop();
+    this.session.stop();
   }
 }

@@ -22,12 +22,12 @@ public class MediaPanel implements FxNode {
   @Inject
   private SubEditPanel.SubEditPanelFactory editPanelFactory;
   @Inject
-  private SubtitleTextPane.SubtitleTextPaneFactory listFactory;
+  private SubtitleTextPane.SubtitleTextPaneFactory textPaneFactory;
   @Inject
   private PlayerPanelFactory footerFactory;
 
   /** Center. */
-  private SubtitleTextPane listPanel;
+  private SubtitleTextPane textPane;
 
   private SubEditPanel editPanel;
 
@@ -37,14 +37,14 @@ public class MediaPanel implements FxNode {
    */
   public void init(Environment environ, MediaScreen mediaScreen) {
 
-    listPanel = listFactory.create(environ);
+    textPane = textPaneFactory.create(environ);
     editPanel = editPanelFactory.create(environ);
 
     // The editor text area is the node that environ.focusWindow() focuses.
     environ.focusNode = editPanel.getTextArea();
 
     split = new FxSplitPane(false, mediaScreen,
-        listPanel.setPreferredHeight(100).setMinimumHeight(30),
+        textPane.setPreferredHeight(100).setMinimumHeight(30),
         editPanel.setPrefHeight(100).setMinHeight(30));
 
     // Elements 1 and 2 keep their size on resize, so extra space goes to the media screen.

@@ -17,7 +17,7 @@ import javafx.scene.layout.BorderPane;
 public class RefListTogglePanel  implements FxNode {
 
   @Inject
-  private TimelinePane.TimelinePaneFactory listFactory;
+  private TimelinePane.TimelinePaneFactory timelineFactory;
 
   @Inject
   private Messages messages;
@@ -31,7 +31,7 @@ public class RefListTogglePanel  implements FxNode {
     
     border = new FxBorderPane.Hor(
         new FxTitledBorder(messages.get(Messages.REF_LIST_TITLE), toggle),
-        listFactory.create(environ),
+        timelineFactory.create(environ),
         null
         );
     // The toggle shares REF_OPEN, which here must be a SimpleBooleanProperty.

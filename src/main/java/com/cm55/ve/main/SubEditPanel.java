@@ -41,8 +41,8 @@ public class SubEditPanel  implements FxNode {
   @Inject
   private EditorSettingsManager config;
   @Inject
-  private SettingsDialog.SettingsDialogFactory popupFactory;
-  private SettingsDialog popup;
+  private SettingsDialog.SettingsDialogFactory settingsDialogFactory;
+  private SettingsDialog settingsDialog;
   @Inject
   private Messages messages;
 
@@ -71,8 +71,8 @@ public class SubEditPanel  implements FxNode {
 
     button = new FxButton(messages.get(Messages.SETTINGS_BUTTON) , event -> {
       // The dialog is created on first use and reused after that.
-      if (popup == null) popup = popupFactory.create(environ);
-      Boolean r = popup.showDialog(FxNode.wrap(pane),  null);
+      if (settingsDialog == null) settingsDialog = settingsDialogFactory.create(environ);
+      Boolean r = settingsDialog.showDialog(FxNode.wrap(pane),  null);
       // A non-null result means the settings were accepted, so the time index is refreshed to show
       // them.
       if (r != null) {

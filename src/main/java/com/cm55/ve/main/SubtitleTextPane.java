@@ -31,7 +31,7 @@ public class SubtitleTextPane implements FxNode {
   private FxTextArea textArea;
 
   /** ショートカットコントローラです */
-  private ShortcutController settings;
+  private ShortcutController shortcutController;
 
   /** エディタ設定です */
   @Inject private EditorSettingsManager config;
@@ -42,7 +42,7 @@ public class SubtitleTextPane implements FxNode {
 
     this.context = context;
 
-    this.settings = context.get(ShortcutController.class);
+    this.shortcutController = context.get(ShortcutController.class);
 
     // テキストエリアを定義し、固定的な設定を行う
     textArea = new FxTextArea();
@@ -50,7 +50,7 @@ public class SubtitleTextPane implements FxNode {
     textArea.setKeyPressedCallback(event->{
       KeyCode keyCode = event.getCode();
       // Keys pressed in the read-only text area are passed to the shortcut controller.
-      settings.executeKey(keyCode);
+      shortcutController.executeKey(keyCode);
     });
 
     textArea.setFocusable(true);

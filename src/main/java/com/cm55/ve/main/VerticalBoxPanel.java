@@ -13,7 +13,7 @@ import javafx.scene.layout.Pane;
 public class VerticalBoxPanel implements FxNode {
 
   @Inject
-  private PlayerControlsFactory headerFactory;
+  private PlayerControlsFactory controlsFactory;
   @Inject
   private SubtitleViewFactory bodyFactory;
 
@@ -23,7 +23,7 @@ public class VerticalBoxPanel implements FxNode {
    * The body is placed above the player controls in the vertical box.
    */
   public void init(Environment environ) {
-    box = new FxBox.Ver(bodyFactory.create(environ), headerFactory.create(environ));
+    box = new FxBox.Ver(bodyFactory.create(environ), controlsFactory.create(environ));
   }
 
   public Pane getPane() {
