@@ -185,7 +185,7 @@ public class SlotListPane implements FxNode {
   private FxTable<Slot> createTable() {
     table = new FxTable<>();
     table.setColumns(new FxTable.TextColumn<Slot>(
-        messages.get(Messages.INDEX_COLUMN), (t)->t.startIndex),
+        messages.get(Messages.INDEX_COLUMN), (t)->t.startProperty),
         new FxTable.TextColumn<Slot>(
             messages.get(Messages.TEXT_COLUMN), 
             (t)->t.textProperty).setPrefWidth(200)

@@ -258,7 +258,7 @@ public class SubEditListPane implements FxNode {
     table.setColumns(
       new FxTable.TextColumn<Slot>(
         messages.get(Messages.START_COLUMN),
-        slot -> slot.startIndex),
+        slot -> slot.startProperty),
       new FxTable.TextColumn<Slot>(
         messages.get(Messages.TEXT_COLUMN),
         slot -> slot.textProperty)

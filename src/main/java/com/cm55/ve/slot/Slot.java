@@ -129,9 +129,9 @@ public class Slot implements HasRange {
 
   /** プロパティを更新する */
   private void refreshProperties() {    
-    startSpanProperty.set(timeSpan.getStart());
-    // The second table property takes the duration, not the end time, despite its name.
-    endSpanProperty.set(timeSpan.getDuration());
+    startAccessor.set(timeSpan.getStart());
+    // The second table property takes the duration, not the end time.
+    durationAccessor.set(timeSpan.getDuration());
     // The text property gets joinLines, so it always ends in "\n" when there is at least one line.
     textProperty.set(joinLines());
   }
@@ -139,12 +139,12 @@ public class Slot implements HasRange {
   //// プロパティ /////////////////////////////////////////////////////////////
 
   /** 表用プロパティ：開始時刻  */
-  private final TimeProperty.TimeAccessor startSpanProperty = new TimeProperty.TimeAccessor();
-  public final TimeProperty startIndex = new TimeProperty(startSpanProperty);
+  private final TimeProperty.TimeAccessor startAccessor = new TimeProperty.TimeAccessor();
+  public final TimeProperty startProperty = new TimeProperty(startAccessor);
   
   /** 表用プロパティ：時間長 */
-  private final TimeProperty.TimeAccessor endSpanProperty = new TimeProperty.TimeAccessor();
-  public final TimeProperty endIndex = new TimeProperty(endSpanProperty);
+  private final TimeProperty.TimeAccessor durationAccessor = new TimeProperty.TimeAccessor();
+  public final TimeProperty durationProperty = new TimeProperty(durationAccessor);
   
   /** 表用プロパティ：テキスト */
   public final SimpleStringProperty textProperty = new SimpleStringProperty();
