@@ -14,7 +14,7 @@ public class SlotDragHandler extends DragHandler<SubtitleTrack> {
   protected void onDragStart(double x, double y) {
     // Only presses at or below the slot row Y can pick a slot.
     if (view.getMetrics().getTrackHeight() <= y) {
-      Slot subSlot = view.generateWaveform().findSlot(seekTime);
+      Slot subSlot = view.getSubtitlesModel().findSlot(seekTime);
       if (subSlot != null) {
         listener = new SlotMoveAction(seekTime, subSlot);
         return;
@@ -58,7 +58,7 @@ public class SlotDragHandler extends DragHandler<SubtitleTrack> {
       
       // ファイルの時間を設定する。これはファイルの持つ各线の時間を相対的に移動する。この操作は実際に時間を変更するというよりは
       // サブファイルの全体的な移動に相当する。
-      view.generateWaveform().setOffset(subSlot.getFile(), setTime);
+      view.getSubtitlesModel().setOffset(subSlot.getFile(), setTime);
       
       // 時間帯が変化したことを通知
       view.getViewSpan().notifySpanChanged();

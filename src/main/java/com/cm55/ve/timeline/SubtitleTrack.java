@@ -45,10 +45,9 @@ public class SubtitleTrack extends TimelinePanel {
   }
   
   /**
-   * Despite the name this only returns the stored model; the drag handler uses it to find and move
-   * slots.
+   * Returns the stored model; the drag handler uses it to find and move slots.
    */
-  public ConcatListModel generateWaveform() {
+  public ConcatListModel getSubtitlesModel() {
     return subtitlesModel;
   }
  

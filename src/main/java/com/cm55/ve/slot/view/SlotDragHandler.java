@@ -17,7 +17,7 @@ public class SlotDragHandler extends DragHandler<SubtitleView> {
     if (view.getMetrics().getTrackHeight() <= pressedY) {
       // within the slot area, look for a slot at the pressed time
       Slot subSlot = 
-        view.generateWaveform().findSlot(seekTime);
+        view.getSubtitlesModel().findSlot(seekTime);
       if (subSlot != null) {
         listener = new DragSession(
           environment.get(SubSlotNavigator.class), seekTime, subSlot);

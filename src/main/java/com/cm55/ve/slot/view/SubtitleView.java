@@ -43,7 +43,7 @@ public class SubtitleView extends com.cm55.ve.timeline2.TimelinePanel {
   /**
    * Gives back the slot repository that the drag handler searches for slots.
    */
-  public SubSlotRepository generateWaveform() {
+  public SubSlotRepository getSubtitlesModel() {
     return subtitlesModel;
   }
   
