@@ -28,7 +28,7 @@ public class SubFileTrackPanel extends Timeline implements SlotListener {
    * このPanelのGroup子要素群
    */
   private Group group;
-  private ObservableList<Node> children2;
+  private ObservableList<Node> groupChildren;
  
   
   @Singleton
@@ -48,7 +48,7 @@ public class SubFileTrackPanel extends Timeline implements SlotListener {
     // The parent must initialize first so viewSpan exists before group is attached.
     super.initialize(environ);
     group = new Group();
-    children2 = group.getChildren();
+    groupChildren = group.getChildren();
     addChild(group);
   }
   
@@ -112,13 +112,13 @@ public class SubFileTrackPanel extends Timeline implements SlotListener {
       // A node already shown is removed from oldShowing and not added again, so whatever is left
       // in oldShowing is exactly what must be hidden.
       if (!oldShowing.remove(subFileNode)) {
-        children2.add(subFileNode);
+        groupChildren.add(subFileNode);
       }
       showingNodes.add(subFileNode);
       
     }
     // This also removes nodes that left subFileNodes, because they are never moved out of
     // oldShowing.
-    for (SubFileNode subFileNode:oldShowing) children2.remove(subFileNode);
+    for (SubFileNode subFileNode:oldShowing) groupChildren.remove(subFileNode);
   }
 }
