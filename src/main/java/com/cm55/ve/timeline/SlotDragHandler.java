@@ -4,6 +4,7 @@ import com.cm55.ve.concatui.model.ConcatController;
 import com.cm55.ve.slot.Slot;
 import com.cm55.ve.slot.SubFile;
 import com.cm55.ve.timeline2.DragHandler;
+import com.cm55.ve.timeline2.TimelineConstants;
 
 /**
  * Dragging in the slot band moves a whole subtitle file; dragging anywhere else seeks playback.
@@ -52,7 +53,7 @@ public class SlotDragHandler extends DragHandler<SubtitleTrack> {
       
       // 50 px per second, i.e. 20 ms per pixel, the inverse of the 0.05 scale; moving 25 px shifts
       // the file by 500 ms.
-      long moveTime = (long)(moveX * (1000.0 / 50.0));
+      long moveTime = (long)(moveX * TimelineConstants.MILLIS_PER_PIXEL);
       // Measured from the time at drag start, so repeated moves do not add up.
       long setTime = baseTime + moveTime;
       

@@ -5,6 +5,7 @@ import com.cm55.ve.playback.Environment;
 import com.cm55.ve.slot.Invalidatable;
 import com.cm55.ve.slot.SubFile;
 import com.cm55.ve.slot.SubFileView;
+import com.cm55.ve.timeline2.TimelineConstants;
 import com.cm55.ve.timeline2.ViewSpanModel;
 import com.cm55.ve.timeline2.ViewSpanModel.SpanChangedEvent;
 import com.cm55.ve.timeline3.TimeRange;
@@ -47,7 +48,7 @@ public class SubFileNode extends Group implements SubFileView {
     children = getChildren();
     
     // 位置設定
-    setLayoutX(subFile.getTime()*0.05); // 20ミリ秒=1ピクセル
+    setLayoutX(subFile.getTime()*TimelineConstants.PIXELS_PER_MILLI); // 20ミリ秒=1ピクセル
     setLayoutY(0);
     
     // The label's bottom edge sits at the top of the slot row because the origin is BOTTOM.
@@ -68,7 +69,7 @@ public class SubFileNode extends Group implements SubFileView {
    */
   @Override
   public void refresh() { 
-    setLayoutX(subFile.getTime()*0.05);
+    setLayoutX(subFile.getTime()*TimelineConstants.PIXELS_PER_MILLI);
     // Not attached means no notification is sent.
     if (changeNotify != null) changeNotify.run();
   }

@@ -5,6 +5,7 @@ import com.cm55.ve.playback.Colors;
 import com.cm55.ve.playback.Environment;
 import com.cm55.ve.slot.Invalidatable;
 import com.cm55.ve.slot.Slot;
+import com.cm55.ve.timeline2.TimelineConstants;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.google.inject.Singleton;
@@ -72,7 +73,7 @@ public class SubSlotNode extends Group implements Invalidatable {
     groupChildren.clear();
     
     // 長さ
-    double width = subSlot.getRange().getDuration() * 0.05;
+    double width = subSlot.getRange().getDuration() * TimelineConstants.PIXELS_PER_MILLI;
     double height = environ.playbackModel.getLabelHeight();
 
     // 枠
@@ -97,7 +98,7 @@ public class SubSlotNode extends Group implements Invalidatable {
     groupChildren.addAll(frame, label);
 
     // Groupの配置
-    setLayoutX(subSlot.getRange().getStart() * 0.05);
+    setLayoutX(subSlot.getRange().getStart() * TimelineConstants.PIXELS_PER_MILLI);
     setLayoutY(environ.playbackModel.getTrackHeight());
 
     updateSelection();

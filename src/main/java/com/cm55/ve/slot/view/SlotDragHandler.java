@@ -3,6 +3,7 @@ package com.cm55.ve.slot.view;
 import com.cm55.ve.m.sub.SubSlotNavigator;
 import com.cm55.ve.slot.Slot;
 import com.cm55.ve.timeline2.DragHandler;
+import com.cm55.ve.timeline2.TimelineConstants;
 import com.cm55.ve.timeline3.TimeRange;
 
 /**
@@ -72,7 +73,7 @@ public class SlotDragHandler extends DragHandler<SubtitleView> {
       SubSlotNavigator model = SlotDragHandler.this.environment.get(SubSlotNavigator.class);
       // Each horizontal pixel counts as 20 ms, the inverse of the 0.05 px/ms scale used by
       // SlotNode.
-      long moveTime = (long)(updatedX * 20);
+      long moveTime = (long)(updatedX * TimelineConstants.MILLIS_PER_PIXEL);
       switch(zone) {
       case 0:model.setStartTime(range.getStart() + moveTime);break;
       case 1:model.moveSlot(range.getStart() + moveTime);break;

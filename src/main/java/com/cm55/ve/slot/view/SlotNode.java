@@ -4,6 +4,7 @@ import com.cm55.ve.playback.Colors;
 import com.cm55.ve.playback.Environment;
 import com.cm55.ve.slot.Invalidatable;
 import com.cm55.ve.slot.Slot;
+import com.cm55.ve.timeline2.TimelineConstants;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.google.inject.Singleton;
@@ -90,8 +91,8 @@ public class SlotNode extends Group implements Invalidatable {
     duration = slot.getRange().getDuration();
     
     // The scale is 0.05 px per ms, so a 2000 ms slot is 100 px wide. The same factor places the
-    // slot at line 698.
-    final double width = duration * 0.05;
+    // slot on the time axis.
+    final double width = duration * TimelineConstants.PIXELS_PER_MILLI;
     final double height = environ.playbackModel.getLabelHeight();
 
     final double handleWidth = 15d;
@@ -123,7 +124,7 @@ public class SlotNode extends Group implements Invalidatable {
     label.setClip(clip);
 
     children.addAll(leftHandle, rightHandle, frame, label);
-    setLayoutX(slot.getRange().getStart() * 0.05);
+    setLayoutX(slot.getRange().getStart() * TimelineConstants.PIXELS_PER_MILLI);
     setLayoutY(environ.playbackModel.getTrackHeight());
     
     // Fill depends on charCount and duration, so it has to run after both are set above.
