@@ -2,6 +2,7 @@ package com.cm55.ve.main;
 
 import com.cm55.fx.FxNode;
 import com.cm55.fx.FxSplitPane;
+import com.cm55.ve.m.sub.ReferenceConstants;
 import com.cm55.ve.m.sub.SubtitleLayoutSettings;
 import com.cm55.ve.playback.Environment;
 import com.google.inject.Inject;
@@ -43,7 +44,7 @@ public class MainPanel  implements FxNode {
     ).setResizeFixed(0, 2);
     // The left panel's visibility is bound to the same REF_OPEN property that MediaPanel and
     // RefListTogglePanel use.
-    split.getElements()[0].bind((BooleanProperty)environ.getByName("REF_OPEN"));
+    split.getElements()[0].bind((BooleanProperty)environ.getByName(ReferenceConstants.openMarker));
 
     split.setDividerThickness(environ.step);
   }

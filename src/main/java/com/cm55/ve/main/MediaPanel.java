@@ -3,6 +3,7 @@ package com.cm55.ve.main;
 import com.cm55.fx.FxBorderPane;
 import com.cm55.fx.FxNode;
 import com.cm55.fx.FxSplitPane;
+import com.cm55.ve.m.sub.ReferenceConstants;
 import com.cm55.ve.m.sub.SubtitleLayoutSettings;
 import com.cm55.ve.media.MediaScreen;
 import com.cm55.ve.playback.Environment;
@@ -52,7 +53,7 @@ public class MediaPanel implements FxNode {
 
     // Element 1's visibility follows the shared REF_OPEN property, which must be a
     // BooleanProperty.
-    split.getElements()[1].bind((BooleanProperty) environ.getByName("REF_OPEN"));
+    split.getElements()[1].bind((BooleanProperty) environ.getByName(ReferenceConstants.openMarker));
 
     split.setDividerThickness(environ.step);
 

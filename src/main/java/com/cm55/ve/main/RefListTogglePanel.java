@@ -6,6 +6,7 @@ import com.cm55.fx.FxTitledBorder;
 import com.cm55.fx.FxToggleButton;
 import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.slotpanel.timeline.TimelinePane;
+import com.cm55.ve.m.sub.ReferenceConstants;
 import com.cm55.ve.m.sub.SubtitleLayoutSettings;
 import com.cm55.ve.playback.Environment;
 import com.google.inject.Inject;
@@ -35,7 +36,7 @@ public class RefListTogglePanel  implements FxNode {
         null
         );
     // The toggle shares REF_OPEN, which here must be a SimpleBooleanProperty.
-    toggle.bind((SimpleBooleanProperty)environ.getByName("REF_OPEN"));
+    toggle.bind((SimpleBooleanProperty)environ.getByName(ReferenceConstants.openMarker));
   }
 
   public BorderPane getPane() {

@@ -9,6 +9,7 @@ import com.cm55.ve.i18n.Messages;
 import com.cm55.ve.media.MediaController;
 import com.cm55.ve.media.VideoDialog;
 import com.cm55.ve.m.sub.ReferenceTextModel;
+import com.cm55.ve.m.sub.ReferenceConstants;
 import com.cm55.ve.m.sub.ShortcutController;
 import com.cm55.ve.m.sub.SubSlotNavigator;
 import com.cm55.ve.m.sub.SubSlotRepository;
@@ -120,7 +121,7 @@ public class SubEditWindow extends BaseWindow {
 
     // リファレンスファイルが開かれているかどうか
     SimpleBooleanProperty refOpen = new SimpleBooleanProperty();
-    environ.put("REF_OPEN", refOpen);
+    environ.put(ReferenceConstants.openMarker, refOpen);
 
     // 閉じようとしたらチェックする処理を定義
     closeGuard = ()-> {
