@@ -122,7 +122,7 @@ public class SlotEditor {
     TimeRange availTimeSpan = getAvailableSpan(found.index, true);
     // Free time shorter than 900 ms gives up, matching the 900 ms minimum kept by the resize
     // methods.
-    if (availTimeSpan.getDuration() < 900) return null; // 全く配置できない
+    if (availTimeSpan.getDuration() < TimingConstants.LONG_MARGIN_MS) return null; // 全く配置できない
 
     // The setting is in seconds; 2.5 becomes 2500 ms.
     long initialSlotDuration = (long)(config.get().initialSlotDuration * 1000.0);
@@ -199,7 +199,7 @@ public class SlotEditor {
     newStartTime = Math.max(availTimeSpan.getStart(), newStartTime);
     // Keeps at least 900 ms before the unchanged end. This bound wins over the previous slot's
     // end.
-    newStartTime = Math.min(newStartTime, slotTimeSpan.getEnd() - 900);
+    newStartTime = Math.min(newStartTime, slotTimeSpan.getEnd() - TimingConstants.LONG_MARGIN_MS);
     
     subSlot.setTimeSpan(TimeRangeImpl.between(newStartTime, slotTimeSpan.getEnd()));
     subtitlesModel.notifyUpdated(index);
@@ -223,7 +223,7 @@ public class SlotEditor {
     // startよりも大きくする
     newEndTime = Math.min(availTimeSpan.getEnd(), newEndTime);
     // Keeps at least 900 ms after the unchanged start. This bound wins over the next slot's start.
-    newEndTime = Math.max(newEndTime, slotTimeSpan.getStart() + 900);
+    newEndTime = Math.max(newEndTime, slotTimeSpan.getStart() + TimingConstants.LONG_MARGIN_MS);
     
     subSlot.setTimeSpan(TimeRangeImpl.between(slotTimeSpan.getStart(), newEndTime));
     subtitlesModel.notifyUpdated(index);

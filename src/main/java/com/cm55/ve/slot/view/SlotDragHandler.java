@@ -1,6 +1,7 @@
 package com.cm55.ve.slot.view;
 
 import com.cm55.ve.m.sub.SubSlotNavigator;
+import com.cm55.ve.m.sub.TimingConstants;
 import com.cm55.ve.slot.Slot;
 import com.cm55.ve.timeline2.DragHandler;
 import com.cm55.ve.timeline2.TimelineConstants;
@@ -60,9 +61,9 @@ public class SlotDragHandler extends DragHandler<SubtitleView> {
       view.getViewSpan().setLocked(true);
       // A 300 ms band at each edge picks the grab zone; a slot of 600 ms or less has no middle
       // zone.
-      if (buttonPressedLineTime < range.getStart() + 300) {
+      if (buttonPressedLineTime < range.getStart() + TimingConstants.SHORT_MARGIN_MS) {
         zone = 0;
-      } else if (buttonPressedLineTime < range.getEnd() - 300) {
+      } else if (buttonPressedLineTime < range.getEnd() - TimingConstants.SHORT_MARGIN_MS) {
         zone = 1;
       } else {
         zone = 2;
