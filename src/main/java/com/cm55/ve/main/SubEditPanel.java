@@ -76,7 +76,7 @@ public class SubEditPanel  implements FxNode {
       // A non-null result means the settings were accepted, so the time index is refreshed to show
       // them.
       if (r != null) {
-        environ.get(SubSlotRepository.class).getTimeIndex().clear();
+        environ.get(SubSlotRepository.class).getTimeIndex().refresh();
       }
     });
 

@@ -22,7 +22,7 @@ public interface SlotTimeIndex {
    */
   void removeRange(Invalidatable range);
 
-  /** クリアする */
-  void clear();
+  /** 表示を更新する */
+  void refresh();
 
 }

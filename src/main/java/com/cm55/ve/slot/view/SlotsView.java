@@ -135,7 +135,7 @@ public class SlotsView extends com.cm55.ve.timeline2.Timeline implements SlotTim
   }
   
   @Override
-  public void clear() {
+  public void refresh() {
     // Only the fill of visible nodes is recomputed; nodes out of view are redone when they come
     // back.
     shownNodes.forEach(s -> s.updateFill());
