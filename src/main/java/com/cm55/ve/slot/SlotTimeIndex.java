@@ -57,13 +57,13 @@ public class SlotTimeIndex {
   protected <T extends HasRange> IndexResult search(List<T> list, long time) {
     // A one-unit probe at time, so it overlaps a slot exactly when start <= time < end.
     TimeRange timeSpan = TimeRangeImpl.of(time, 1);
-    HasRange subFile = new HasRange() {
+    HasRange probe = new HasRange() {
       @Override
       public TimeRange getRange() { return timeSpan; }
     };
     // Binary search needs the list sorted by time with no overlapping slots; otherwise the result
     // is unreliable.
-    int index = Collections.binarySearch(list, subFile, new Comparator() {
+    int index = Collections.binarySearch(list, probe, new Comparator() {
       
       /** 二つの区間が重なる場合は0、o1がo2より前なら-1、後なら1 */
       public int compareSpans(HasRange o1, HasRange o2) {

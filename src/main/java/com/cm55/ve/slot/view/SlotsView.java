@@ -72,9 +72,9 @@ public class SlotsView extends com.cm55.ve.timeline2.Timeline implements SlotTim
   };
   
   @Override
-  public void addRange(Invalidatable subFileNode) {
+  public void addRange(Invalidatable slotNode) {
     // Only SlotNode instances are accepted; any other Invalidatable throws ClassCastException.
-    SlotNode impl = (SlotNode)subFileNode;
+    SlotNode impl = (SlotNode)slotNode;
     slotNodes.add(impl);
     updateVisible();
   }
@@ -90,8 +90,8 @@ public class SlotsView extends com.cm55.ve.timeline2.Timeline implements SlotTim
   }
   
   @Override
-  public void removeRange(Invalidatable subFileNode) {
-    SlotNode impl = (SlotNode)subFileNode;
+  public void removeRange(Invalidatable slotNode) {
+    SlotNode impl = (SlotNode)slotNode;
     slotNodes.remove(impl);
     updateVisible();
   }
@@ -129,8 +129,8 @@ public class SlotsView extends com.cm55.ve.timeline2.Timeline implements SlotTim
     }
     
     // 残っているノードはremoveされるべきである
-    for (SlotNode subFileNode: oldShowing) {
-      groupChildren.remove(subFileNode);
+    for (SlotNode slotNode: oldShowing) {
+      groupChildren.remove(slotNode);
     }
   }
   
