@@ -8,7 +8,7 @@ import com.google.inject.Inject;
 
 public class FormatDialog extends FxModalButtonsDialog {
 
-  @Inject private Styles dialogPlacer;
+  @Inject private Styles styles;
   
   @Inject private Messages messages;
   
@@ -36,7 +36,7 @@ public class FormatDialog extends FxModalButtonsDialog {
     // The dialog is set up once and reused on later calls.
     if (this.node == null) {
       setup(node, messages.get(Messages.FORMAT_DIALOG_TITLE), messages.get(Messages.FORMAT_DIALOG_MESSAGE), new String[] {"sbv", "srt"});
-      dialogPlacer.applyToDialog(dialog);      
+      styles.applyToDialog(dialog);      
       setCancellable();
     }
     

@@ -36,7 +36,7 @@ import javafx.stage.Window;
 
 public class SearchDialog extends FxModelessDialog {
 
-  @Inject private Styles dialogPlacer;
+  @Inject private Styles styles;
   
   public SearchDialog() {     
   }
@@ -67,7 +67,7 @@ public class SearchDialog extends FxModelessDialog {
     dialog.initOwner(node.getScene().getWindow());
     dialog.setTitle(title);
     dialog.setResizable(true);
-    dialogPlacer.applyToDialog(dialog);
+    styles.applyToDialog(dialog);
     searchPanel.searcher = searcher;
   }
 

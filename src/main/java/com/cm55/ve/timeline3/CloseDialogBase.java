@@ -10,7 +10,7 @@ import com.google.inject.Inject;
  */
 public abstract class CloseDialogBase<I, R> extends FxCloseDlg<I, R> {
 
-  @Inject private Styles helper;
+  @Inject private Styles styles;
   
   @Override
   protected void initialize() {
@@ -19,7 +19,7 @@ public abstract class CloseDialogBase<I, R> extends FxCloseDlg<I, R> {
     if (this.dialog != null) return;
     super.initialize();
     // Styles are applied only after the superclass has created the dialog.
-    helper.applyToDialog(dialog);
+    styles.applyToDialog(dialog);
   }
 
 }

@@ -9,13 +9,13 @@ import com.google.inject.Singleton;
 @Singleton
 public class LineDialog extends FxLineDialog {
 
-  @Inject private Styles helper;
+  @Inject private Styles styles;
   
   @Override
   protected boolean initialize(FxNode owner) {
     // Styles are applied only when the superclass reports that it actually initialized the dialog.
     if (super.initialize(owner)) {
-      helper.applyToDialog(dialog);
+      styles.applyToDialog(dialog);
       return true;
     }
     return false;

@@ -12,14 +12,14 @@ import com.google.inject.Inject;
  */
 public abstract class OkCancelDialogBase<I, R> extends FxOkCancelDlg<I, R> {
 
-  @Inject private Styles helper;
+  @Inject private Styles styles;
   
   @Override
   protected boolean initialize(FxNode owner) {
     if (super.initialize(owner)) {
       // The dialog is positioned around the owner node before the styles are applied.
       new RelocateAroundNode.ForDialog(owner, dialog);
-      helper.applyToDialog(dialog);
+      styles.applyToDialog(dialog);
       return true;
     }
     return false;

@@ -26,9 +26,9 @@ public class SlotBlock extends Group implements TimeSpan {
   private Slot slot;
   
   /**
-   * アニメーター
+   * スケジューラ
    */
-  @Inject Scheduler animator;
+  @Inject Scheduler scheduler;
   
   /**
    * Called once on a newly provided block; calling it again would add a second rectangle.
@@ -78,7 +78,7 @@ public class SlotBlock extends Group implements TimeSpan {
   public void highlight() {
     rect.setFill(Color.LIGHTYELLOW);
     // Highlight lasts 300 time units of the scheduler, then returns to the normal fill.
-    animator.schedule(300, ()->unhighlight());
+    scheduler.schedule(300, ()->unhighlight());
   }
   
   /**
