@@ -14,7 +14,6 @@ import com.cm55.ve.timeline3.TimeRangeImpl;
 import com.cm55.ve.waveform.WaveformCache;
 import com.google.inject.Inject;
 
-import javafx.beans.value.ChangeListener;
 import javafx.collections.ObservableList;
 import javafx.scene.Node;
 import javafx.scene.layout.Pane;
@@ -128,7 +127,7 @@ public class TimelinePanel implements FxNode {
     pane.setMaxHeight(timelineHeight);
 
     // 自身の幅が変化した場合の処理
-    pane.widthProperty().addListener((ChangeListener<Number>)(observable, oldValue, newValue) -> {
+    pane.widthProperty().addListener((observable, oldValue, newValue) -> {
       this.onWidthChanged();
     }); 
 

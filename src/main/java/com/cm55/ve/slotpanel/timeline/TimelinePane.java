@@ -19,7 +19,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import javafx.beans.value.ChangeListener;
 import javafx.collections.ObservableList;
 import javafx.scene.Node;
 import javafx.scene.input.MouseEvent;
@@ -98,11 +97,11 @@ public class TimelinePane implements FxNode {
     cursor = new Line(0, -3, 0, TimelineDefaults.ROW_HEIGHT + 6);
     cursor.setStroke(Color.RED);
     // 幅が変更されたらslotを再構築
-    track.widthProperty().addListener((ChangeListener<Number>) (observable, oldValue, newValue)->{
+    track.widthProperty().addListener((observable, oldValue, newValue)->{
       rebuild();
     });
     // 高さが変更されたら再構築
-    track.heightProperty().addListener((ChangeListener<Number>) (observable, oldValue, newValue)->{
+    track.heightProperty().addListener((observable, oldValue, newValue)->{
       rebuild();
     });
     // クリックすると、その個所にシークする
