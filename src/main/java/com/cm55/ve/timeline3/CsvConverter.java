@@ -50,8 +50,7 @@ public interface CsvConverter {
       } catch (Exception ex) {
         throw new RuntimeException(ex);
       }
-      String[][] cells = parseText(csvText);
-      return cells;
+      return parseText(csvText);
     }
 
     @Override

@@ -177,8 +177,7 @@ public class TimelinePane implements FxNode {
     double mapWidthPixel = track.getWidth();
     // Pixels per millisecond, e.g. 600 px over 60000 ms gives 0.01. A zero duration gives an
     // infinite or NaN scale.
-    double milliToPixel = (1.0 / mediaLengthMilli * mapWidthPixel);
-    return milliToPixel;
+    return (1.0 / mediaLengthMilli * mapWidthPixel);
   }
 
   /**
