@@ -16,7 +16,7 @@ public class ShortcutFunction {
    * Numbers are stored in ShortcutSettings, so changing one alters saved key bindings.
    */
   public final int number;
-  private final Messages.MessageKey keyCode;
+  private final Messages.MessageKey labelKey;
   public final ShortcutAction action;
   /**
    * ShortcutController.executePlaybackKey only runs functions marked true here.
@@ -25,7 +25,7 @@ public class ShortcutFunction {
 
   public ShortcutFunction(boolean playFunc, int number, Messages.MessageKey key, ShortcutAction execute) {
     this.number = number;
-    this.keyCode = key;
+    this.labelKey = key;
     this.action = execute;
     this.requiresPlayer = playFunc;
   }
@@ -40,7 +40,7 @@ public class ShortcutFunction {
   }
 
   public String label(Messages msg) {
-    return msg.get(keyCode);
+    return msg.get(labelKey);
   }
 
   public static interface ShortcutAction {
