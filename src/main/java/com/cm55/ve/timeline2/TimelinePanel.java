@@ -180,13 +180,13 @@ public class TimelinePanel implements FxNode {
     generateButton.setVisible(false);
 
     waveformLoader.generateWaveform(environment.mediaControl.getFile(), environment.appServices, 
-        generateButton, wavBytes -> {
-      if (wavBytes == null) {
+        generateButton, waveform -> {
+      if (waveform == null) {
         // On failure the button comes back so the user can try again.
         generateButton.setVisible(true);  // if failed, we need to do the same operation again.
       } else {
         generateButton.setVisible(false); // Show the generated waveform
-        timeline.getWaveformView().setWaveform(wavBytes);
+        timeline.getWaveformView().setWaveform(waveform);
       } 
       busyModel.end(busyMessage);
     });
@@ -194,10 +194,10 @@ public class TimelinePanel implements FxNode {
 
   private boolean loadCachedWaveform() {
     AppServices services = environment.appServices;
-    WaveformCache wavBytes = waveformLoader.loadWaveform(environment.mediaControl.getFile(), services);
+    WaveformCache waveform = waveformLoader.loadWaveform(environment.mediaControl.getFile(), services);
     
-    if (wavBytes != null) {
-      timeline.getWaveformView().setWaveform(wavBytes);
+    if (waveform != null) {
+      timeline.getWaveformView().setWaveform(waveform);
       return true;
     }
     return false;

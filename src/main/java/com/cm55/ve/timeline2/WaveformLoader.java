@@ -107,16 +107,16 @@ public interface WaveformLoader {
         }
         
         try {
-          WaveformCache wavBytes = waveformStore.createFromWav(tempWaveFile, SAMPLES_PER_SECOND);
+          WaveformCache waveform = waveformStore.createFromWav(tempWaveFile, SAMPLES_PER_SECOND);
 
-          if (wavBytes == null) {
+          if (waveform == null) {
             handler.accept(null);
             return;
           }
           // Cache file named after the waveform file
           File cacheFile = services.getFile(waveformFile.getName());
-          waveformStore.saveCache(wavBytes, cacheFile, MAGIC_HEADER);          
-          handler.accept(wavBytes);
+          waveformStore.saveCache(waveform, cacheFile, MAGIC_HEADER);          
+          handler.accept(waveform);
         } catch ( Exception ex) {
           // Any failure while reading or saving is shown and reported as null.
           FxAlerts.error(null, ex.getMessage());
@@ -136,14 +136,14 @@ public interface WaveformLoader {
      */
     private WaveformCache readCache(File waveformFile) {
       // キャッシュが存在すれば読み込む
-      WaveformCache wavBytes = waveformStore.loadCache(waveformFile, MAGIC_HEADER); 
-      if (wavBytes == null) return null;
+      WaveformCache waveform = waveformStore.loadCache(waveformFile, MAGIC_HEADER); 
+      if (waveform == null) return null;
       // A cache with a different sample rate counts as missing, so it is generated again.
-      if (wavBytes.getSampleRate() != SAMPLES_PER_SECOND) return null;
+      if (waveform.getSampleRate() != SAMPLES_PER_SECOND) return null;
       
       // Update the file's timestamp (as a "last used" proxy)
       waveformFile.setLastModified(System.currentTimeMillis());
-      return wavBytes;
+      return waveform;
     }
     
   }

@@ -40,8 +40,8 @@ public class WaveformView extends Group {
     model.addSpanListener(event -> refresh());
   }
 
-  public void setWaveform(WaveformCache wavBytes) {
-    waveform = wavBytes;
+  public void setWaveform(WaveformCache waveform) {
+    this.waveform = waveform;
     // Groups drawn from the previous waveform are dropped, so every shown second is drawn anew.
     for (SecondGroup secGroup: secondGroups.values()) secGroup.removeFrom(children);
     secondGroups.clear();

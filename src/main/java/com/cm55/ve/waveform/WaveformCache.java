@@ -60,16 +60,16 @@ public class WaveformCache {
     /**
      * キャッシュをファイルに保存する。ファイルシグネチャ付き。
      */
-    public void saveCache(WaveformCache wavBytes, File cacheFile, byte [] fileSignature) throws Exception {
+    public void saveCache(WaveformCache waveform, File cacheFile, byte [] fileSignature) throws Exception {
       // Writing this order produces the layout loadCache expects; changing either side breaks
       // existing cache files.
       DataOutputStream out = new DataOutputStream(new FileOutputStream(cacheFile));
       try {
         out.write(fileSignature);
-        out.writeInt(wavBytes.sampleRate);
-        out.writeInt(wavBytes.bytes.length);
-        out.writeDouble(wavBytes.gain);
-        out.write(wavBytes.bytes);
+        out.writeInt(waveform.sampleRate);
+        out.writeInt(waveform.bytes.length);
+        out.writeDouble(waveform.gain);
+        out.write(waveform.bytes);
       } finally {
         out.close();
       }
