@@ -55,7 +55,7 @@ public class SrtParser {
       }
       slots.add(builder.build());
     }
-    // A file with no cues gives null, unlike the SBV parser, which still returns an empty file.
+    // A file with no cues gives null, as the SBV parser does for a file with no range line.
     if (slots.size() == 0) return null;
     return subFileFactory.create(slots, file, nodeCreator, environ);
   }

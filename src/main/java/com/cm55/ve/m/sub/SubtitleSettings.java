@@ -8,7 +8,7 @@ import com.google.inject.Singleton;
 public class SubtitleSettings {
 
   /**
-   * Presumably in seconds, given the 3.0 default.
+   * In seconds.
    */
   public double initialSlotDuration = 3.0;
   // 1秒当たりの文字数
