@@ -32,11 +32,7 @@ public class AudioExtractor {
   private AppPaths toolLocator;
 
   public File findFfmpeg(FxNode node) {
-    File ffmpeg = toolLocator.getFfmpegFile();
-    if (ffmpeg == null) {
-      return null;
-    }
-    return ffmpeg;
+    return toolLocator.getFfmpegFile();
   }
 
   /**
