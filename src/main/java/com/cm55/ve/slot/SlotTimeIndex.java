@@ -73,7 +73,7 @@ public class SlotTimeIndex {
       }
 
       @Override
-      public int compare(Object o, Object o1) { return compareSpans((HasRange)o,(HasRange)o1); }
+      public int compare(Object o1, Object o2) { return compareSpans((HasRange)o1,(HasRange)o2); }
     });
     // 見つかった場合は、その添え字を返す。
     if (0 <= index) return new IndexResult(true, index);

@@ -256,8 +256,8 @@ public class TimelinePane implements FxNode {
     }
 
     @Override
-    public int compare(Object arg0, Object arg1) {
-      return compareSpans((TimeSpan)arg0, (TimeSpan)arg1);
+    public int compare(Object o1, Object o2) {
+      return compareSpans((TimeSpan)o1, (TimeSpan)o2);
     }
 
   };
