@@ -26,20 +26,20 @@ public class CutPoint {
     this.node = node;
   }
   
-  public TimeSeconds getDuration() {
-    return node.getDuration();
+  public TimeSeconds getNodeSeconds() {
+    return node.getStartSeconds();
   }
 
   /**
    * Seconds are converted to milliseconds by truncation. Example: 12.3456 s gives 12345 ms.
    */
   public TimePoint getNodeTime() {
-    return new TimePoint((long)(node.getDuration().seconds*1000));
+    return new TimePoint((long)(node.getStartSeconds().seconds*1000));
   }
   
   public String getTimeText() {
 
-    return TimeFormat.formatMillis((long)(node.getDuration().seconds*1000));
+    return TimeFormat.formatMillis((long)(node.getStartSeconds().seconds*1000));
   }
   
   private final TimeAccessor accessor = new TimeAccessor();
@@ -57,7 +57,7 @@ public class CutPoint {
    * Returns the span set by setDuration, not the node time. Before the first setDuration the
    * duration is null.
    */
-  public TimePoint getStartTime() {
+  public TimePoint getDuration() {
     return duration.toMillis();
   }
 

@@ -288,13 +288,13 @@ public interface CutPointsModel {
         
         double endTime;
         if (i + 1 < cutPoints.size()) {
-          endTime = cutPoints.get(i + 1).getDuration().seconds;
+          endTime = cutPoints.get(i + 1).getNodeSeconds().seconds;
         } else { // 最後
           // 最大時間まで
           endTime = cutter.getVideoTrack().getDurationSeconds();
         }
         CutPoint cutPoint = cutPoints.get(i);
-        cutPoint.setDuration(new TimeSeconds(endTime - cutPoint.getDuration().seconds));
+        cutPoint.setDuration(new TimeSeconds(endTime - cutPoint.getNodeSeconds().seconds));
         
         cutPoint.number.set(number++);
       }

@@ -106,7 +106,7 @@ public class CutWriter {
 		// Every point gets a mark, but only enabled points get an output file, so the provider is
 		// asked once per enabled mark.
 		for (CutPoint cutPoint: points) {
-			cutMarks.add(new CutMark(cutPoint.getDuration().seconds, cutPoint.enabled.get()));
+			cutMarks.add(new CutMark(cutPoint.getNodeSeconds().seconds, cutPoint.enabled.get()));
 			if (!cutPoint.enabled.get()) continue;
 			int number = cutPoint.number.get();
 			mp4Output.add(setting.getOutputFile(number));

@@ -9,8 +9,8 @@ import com.cm55.ve.timeline3.TimeSeconds;
  */
 public interface TimelineNode {
   
-  /** このノードの長さ */
-  public TimeSeconds getDuration();
+  /** このノードの開始時刻(秒) */
+  public TimeSeconds getStartSeconds();
   
   /** このノードの開始時刻 */
   public TimePoint getStartTime();

@@ -97,7 +97,7 @@ public class TimelineNodes {
 
     // Arrays.binarySearchを使いたいのでダミーのノードを作る。
     TimelineNode key = new TimelineNode() {
-      public TimeSeconds getDuration() {throw new RuntimeException("not supported");}
+      public TimeSeconds getStartSeconds() {throw new RuntimeException("not supported");}
       public TimePoint getStartTime() {
         return milli;
       }

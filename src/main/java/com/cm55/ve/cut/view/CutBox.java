@@ -34,7 +34,7 @@ public class CutBox extends Group {
     setLayoutX(x);
     
     // 幅を決定する。
-    double width = cutPoint.getStartTime().millis * milliToPixel;
+    double width = cutPoint.getDuration().millis * milliToPixel;
    
     double height = TimelineConstants.boxHeight;
     

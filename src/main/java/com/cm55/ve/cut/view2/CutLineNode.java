@@ -47,7 +47,7 @@ public class CutLineNode  extends Group implements TimelineNode {
 	@Override
 	public TimePoint getStartTime() { return sectionTime; }
 	@Override
-	public TimeSeconds getDuration() {return section;}	
+	public TimeSeconds getStartSeconds() {return section;}	
 		
 	@Override
 	public CutPoint getCutPoint() {return cutPoint;}
