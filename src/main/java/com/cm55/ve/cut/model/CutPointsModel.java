@@ -54,7 +54,7 @@ public interface CutPointsModel {
     
     private EventBus eventBus = new EventBus();
     
-    private File folder;
+    private File mediaFile;
     
     private Environment environment;
     private BusyModel settings;
@@ -133,12 +133,12 @@ public interface CutPointsModel {
     }
     
     /** 新しく編集を始める */
-    public void startCutting(File folder, long startMillis, CutSession cc) {
+    public void startCutting(File mediaFile, long startMillis, CutSession cc) {
       
       // Any previous session is closed before the new one is stored.
       closeCutter();
-      mediaControl.loadAt(folder, startMillis);
-      this.folder = folder;
+      mediaControl.loadAt(mediaFile, startMillis);
+      this.mediaFile = mediaFile;
       
       this.cutter = cc;
       
@@ -165,7 +165,7 @@ public interface CutPointsModel {
       
     }
     
-    private void onMediaChanged(File folder) {
+    private void onMediaChanged(File mediaFile) {
       fireChanged();
     }
     
@@ -253,19 +253,19 @@ public interface CutPointsModel {
     }
      
     public CutWriter createWriter(CutSetting cutSetting) {
-      CutWriter cutWriter = cutWriterFactory.create(cutPoints, folder, cutSetting);
+      CutWriter cutWriter = cutWriterFactory.create(cutPoints, mediaFile, cutSetting);
       return cutWriter;
     }
     
     /**
-     * false returns the current session. true reopens a session on the same source folder; the
+     * false returns the current session. true reopens a session on the same source file; the
      * current session is closed only once the new one is open, so a failed reopen keeps it.
      */
     public CutSession getCutter(boolean isNewCutter) {
       if (isNewCutter == false) return cutter;
-      File folder = cutter.getSourceFile();
+      File sourceFile = cutter.getSourceFile();
       try {
-        CutSession newCutter = cutterFactory.open(folder);
+        CutSession newCutter = cutterFactory.open(sourceFile);
         cutter.close();
         cutter = newCutter;
       } catch (IOException ex) {
@@ -322,7 +322,7 @@ public interface CutPointsModel {
     @Override
     public void load(File file) throws Exception {
       // Without loaded media only an alert is shown and nothing changes.
-      if (folder == null) {
+      if (mediaFile == null) {
         FxAlerts.error(null, messages.get(Messages.NO_MEDIA_LOADED));
         return;
       }
@@ -364,7 +364,7 @@ public interface CutPointsModel {
   /**
    * 現在のメディアの編集モデルを新しく開始する。
    */
-  public void startCutting(File folder, long millis, CutSession edit);
+  public void startCutting(File mediaFile, long millis, CutSession edit);
 
   public void addModelListener(Consumer<CutPointsChangedEvent> l);
   
