@@ -57,7 +57,7 @@ public interface CutPointsModel {
     private File mediaFile;
     
     private Environment environment;
-    private BusyModel settings;
+    private BusyModel busyModel;
     private MediaController mediaControl;
     
     // モデル保有
@@ -83,7 +83,7 @@ public interface CutPointsModel {
      */
     private void init(Environment environment) {
       this.environment = environment;
-      this.settings = environment.busyModel;
+      this.busyModel = environment.busyModel;
       this.mediaControl = environment.mediaControl;
       cutPoints = new FxObservableList<>(); // とりあえず空リストとしておきたい。
       
@@ -173,7 +173,7 @@ public interface CutPointsModel {
     @Override
     public void selectAt(TimePoint millis) {
       // Ignored while the app is busy.
-      if (!settings.ensureIdle()) {
+      if (!busyModel.ensureIdle()) {
         return;
       }
       TimelineNode node = nodes.getNodeAt(millis);
@@ -229,10 +229,10 @@ public interface CutPointsModel {
     
     
     /** 指定されたカットポイントを取り除く。 */
-    public void removeCutPoint(int number) {
+    public void removeCutPoint(int index) {
       // Index 0 is the head and is rejected, as is any out-of-range index.
-      if (number == 0 || number >= cutPoints.size()) throw new IllegalArgumentException();
-      CutPoint cutPoint = cutPoints.remove(number);
+      if (index == 0 || index >= cutPoints.size()) throw new IllegalArgumentException();
+      CutPoint cutPoint = cutPoints.remove(index);
       cutPoint.getNode().setCutPoint(null);
       
       renumberCutPoints();
@@ -380,7 +380,7 @@ public interface CutPointsModel {
   public SpanLayout getTimeline();
 
   /** 指定された番号のカットポイントを削除する。 */
-  public void removeCutPoint(int number);
+  public void removeCutPoint(int index);
   
   /** 先頭以外のカットポイントをすべて削除する。 */
   public void clearCutPoints();
