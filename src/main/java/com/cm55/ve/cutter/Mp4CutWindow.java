@@ -50,7 +50,7 @@ public class Mp4CutWindow extends BaseWindow {
   @Inject private CutPointsView.CutPointsViewFactory cutListFactory;
   
   // 切り出し点選択(下の切り出し点領域)
-  @Inject private CutPointsModel.CutPointsProviderFactory cutPointEditorFactory;
+  @Inject private CutPointsModel.CutPointsModelFactory cutPointEditorFactory;
   
   @Inject private CutMarkerTool.CutMarkerToolFactory cutSelectorFactory;
   

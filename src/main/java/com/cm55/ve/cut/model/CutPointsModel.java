@@ -33,13 +33,13 @@ import javafx.beans.property.SimpleBooleanProperty;
 public interface CutPointsModel {
   
   @Singleton
-  public static class CutPointsProviderFactory {
+  public static class CutPointsModelFactory {
     @Inject
-    private Provider<CutPointsModelImpl> sessionModelProvider;
+    private Provider<CutPointsModelImpl> modelProvider;
     public CutPointsModel create(Environment environment) {
-      CutPointsModelImpl sessionModel =sessionModelProvider.get();
-      sessionModel.init(environment);
-      return sessionModel;
+      CutPointsModelImpl model =modelProvider.get();
+      model.init(environment);
+      return model;
     }
   }
 
