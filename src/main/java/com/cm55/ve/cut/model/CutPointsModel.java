@@ -253,8 +253,7 @@ public interface CutPointsModel {
     }
      
     public CutWriter createWriter(CutSetting cutSetting) {
-      CutWriter cutWriter = cutWriterFactory.create(cutPoints, mediaFile, cutSetting);
-      return cutWriter;
+      return cutWriterFactory.create(cutPoints, mediaFile, cutSetting);
     }
     
     /**

@@ -120,7 +120,6 @@ public class CutWriter {
 				return mp4Output.get(index++);
 			}
 		};
-		List<String> errors = cutter.cut(cutMarks.toArray(new CutMark[0]), output, progress);
-		return errors;
+		return cutter.cut(cutMarks.toArray(new CutMark[0]), output, progress);
 	}
 }
