@@ -196,9 +196,9 @@ public interface CutPointsModel {
       
       // Kept ordered by node time so renumberCutPoints can take each span up to the following
       // point.
-      Collections.sort(cutPoints, new Comparator() {
-        public int compare(Object o1, Object o2) {
-          return compareCutPoints((CutPoint)o1, (CutPoint)o2);
+      Collections.sort(cutPoints, new Comparator<CutPoint>() {
+        public int compare(CutPoint o1, CutPoint o2) {
+          return compareCutPoints(o1, o2);
         }
         private int compareCutPoints(CutPoint cp1, CutPoint cp2) {
           // signum keeps a large millisecond difference from overflowing the int cast.

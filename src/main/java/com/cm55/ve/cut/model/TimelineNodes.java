@@ -119,9 +119,9 @@ public class TimelineNodes {
     // マッチするものがない場合は、マイナスを返すが、
     // その1の補数は、keyより大きい最初の要素の、配列上の位置を示す
 
-    int k = Arrays.binarySearch(nodes, key, new Comparator() {
-      public int compare(Object o1, Object o2) {
-        return compareNodes((TimelineNode)o1, (TimelineNode)o2);
+    int k = Arrays.binarySearch(nodes, key, new Comparator<TimelineNode>() {
+      public int compare(TimelineNode o1, TimelineNode o2) {
+        return compareNodes(o1, o2);
       }
       private int compareNodes(TimelineNode n1, TimelineNode n2) {
         return n1.getStartTime().compareWith(n2.getStartTime());
