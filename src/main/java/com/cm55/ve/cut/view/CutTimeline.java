@@ -44,7 +44,7 @@ public class CutTimeline implements FxNode {
     mediaControl = model.getMediaControl();
     pane = new Pane();
     
-    pane.setPrefHeight(30);
+    pane.setPrefHeight(TimelineConstants.boxHeight);
     
     border = new FxTitledBorder(messages.get(Messages.CUT_TIMELINE_TITLE), new FxFilledPane(new FxUnmanageChild(FxNode.wrap(pane))));
   

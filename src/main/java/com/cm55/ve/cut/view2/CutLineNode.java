@@ -4,6 +4,7 @@ import com.cm55.ve.cut.model.CutPoint;
 import com.cm55.ve.cut.model.TimelineNode;
 import com.cm55.ve.playback.Colors;
 import com.cm55.ve.playback.Environment;
+import com.cm55.ve.timeline2.TimelineConstants;
 import com.cm55.ve.timeline2.TimelineMetrics;
 import com.cm55.ve.timeline3.TimeFormat;
 import com.cm55.ve.timeline3.TimePoint;
@@ -34,7 +35,7 @@ public class CutLineNode  extends Group implements TimelineNode {
 		this.section = section;
 		this.sectionTime = section.toMillis();
 		// The x position is 0.05 pixels per millisecond; 10 seconds sits at x 500.
-		double x = section.seconds * 1000.0 * 0.05;
+		double x = section.seconds * 1000.0 * TimelineConstants.PIXELS_PER_MILLI;
 		// The line spans the label band just below the track.
 		line = new Line(x,dims.getTrackHeight(), x,dims.getTrackHeight()+dims.getLabelHeight());
 		getChildren().add(line);
