@@ -44,7 +44,7 @@ public class CutMarkerTool extends TimelinePanel {
 	/**
 	 * Returns the cut points model, which the drag tool uses to select cuts.
 	 */
-	public CutPointsModel generateWaveform() {
+	public CutPointsModel getModel() {
 		return model;
 	}
 	

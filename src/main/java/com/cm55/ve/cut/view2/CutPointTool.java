@@ -10,7 +10,7 @@ public class CutPointTool extends DragHandler<CutMarkerTool> {
 		// A press in or below the label band selects the cut at that time and starts no seeking
 		// drag.
 		if (view.getMetrics().getTrackHeight() <= y) {
-			view.generateWaveform().selectAt(new TimePoint(seekTime));
+			view.getModel().selectAt(new TimePoint(seekTime));
 			listener = null;
 			return;
 		}
