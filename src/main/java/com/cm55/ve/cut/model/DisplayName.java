@@ -11,10 +11,10 @@ import com.google.inject.Singleton;
 @Singleton
 public class DisplayName implements OngoingTask {
 
-	@Inject private Messages resources;
+	@Inject private Messages messages;
 	
 	@Override
 	public String describe() {
-		return resources.get(Messages.CUT_TASK);
+		return messages.get(Messages.CUT_TASK);
 	}
 }
