@@ -82,11 +82,11 @@ public class CutPosition {
 			Set<TimePoint> times = new HashSet<>();
 			// Columns are number, start millis, enabled, label; the number column is not read, and
 			// a row with fewer than four cells throws.
-			for (String[] cell: cells) {
+			for (String[] row: cells) {
 				CutPosition position  = new CutPosition(
-					new TimePoint(Long.parseLong(cell[1])),
-					Boolean.parseBoolean(cell[2]), 
-					cell[3]
+					new TimePoint(Long.parseLong(row[1])),
+					Boolean.parseBoolean(row[2]), 
+					row[3]
 				);
 				// Two rows with the same start time abort the whole read.
 				if (times.contains(position.time)) {
