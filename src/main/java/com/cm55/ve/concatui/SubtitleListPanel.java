@@ -43,7 +43,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
 
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
@@ -254,7 +253,7 @@ public class SubtitleListPanel implements FxNode {
     }).setEnabled(false);
     
     // ファイルの保存ボタンを動作させる
-    fileControl.onAction((Consumer<FxButton>)b -> {
+    fileControl.onAction(b -> {
       save();
     });
     

@@ -114,7 +114,7 @@ public class Cutter {
     Container out = new DefaultMp4Builder().build(srcMovie);
     log("build() end");
 
-    MovieHeaderBox mvhd = (MovieHeaderBox) Path.getPath(out, "moov/mvhd");
+    MovieHeaderBox mvhd = Path.getPath(out, "moov/mvhd");
     // Every written file carries an unrotated matrix in its movie header.
     mvhd.setMatrix(Matrix.ROTATE_0);
 

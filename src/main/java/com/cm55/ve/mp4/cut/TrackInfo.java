@@ -31,7 +31,7 @@ public class TrackInfo
     track = _track;
 
     // For example 900000 units at timescale 30000 gives 30.0 seconds.
-    durationSeconds = (double)track.getDuration() / (double)track.getTrackMetaData().getTimescale();
+    durationSeconds = (double)track.getDuration() / track.getTrackMetaData().getTimescale();
     
     long[] syncSamples_ = track.getSyncSamples();
     if (syncSamples_ != null && syncSamples_.length > 0) {

@@ -39,7 +39,7 @@ public class MovieHolder
     // Duration is the longest track; for example 90000 units at timescale 30000 gives 3000 ms.
     for (Track track: movie.getTracks()) {
       TrackMetaData md = track.getTrackMetaData();
-      double timeScale = (double)md.getTimescale();
+      double timeScale = md.getTimescale();
       durationMillis = Math.max(durationMillis, (long)(track.getDuration()/timeScale * 1000.0));
     }
   }
