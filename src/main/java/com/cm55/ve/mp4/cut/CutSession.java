@@ -38,9 +38,9 @@ public class CutSession
     
     public CutSession open(File srcFile) throws IOException {
       // Each call gets a new session from the provider, so state is not shared between files.
-      CutSession cutter = sessionProvider.get();
-      cutter.load(srcFile);
-      return cutter;
+      CutSession session = sessionProvider.get();
+      session.load(srcFile);
+      return session;
     }
   }
   
