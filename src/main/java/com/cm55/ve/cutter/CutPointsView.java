@@ -66,7 +66,7 @@ public class CutPointsView implements FxNode {
   private FxSingleSelectionModel<CutPoint> selection;
 
   /* 操作ボタン */
-  private FxButton applyButton;
+  private FxButton clearButton;
   private FxButton editButton;
   private FxButton exportButton;
 
@@ -156,9 +156,9 @@ public class CutPointsView implements FxNode {
     });
 
     /* リセットボタン */
-    applyButton = new FxButton(messages.get(messages.CLEAR_BUTTON), button -> {
+    clearButton = new FxButton(messages.get(messages.CLEAR_BUTTON), button -> {
       if (!busyModel.ensureIdle()) return;
-      FxAlerts.okCancelOk(applyButton, //
+      FxAlerts.okCancelOk(clearButton, //
           messages.get(messages.CONFIRM_CLEAR), () -> {
             reset();
           });
@@ -185,7 +185,7 @@ public class CutPointsView implements FxNode {
       }
     });
 
-    FxFlowPane buttons = new FxFlowPane(applyButton, exportButton, editButton)
+    FxFlowPane buttons = new FxFlowPane(clearButton, exportButton, editButton)
       .setPaddingSpacing(5);
 
     // FileSelectorを接続
@@ -301,7 +301,7 @@ public class CutPointsView implements FxNode {
 
     selection.getSelectedIndex();
 
-    applyButton.setEnabled(someExists);
+    clearButton.setEnabled(someExists);
     exportButton.setEnabled(someExists);
     editButton.setEnabled(someExists);
   }
