@@ -77,7 +77,7 @@ public class CutPointsView implements FxNode {
   /**
    * カットポイントモデルのメディアコントローラ
    */
-  private MediaController mediaSelector;
+  private MediaController mediaControl;
 
   @Inject
   LicenseGate confirmer;
@@ -99,15 +99,15 @@ public class CutPointsView implements FxNode {
   /**
    * Called only through CutPointsViewFactory, after injection.
    */
-  private void bind(Environment environ, CutPointsModel cutPointsModel2) {
+  private void bind(Environment environ, CutPointsModel cutPointsModel) {
     this.environment = environ;
-    this.cutPointsModel = cutPointsModel2;
+    this.cutPointsModel = cutPointsModel;
     busyModel = environ.busyModel;
 
-    mediaSelector = cutPointsModel2.getMediaControl();
+    mediaControl = cutPointsModel.getMediaControl();
 
     /* 選択モデルからの選択リクエストをテーブルに反映する */
-    cutPointSelector = cutPointsModel2.getSelectionModel();
+    cutPointSelector = cutPointsModel.getSelectionModel();
     // Moves a selection requested by the model into the table. A negative index clears the table's
     // selection.
     cutPointSelector.addSelectionListener(ev -> {
@@ -138,7 +138,7 @@ public class CutPointsView implements FxNode {
       }
     };
 
-    this.cutPointsModel = cutPointsModel2;
+    this.cutPointsModel = cutPointsModel;
     // Builds the table and sets rows; the listeners below need both.
     buildTable();
     pane.setCenter(table);
@@ -312,7 +312,7 @@ public class CutPointsView implements FxNode {
    */
   private void exportCsv() {
     /* まず、ファイルを選択して */
-    File mediaFile = mediaSelector.getFile();
+    File mediaFile = mediaControl.getFile();
     String name = mediaFile.getName();
     int dot = name.lastIndexOf('.');
     if (dot < 0) dot = name.length();
