@@ -86,7 +86,7 @@ public class CutPointsView implements FxNode {
   private Messages messages;
 
   @Inject
-  private CutWriteRunner cutWriter;
+  private CutWriteRunner writeRunner;
 
   @Inject
   private CutSetting.CutSettingStore cutSettingProvider;
@@ -374,9 +374,9 @@ public class CutPointsView implements FxNode {
     /*
      * カット設定から書き出し器をつくる
      */
-    CutWriter cutWriter_ = cutPointsModel.createWriter(cutSetting);
+    CutWriter cutWriter = cutPointsModel.createWriter(cutSetting);
 
-    this.cutWriter.run2(editButton, busyModel, cutPointsModel.getCutter(true), cutWriter_);
+    this.writeRunner.run(editButton, busyModel, cutPointsModel.getCutter(true), cutWriter);
 
   }
 

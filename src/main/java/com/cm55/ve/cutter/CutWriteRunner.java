@@ -34,8 +34,8 @@ public class CutWriteRunner {
     FxUninterruptibleWaitDlg waitDialog;
   }
 
-  public void run2(FxNode node, BusyModel busyModel, CutSession cutSession,
-      CutWriter cutter) {
+  public void run(FxNode node, BusyModel busyModel, CutSession cutSession,
+      CutWriter cutWriter) {
     WriteContext ctx = new WriteContext();
     ctx.node = node;
 
@@ -48,7 +48,7 @@ public class CutWriteRunner {
       public void run() {
         // The cut runs on a worker thread and checks for cancellation through isInterrupted at
         // every progress callback.
-        ctx.errors = cutter.cutAndSave(cutSession, new CutContinue() {
+        ctx.errors = cutWriter.cutAndSave(cutSession, new CutContinue() {
           @Override
           public boolean shouldContinue(double durationSec) {
             Platform.runLater(() -> dialog.setProgress(durationSec));
