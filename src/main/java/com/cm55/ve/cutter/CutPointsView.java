@@ -89,7 +89,7 @@ public class CutPointsView implements FxNode {
   private CutWriteRunner writeRunner;
 
   @Inject
-  private CutSetting.CutSettingStore cutSettingProvider;
+  private CutSetting.CutSettingStore cutSettingStore;
 
   private CutSetting cutSetting;
 
@@ -357,7 +357,7 @@ public class CutPointsView implements FxNode {
    */
   private void edit() {
     // The setting is read from the store once and reused afterwards.
-    if (cutSetting == null) cutSetting = cutSettingProvider.get();
+    if (cutSetting == null) cutSetting = cutSettingStore.get();
     cutSetting.setInputFile(environment.mediaControl.getFile().getName());
     var result
         = cutSettingDialog.show(editButton,
@@ -369,7 +369,7 @@ public class CutPointsView implements FxNode {
     
     // The setting is saved only after the dialog is confirmed and the license check passes.
     cutSetting = result;
-    cutSettingProvider.put(cutSetting);
+    cutSettingStore.put(cutSetting);
 
     /*
      * カット設定から書き出し器をつくる
