@@ -45,10 +45,10 @@ public class CutNameEditor implements FxNode {
     nameField = new FxTextField().setFocusable(true)
       .setTextChangedCallback(text -> {if (!updating) pushNameToCutPoint();})
       .setKeyPressedCallback((KeyEvent keyEvent)-> {
-        // Ctrl+S loads the cut file through the cut point view.
+        // Ctrl+S saves the cut file through the cut point view.
         if (!keyEvent.isControlDown()) return;
         if (keyEvent.getCode() == KeyCode.S) {
-          environment.get(CutPointsView.class).loadCutFile();
+          environment.get(CutPointsView.class).saveCutFile();
         }
       });
     titledBorder = new FxTitledBorder(messages.get(Messages.CUT_NAME), new FxBorderPane.Hor(null, nameField, null));

@@ -189,7 +189,7 @@ public class CutPointsView implements FxNode {
       .setPaddingSpacing(5);
 
     // FileSelectorを接続
-    cutFileModel.onAction((b) -> loadCutFile());
+    cutFileModel.onAction((b) -> saveCutFile());
     
     pane.setBottom(new FxBox.Ver(buttons, cutFileModel));
   }
@@ -206,7 +206,7 @@ public class CutPointsView implements FxNode {
   /*
    * FileSelectorのファイルにカットポイントを保存する。ファイル未指定ならCSVエクスポートする
    */
-  public void loadCutFile() {
+  public void saveCutFile() {
     File file = cutFileModel.getFile();
     if (file == null) {
       exportCsv();
