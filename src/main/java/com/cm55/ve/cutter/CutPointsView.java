@@ -180,8 +180,8 @@ public class CutPointsView implements FxNode {
         cutFileModel.setActive(newValue);
       }
       @Override
-      public void changed(ObservableValue<? extends Boolean> arg0, Boolean arg1, Boolean arg2) {
-        apply(arg0,(Boolean)arg1,(Boolean)arg2);
+      public void changed(ObservableValue<? extends Boolean> ev, Boolean oldValue, Boolean newValue) {
+        apply(ev,oldValue,newValue);
       }
     });
 
