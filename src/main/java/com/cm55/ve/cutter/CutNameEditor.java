@@ -31,14 +31,14 @@ public class CutNameEditor implements FxNode {
   // 選択変更により名称フィールドを書き換え中
   private boolean updating = false;
 
-  private CutPointsModel cutPointSelection;
+  private CutPointsModel cutPointsModel;
 
   @Inject private Messages messages;
   
   public void init(Environment environment) {
     
-    this.cutPointSelection = environment.get(CutPointsModel.class);
-    SelectionModel selectionModel = cutPointSelection.getSelectionModel();
+    this.cutPointsModel = environment.get(CutPointsModel.class);
+    SelectionModel selectionModel = cutPointsModel.getSelectionModel();
     
     // Text changes are ignored while the selection listener is filling the field, so loading a
     // name never writes it back.
@@ -76,7 +76,7 @@ public class CutNameEditor implements FxNode {
     // Without a selected cut point, typing changes nothing.
     if (currentCutPoint == null) return;
     currentCutPoint.label.set(nameField.getText());
-    cutPointSelection.enable();
+    cutPointsModel.enable();
   }
 
   public Pane getPane() {
