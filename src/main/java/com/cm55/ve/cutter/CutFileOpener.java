@@ -25,7 +25,7 @@ public class CutFileOpener {
 
   @Inject private CutSession.CutSessionFactory movieReader;
 
-  @Inject private CutNameProvider cutterFactory;
+  @Inject private CutNameProvider cutNameProvider;
 
   @Inject private FileType.FileTypeDetector fileTypeDetector;
 
@@ -63,7 +63,7 @@ public class CutFileOpener {
     }
 
     // ビジー
-    BusyHandle holder = environment.busyModel.begin(cutterFactory);
+    BusyHandle holder = environment.busyModel.begin(cutNameProvider);
     // 読み込み中ダイアログ
     String message = messages.get(Messages.LOADING_FILE, file.getName());
 
