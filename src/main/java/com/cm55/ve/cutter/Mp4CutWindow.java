@@ -44,25 +44,25 @@ public class Mp4CutWindow extends BaseWindow {
   
   @Inject private MediaSession.SessionFactory mediaPlayerFactory;
   
-  @Inject private PlayerControls.PlayerControlsFactory mediaScreenFactory;
+  @Inject private PlayerControls.PlayerControlsFactory playerControlsFactory;
   
   // 切り出し点リスト
   @Inject private CutPointsView.CutPointsViewFactory cutListFactory;
   
   // 切り出し点選択(下の切り出し点領域)
-  @Inject private CutPointsModel.CutPointsModelFactory cutPointEditorFactory;
+  @Inject private CutPointsModel.CutPointsModelFactory cutPointsModelFactory;
   
-  @Inject private CutMarkerTool.CutMarkerToolFactory cutSelectorFactory;
+  @Inject private CutMarkerTool.CutMarkerToolFactory cutMarkerToolFactory;
   
   // タイムライン
-  @Inject private CutTimeline.CutTimelineFactory cutPaneFactory;
+  @Inject private CutTimeline.CutTimelineFactory cutTimelineFactory;
   
   // 再生制御
-  @Inject private PlayerPanel.PlayerPanelFactory cutterFactory;
+  @Inject private PlayerPanel.PlayerPanelFactory playerPanelFactory;
   
   @Inject private CutFileOpener fileOpener;
   
-  @Inject private CutState.CutStateStore cutterModelFactory;
+  @Inject private CutState.CutStateStore cutStateStore;
   
   private CutState cutterState;
   
@@ -85,7 +85,7 @@ public class Mp4CutWindow extends BaseWindow {
   
   @Override protected FxParent createContent() {
     environ.titleProperty.set(messages.get(Messages.WINDOW_TITLE));
-    cutterState = cutterModelFactory.get();
+    cutterState = cutStateStore.get();
 
     // メディアスクリーンを生成
     Rectangle2D vb = Screen.getPrimary().getVisualBounds();
@@ -99,7 +99,7 @@ public class Mp4CutWindow extends BaseWindow {
     environ.mediaControl = mediaLoader.getController();
     
     // 切り出し編集用エディタ(下の切り出し領域)を作成
-    cutModel = cutPointEditorFactory.create(environ);
+    cutModel = cutPointsModelFactory.create(environ);
     // Registered before the views below are created, since the name editor looks it up from the
     // environment during init.
     environ.putTyped(CutPointsModel.class, cutModel);
@@ -112,15 +112,15 @@ public class Mp4CutWindow extends BaseWindow {
     
     rootPane = new FxBorderPane.Ver();
     rootPane.setPadding(new Insets(5,5,5,5));
-    rootPane.setTop(cutPaneFactory.create(cutModel));
-    rootPane.setBottom(mediaScreenFactory.create(environ));
+    rootPane.setTop(cutTimelineFactory.create(cutModel));
+    rootPane.setBottom(playerControlsFactory.create(environ));
     
     editor.init(environ);
     FxSplitPane mainSplitPane = new FxSplitPane(true,
       new FxBorderPane.Ver(null, mediaScreen, new FxBox.Ver(
         editor,
-        cutterFactory.create(environ),
-        cutSelectorFactory.create(environ, cutModel)
+        playerPanelFactory.create(environ),
+        cutMarkerToolFactory.create(environ, cutModel)
       )),
       new FxTitledBorder(messages.get(Messages.CUT_POINTS), cutListPane)
     ).setResizeFixed(1);
@@ -164,7 +164,7 @@ public class Mp4CutWindow extends BaseWindow {
       cutterState.recoverState.cutFile.setFile(cutListPane.getFile());
       cutListPane.saveColumnStates(cutterState);
       
-      cutterModelFactory.put(cutterState);
+      cutStateStore.put(cutterState);
     });
     return rootPane;
   }
