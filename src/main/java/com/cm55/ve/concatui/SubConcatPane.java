@@ -44,9 +44,9 @@ public class SubConcatPane extends BaseWindow {
   @Inject
   private MediaScreen.Factory mediaScreenFactory;
   @Inject
-  private MediaSession.SessionFactory screenFactoryHolder;
+  private MediaSession.SessionFactory screenHolderFactory;
   @Inject
-  private PlayerControls.PlayerControlsFactory panelFactory;
+  private PlayerControls.PlayerControlsFactory playerControlsFactory;
   @Inject
   private SubtitleTextArea.SubtitleTextAreaFactory subtitleAreaFactory;
   @Inject
@@ -54,10 +54,10 @@ public class SubConcatPane extends BaseWindow {
   @Inject
   private ConcatListModel.ConcatListModelFactory concatListFactory;
   @Inject
-  private SubtitleTrack.SubtitleTrackFactory subtitleAreaBuilder;
+  private SubtitleTrack.SubtitleTrackFactory subtitleTrackFactory;
 
   @Inject
-  private PlayerPanel.PlayerPanelFactory concatSettingsFactory;
+  private PlayerPanel.PlayerPanelFactory playerPanelFactory;
 
   @Inject
   private ConcatController concatController;
@@ -108,7 +108,7 @@ public class SubConcatPane extends BaseWindow {
     };
 
     // スクリーン・ホルダ
-    screenHolder = screenFactoryHolder.create(environ, mediaScreen);
+    screenHolder = screenHolderFactory.create(environ, mediaScreen);
 
     // メディア操作用EnvironmentにMediaControlを登録
     environ.mediaControl = screenHolder.getController();
@@ -140,7 +140,7 @@ public class SubConcatPane extends BaseWindow {
     rootPane.setPadding(new Insets(5, 5, 5, 5));
 
     // 下部プレイヤーパネル
-    rootPane.setBottom(panelFactory.create(environ));
+    rootPane.setBottom(playerControlsFactory.create(environ));
 
     {
       // 右側、字幕リストパネル
@@ -154,7 +154,7 @@ public class SubConcatPane extends BaseWindow {
         // goes to the media screen.
         FxBorderPane.Ver center = new FxBorderPane.Ver(null,
           (screenSplitPane = new FxSplitPane(false, mediaScreen, subtitleArea)).setResizeFixed(1),
-          new FxBox.Ver(concatSettingsFactory.create(environ), subtitleAreaBuilder.create(environ, concatModel)));
+          new FxBox.Ver(playerPanelFactory.create(environ), subtitleTrackFactory.create(environ, concatModel)));
         screenSplitPane.setDividerThickness(environ.step);
 
         // 右部を設定
