@@ -113,7 +113,7 @@ public class SubtitleListPanel implements FxNode {
   private FxSingleSelectionModel<SubFile> selectionModel;
   
   /** ボタン群 */
-  private FxButton saveButton, removeButton;
+  private FxButton clearButton, removeButton;
   private FxToggleButton searchToggle;
   @Inject private SearchDialog.SearchDialogFactory searchDialogProvider;
   private SearchDialog searchDialog;
@@ -194,14 +194,14 @@ public class SubtitleListPanel implements FxNode {
     rows.listenListChanged(e -> updateButtons());
 
     // クリアボタン
-    saveButton = new FxButton(messages.get(Messages.CLEAR), b -> {
+    clearButton = new FxButton(messages.get(Messages.CLEAR), b -> {
       FxAlerts.okCancelOk(panel, messages.get(Messages.CLEAR_CONFIRM), () -> {
         // 未保存の変更があれば警告を得る
         String warning = listModel.getModificationWarning();
         if (warning != null) {
           // 警告をOK/CANCELで行う
           if (FxAlerts.okCancelCancel(
-            saveButton, warning
+            clearButton, warning
           )) return;
         }
         listModel.clear();
@@ -267,7 +267,7 @@ public class SubtitleListPanel implements FxNode {
     });
     
     FxFlowPane buttons = new FxFlowPane(
-      saveButton, 
+      clearButton, 
       removeButton,
       exportButton, 
       searchToggle
@@ -365,7 +365,7 @@ public class SubtitleListPanel implements FxNode {
     boolean someRows = rows.size()>0;
     int selection = selectionModel.getSelectedIndex();
     
-    saveButton.setEnabled(someRows);
+    clearButton.setEnabled(someRows);
     removeButton.setEnabled(0<=selection);
     exportButton.setEnabled(someRows);
     searchToggle.setEnabled(someRows);
