@@ -44,9 +44,9 @@ public class SubtitleTextArea implements FxNode {
     @Inject
     private Provider<SubtitleTextArea> areaProvider;
 
-    public SubtitleTextArea create(Environment screen, ConcatListModel subtitlesModel) {
+    public SubtitleTextArea create(Environment environment, ConcatListModel subtitlesModel) {
       SubtitleTextArea area = areaProvider.get();
-      area.init(screen, subtitlesModel);
+      area.init(environment, subtitlesModel);
       return area;
     }
   }
@@ -55,7 +55,7 @@ public class SubtitleTextArea implements FxNode {
    * The environment must already hold ConcatController and SubtitleListPanel, because both are
    * looked up here or in key handlers.
    */
-  private void init(Environment screen, ConcatListModel concatListModel) {
+  private void init(Environment environment, ConcatListModel concatListModel) {
 
     this.concatListModel = concatListModel;
 
@@ -67,18 +67,18 @@ public class SubtitleTextArea implements FxNode {
       .setTextChangedCallback(v -> onTextChanged(v));
 
     // フォントを設定
-    textArea.setFont(Font.font(screen.getTitle(), settingsInjected.getSettings().editFontSize));
+    textArea.setFont(Font.font(environment.getTitle(), settingsInjected.getSettings().editFontSize));
 
     // ControlとSを受けて、保存機能
     textArea.setKeyPressedCallback(key -> {
       // Only Ctrl+S saves; every other key reaches the text area unchanged.
       if (!key.isControlDown()) return;
       if (key.getCode() == KeyCode.S) {
-        screen.get(SubtitleListPanel.class).save();
+        environment.get(SubtitleListPanel.class).save();
       }
     });
 
-    concatController = screen.get(ConcatController.class);
+    concatController = environment.get(ConcatController.class);
     // The text area stays read-only while no subtitle is current, so typing cannot edit a missing
     // slot.
     concatController.addListener(e -> {

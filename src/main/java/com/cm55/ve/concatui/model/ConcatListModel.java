@@ -51,9 +51,9 @@ public interface ConcatListModel {
     @Inject
     private Provider<ConcatListModelImpl> provider;
 
-    public ConcatListModel create(Environment screen) {
+    public ConcatListModel create(Environment environment) {
       ConcatListModelImpl impl = provider.get();
-      impl.init(screen);
+      impl.init(environment);
       return impl;
     }
   }
