@@ -33,7 +33,7 @@ public class SubtitleTextArea implements FxNode {
 
   /** 字幕フォントサイズ */
   @Inject
-  private EditorSettingsManager settingsInjected;
+  private EditorSettingsManager editorSettings;
 
   /**
    * Builds a text area through the injector and then wires it to the environment and model.
@@ -67,7 +67,7 @@ public class SubtitleTextArea implements FxNode {
       .setTextChangedCallback(v -> onTextChanged(v));
 
     // フォントを設定
-    textArea.setFont(Font.font(environment.getTitle(), settingsInjected.getSettings().editFontSize));
+    textArea.setFont(Font.font(environment.getTitle(), editorSettings.getSettings().editFontSize));
 
     // ControlとSを受けて、保存機能
     textArea.setKeyPressedCallback(key -> {
