@@ -15,7 +15,7 @@ import java.util.function.Consumer;
 public class ConcatController {
 
   /** 流し込みで実際に操作を行う対象 */
-  private MediaController environment;
+  private MediaController mediaControl;
   
   /** 字幕リストモデル */
   private ConcatListModel listModel;
@@ -36,10 +36,10 @@ public class ConcatController {
   private EventBus listeners = new EventBus();
   
   public void init(Environment environment) {
-    this.environment = environment.mediaControl;
+    this.mediaControl = environment.mediaControl;
     this.listModel = environment.get(ConcatListModel.class);
     // Every time change from the player re-resolves the current subtitle.
-    this.environment.onTimeChanged(e -> seek(e.time));
+    this.mediaControl.onTimeChanged(e -> seek(e.time));
     this.timeIndex = new SlotFinder(listModel.getSubFiles());
   }
   
@@ -50,7 +50,7 @@ public class ConcatController {
 
   /** 現在の時刻で現在の字幕を検索し直す */
   public void saveCurrent() {
-    seek(environment.getTime());
+    seek(mediaControl.getTime());
   }
   
   /** テキストをセット */
