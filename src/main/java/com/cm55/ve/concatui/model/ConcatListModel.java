@@ -208,13 +208,13 @@ public interface ConcatListModel {
     @Override
     public SubFile addFile(File file) throws IOException {
       // A null result from the reader is returned without adding anything.
-      SubFile subFile = this.subFileFactory.readSubtitles(file, subFileBuilder, environment);
+      SubFile subFile = this.subtitleReader.readSubtitles(file, subFileBuilder, environment);
       if (subFile != null) addSubFile(subFile);
       return subFile;
     }
 
     @Inject
-    private SubtitleReader subFileFactory;
+    private SubtitleReader subtitleReader;
     
     @Inject
     private ConcatComponentFactory subFileBuilder;
