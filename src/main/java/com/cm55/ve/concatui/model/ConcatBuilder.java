@@ -24,7 +24,7 @@ public class ConcatBuilder {
   private Slot.SlotFactory slotFactory;
   
   @Inject
-  private ConcatComponentFactory concatListFactory;
+  private ConcatComponentFactory componentFactory;
   
   /** ConcatListModelから一つのSubFileを構築する */
   public SubFile build(Environment environ, ConcatListModel model) {
@@ -39,7 +39,7 @@ public class ConcatBuilder {
         TimeRange timeSpan = subSlot.getRange();
         // Subtitleを構築する。NodeFactoryは一応セットしておく
         Slot.SlotBuilder builder =
-          slotFactory.newBuilderWith(TimeRangeImpl.of(offset + timeSpan.getStart(), timeSpan.getDuration()), concatListFactory, environ);
+          slotFactory.newBuilderWith(TimeRangeImpl.of(offset + timeSpan.getStart(), timeSpan.getDuration()), componentFactory, environ);
           // 構築
           builder.addLines(subSlot.getLines());
           // The new slots are copies, so the source files are not modified.
@@ -48,6 +48,6 @@ public class ConcatBuilder {
       });
     });
     // SubFileを構築する。
-    return subFileFactory.create(subSlots, null, concatListFactory, environ);
+    return subFileFactory.create(subSlots, null, componentFactory, environ);
   }
 }
