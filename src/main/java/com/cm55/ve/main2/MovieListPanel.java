@@ -48,8 +48,8 @@ public class MovieListPanel implements FxNode {
   /** 環境 */
   private Environment environ;
 
-  /** 設定 */
-  private MediaController settings;
+  /** メディア制御 */
+  private MediaController mediaControl;
 
   /** モデル */
   private MovieListModel model;
@@ -87,7 +87,7 @@ public class MovieListPanel implements FxNode {
 
   private void initialize(Environment environ, MovieListModel movieListModel) {
     this.environ = environ;
-    this.settings = environ.mediaControl;   
+    this.mediaControl = environ.mediaControl;   
 
     
     editor.bind(environ, movieListModel);
@@ -118,7 +118,7 @@ public class MovieListPanel implements FxNode {
     clearButton.setAction(b -> {
       if (!environ.busyModel.ensureIdle()) return;
       FxAlerts.okCancelOk(clearButton, messages.get(Messages.CONFIRM_CLEAR), () -> {
-        settings.load((File)null);
+        mediaControl.load((File)null);
         selection.clearSelection();
         movieListModel.clearAll();
       });
