@@ -79,7 +79,7 @@ public class MovieListPanel implements FxNode {
   FxTable<MovieFile> table;
 
   
-  @Inject private MovieExporter editor;
+  @Inject private MovieExporter exporter;
   
   @Inject private LicenseGate licenseCheck;
   
@@ -90,7 +90,7 @@ public class MovieListPanel implements FxNode {
     this.mediaControl = environ.mediaControl;   
 
     
-    editor.bind(environ, movieListModel);
+    exporter.bind(environ, movieListModel);
 
     pane = new FxBorderPane.Ver();
 
@@ -137,7 +137,7 @@ public class MovieListPanel implements FxNode {
     playButton = new FxButton(messages.get(Messages.PLAY));
     playButton.setAction(b -> {
       if (!environ.busyModel.ensureIdle()) return;
-      editor.export(playButton);
+      exporter.export(playButton);
     }).setEnabled(false);
 
     /** ボタンは下部 */
