@@ -69,8 +69,8 @@ public class MovieListPanel implements FxNode {
   /** 削除ボタン */
   private FxButton deleteButton;
 
-  /** 再生ボタン */
-  private FxButton playButton;
+  /** 結合ボタン */
+  private FxButton joinButton;
 
   /** ステータスラベル */
   private FxLabel statusLabel;
@@ -134,14 +134,14 @@ public class MovieListPanel implements FxNode {
     }).setEnabled(false);
 
     // PLAYボタン
-    playButton = new FxButton(messages.get(Messages.PLAY));
-    playButton.setAction(b -> {
+    joinButton = new FxButton(messages.get(Messages.PLAY));
+    joinButton.setAction(b -> {
       if (!environ.busyModel.ensureIdle()) return;
-      exporter.export(playButton);
+      exporter.export(joinButton);
     }).setEnabled(false);
 
     /** ボタンは下部 */
-    FxFlowPane buttons = new FxFlowPane(clearButton, deleteButton, playButton).setPaddingSpacing(5);
+    FxFlowPane buttons = new FxFlowPane(clearButton, deleteButton, joinButton).setPaddingSpacing(5);
     statusLabel = new FxLabel("");
     statusLabel.node().setAlignment(Pos.CENTER_LEFT);
     pane.setBottom(new FxBox.Ver(buttons, statusLabel));
@@ -184,7 +184,7 @@ public class MovieListPanel implements FxNode {
     int selectedIndex = selection.getSelectedIndex();
     clearButton.setEnabled(someRows);
     deleteButton.setEnabled(selectedIndex >= 0);
-    playButton.setEnabled(someRows);
+    joinButton.setEnabled(someRows);
     
     // 合計サイズ
     long total = 0;
