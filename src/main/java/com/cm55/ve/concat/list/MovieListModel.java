@@ -21,7 +21,7 @@ public class MovieListModel {
 
   private Environment environment;
 
-  private MediaController selector;
+  private MediaController mediaControl;
 
   private FxTable<MovieFile> table;
 
@@ -49,7 +49,7 @@ public class MovieListModel {
     // Must run before getTable or getRows, because both return null until then.
     table = new FxTable<>();
     this.environment = environs;
-    selector = environs.mediaControl;
+    mediaControl = environs.mediaControl;
 
     rows = table.getRows();
     selection = table.getSelectionModel();
@@ -63,11 +63,11 @@ public class MovieListModel {
       if (index < 0) return;
 
       MovieFile movieFile = rows.get(index);
-      selector.load(movieFile.holder.getFile());
+      mediaControl.load(movieFile.holder.getFile());
     });
 
     // Only a natural finish advances to the next row, so a stop or an error does not.
-    selector.onStopped(ev -> {
+    mediaControl.onStopped(ev -> {
       if (ev.reason != MediaEvents.StopReason.FINISHED) return;
       selectNext();
     });
@@ -116,7 +116,7 @@ public class MovieListModel {
       } finally {
         suppressSelection = false;
       }
-      selector.load(movieFile.holder.getFile());
+      mediaControl.load(movieFile.holder.getFile());
     });
 
     // エラーがあるならそのメッセージを返す。そうでなければnullを返す。
@@ -133,8 +133,8 @@ public class MovieListModel {
     MovieFile cut = rows.get(i);
 
     // Unloads the player first if it is showing the row being removed.
-    if (Objects.equals(selector.getFile(), cut.getFile()))
-      selector.load((File) null);
+    if (Objects.equals(mediaControl.getFile(), cut.getFile()))
+      mediaControl.load((File) null);
 
     // Clearing the selection before removing the row stops the listener from reading a row that is
     // about to go.
@@ -145,7 +145,7 @@ public class MovieListModel {
   }
 
   public void clearAll() {
-    selector.load((File) null);
+    mediaControl.load((File) null);
     selection.clearSelection();
     // Every holder is released before the rows are dropped, so no source is left open.
     rows.stream().forEach(MovieFile::release);
@@ -170,7 +170,7 @@ public class MovieListModel {
     } finally {
       suppressSelection = false;
     }
-    selector.load(rows.get(i).getFile());
+    mediaControl.load(rows.get(i).getFile());
   }
 
 }
