@@ -133,14 +133,14 @@ public interface CutPointsModel {
     }
     
     /** 新しく編集を始める */
-    public void startCutting(File mediaFile, long startMillis, CutSession cc) {
+    public void startCutting(File mediaFile, long startMillis, CutSession session) {
       
       // Any previous session is closed before the new one is stored.
       closeCutter();
       mediaControl.loadAt(mediaFile, startMillis);
       this.mediaFile = mediaFile;
       
-      this.cutter = cc;
+      this.cutter = session;
       
       TrackInfo videoTrack = cutter.getVideoTrack();
       
@@ -363,7 +363,7 @@ public interface CutPointsModel {
   /**
    * 現在のメディアの編集モデルを新しく開始する。
    */
-  public void startCutting(File mediaFile, long millis, CutSession edit);
+  public void startCutting(File mediaFile, long millis, CutSession session);
 
   public void addModelListener(Consumer<CutPointsChangedEvent> l);
   
