@@ -314,13 +314,13 @@ public class SubtitleListPanel implements FxNode {
         }
       ) {
         @Override 
-        protected void enabledChanged(FxButton overwriteButton, boolean enabled) {
+        protected void enabledChanged(FxButton hideButton, boolean enabled) {
           if (enabled) {
-            overwriteButton.setBackgroundColor(Colors.softRed);
-            overwriteButton.setEnabled(true);
+            hideButton.setBackgroundColor(Colors.softRed);
+            hideButton.setEnabled(true);
           } else {
-            overwriteButton.removeBackgroundColor();
-            overwriteButton.setEnabled(false);
+            hideButton.removeBackgroundColor();
+            hideButton.setEnabled(false);
           }
         }
       },
