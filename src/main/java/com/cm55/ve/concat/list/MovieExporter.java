@@ -30,10 +30,10 @@ import java.util.stream.Collectors;
 public class MovieExporter {
 
   @Inject
-  private MovieList.MovieListFactory holderListBuilder;
+  private MovieList.MovieListFactory movieListFactory;
 
   @Inject
-  private Joiner holderWriter;
+  private Joiner joiner;
 
   @Inject
   private ExportTitleProvider titleProvider;
@@ -151,10 +151,10 @@ public class MovieExporter {
           holders.add(movieFile.holder);
         }
         
-        MovieList holderList = holderListBuilder.wrap(holders);
+        MovieList holderList = movieListFactory.wrap(holders);
 
         // Progress is ignored, so the dialog shows no percentage.
-        holderWriter.writeMovie(holderList, file, new ProgressListener() {
+        joiner.writeMovie(holderList, file, new ProgressListener() {
 
           @Override
           public void onProgress(int percent) {}
