@@ -34,8 +34,8 @@ public class Joiner
     try {
       Movie outMovie = new Movie();
       // 連結されたトラックを追加する
-      for (String trackName: new String[]{ TrackTypes.SOUND_HANDLER, TrackTypes.VIDEO_HANDLER }) {
-        TrackCollector trackList = new TrackCollector(holders, trackName);
+      for (String handler: new String[]{ TrackTypes.SOUND_HANDLER, TrackTypes.VIDEO_HANDLER }) {
+        TrackCollector trackList = new TrackCollector(holders, handler);
         AppendTrack appendTrack = trackList.toAppendTrack();
         if (appendTrack != null) {
           outMovie.addTrack(appendTrack);
