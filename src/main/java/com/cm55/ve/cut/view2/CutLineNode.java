@@ -18,8 +18,8 @@ import javafx.scene.text.Text;
 
 public class CutLineNode  extends Group implements TimelineNode { 
 
-	private TimeSeconds section;
-	private TimePoint sectionTime;
+	private TimeSeconds startSeconds;
+	private TimePoint startTime;
 	private CutPoint cutPoint;
 	private int index;
 	private Line line;
@@ -28,14 +28,14 @@ public class CutLineNode  extends Group implements TimelineNode {
 	
 	TimelineMetrics dims;
 	
-	public CutLineNode(Environment environment, int index, TimeSeconds section) {
+	public CutLineNode(Environment environment, int index, TimeSeconds startSeconds) {
 		this.environment = environment;
 		this.dims = environment.playbackModel;
 		this.index = index;
-		this.section = section;
-		this.sectionTime = section.toMillis();
+		this.startSeconds = startSeconds;
+		this.startTime = startSeconds.toMillis();
 		// The x position is 0.05 pixels per millisecond; 10 seconds sits at x 500.
-		double x = section.seconds * 1000.0 * TimelineConstants.PIXELS_PER_MILLI;
+		double x = startSeconds.seconds * 1000.0 * TimelineConstants.PIXELS_PER_MILLI;
 		// The line spans the label band just below the track.
 		line = new Line(x,dims.getTrackHeight(), x,dims.getTrackHeight()+dims.getLabelHeight());
 		getChildren().add(line);
@@ -46,9 +46,9 @@ public class CutLineNode  extends Group implements TimelineNode {
 	@Override
 	public int getIndex() { return index; }
 	@Override
-	public TimePoint getStartTime() { return sectionTime; }
+	public TimePoint getStartTime() { return startTime; }
 	@Override
-	public TimeSeconds getStartSeconds() {return section;}	
+	public TimeSeconds getStartSeconds() {return startSeconds;}	
 		
 	@Override
 	public CutPoint getCutPoint() {return cutPoint;}
@@ -83,6 +83,6 @@ public class CutLineNode  extends Group implements TimelineNode {
 	@Override
 	public String toString(){
 		// Shows the position as a formatted time in milliseconds.
-		return TimeFormat.formatMillis((long)(section.seconds*1000.0));
+		return TimeFormat.formatMillis((long)(startSeconds.seconds*1000.0));
 	}
 }
