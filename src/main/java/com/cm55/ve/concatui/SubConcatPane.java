@@ -155,7 +155,7 @@ public class SubConcatPane extends BaseWindow {
         FxBorderPane.Ver center = new FxBorderPane.Ver(null,
           (screenSplitPane = new FxSplitPane(false, mediaScreen, subtitleArea)).setResizeFixed(1),
           new FxBox.Ver(playerPanelFactory.create(environ), subtitleTrackFactory.create(environ, concatModel)));
-        screenSplitPane.setDividerThickness(environ.step);
+        screenSplitPane.setDividerThickness(environ.dividerThickness);
 
         // 右部を設定
         right.node().setMinWidth(200);
@@ -163,7 +163,7 @@ public class SubConcatPane extends BaseWindow {
 
         // 横にスプリットペイン
         FxSplitPane mainSplitPane = new FxSplitPane(true, center, right).setResizeFixed(1);
-        mainSplitPane.setDividerThickness(environ.step);
+        mainSplitPane.setDividerThickness(environ.dividerThickness);
 
         // スプリットペインを中央に
         rootPane.setCenter(mainSplitPane);

@@ -124,7 +124,7 @@ public class Mp4CutWindow extends BaseWindow {
       )),
       new FxTitledBorder(messages.get(Messages.CUT_POINTS), cutListPane)
     ).setResizeFixed(1);
-    mainSplitPane.setDividerThickness(environ.step);
+    mainSplitPane.setDividerThickness(environ.dividerThickness);
     rootPane.setCenter(mainSplitPane);
 
     MediaController mediaController = environ.mediaControl;

@@ -46,7 +46,7 @@ public class MainPanel  implements FxNode {
     // RefListTogglePanel use.
     split.getElements()[0].bind((BooleanProperty)environ.getByName(ReferenceConstants.openMarker));
 
-    split.setDividerThickness(environ.step);
+    split.setDividerThickness(environ.dividerThickness);
   }
   
   /**

@@ -55,7 +55,7 @@ public class MediaPanel implements FxNode {
     // BooleanProperty.
     split.getElements()[1].bind((BooleanProperty) environ.getByName(ReferenceConstants.openMarker));
 
-    split.setDividerThickness(environ.step);
+    split.setDividerThickness(environ.dividerThickness);
 
     border = new FxBorderPane.Ver(null, split, footerFactory.create(environ));
   }

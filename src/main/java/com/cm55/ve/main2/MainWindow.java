@@ -95,7 +95,7 @@ public class MainWindow extends BaseWindow {
       .setResizeFixed(1);
     layout.setCenter(mainSplitPane);
     // スプリットバーの幅を設定
-    mainSplitPane.setDividerThickness(environ.step);
+    mainSplitPane.setDividerThickness(environ.dividerThickness);
 
     // メディア画面へのドロップをムービーリストパネルに渡す
     new FxFileDropper(mediaScreen) {

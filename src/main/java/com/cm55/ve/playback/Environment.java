@@ -56,8 +56,8 @@ public class Environment {
   /** 処理中状態 */
   public BusyModel busyModel;
   
-  /** シーク(前進後退)のステップ秒数。これは現在永続化しない */
-  public int step = 10;
+  /** 分割ペインの仕切りの太さ。これは現在永続化しない */
+  public int dividerThickness = 10;
   
   /** メディアコントロール */
   public MediaController mediaControl;
