@@ -177,7 +177,7 @@ public abstract class BaseWindow {
       environ.tickRelay = tickRelay;
       environ.appServices = services;
       environ.busyModel = busyModel;
-      environ.playbackModel = new TimelineMetrics();
+      environ.timelineMetrics = new TimelineMetrics();
       environ.devButton = new FxButton("開発用");
       content = createContent();
     }

@@ -51,7 +51,7 @@ public class Environment {
   public AppServices appServices;
 
   /** タイムライン状態 　*/
-  public TimelineMetrics playbackModel;
+  public TimelineMetrics timelineMetrics;
 
   /** 処理中状態 */
   public BusyModel busyModel;

@@ -74,7 +74,7 @@ public class SubSlotNode extends Group implements Invalidatable {
     
     // 長さ
     double width = subSlot.getRange().getDuration() * TimelineConstants.PIXELS_PER_MILLI;
-    double height = environ.playbackModel.getLabelHeight();
+    double height = environ.timelineMetrics.getLabelHeight();
 
     // 枠
     frame = new Rectangle(width, height, Color.TRANSPARENT);
@@ -99,7 +99,7 @@ public class SubSlotNode extends Group implements Invalidatable {
 
     // Groupの配置
     setLayoutX(subSlot.getRange().getStart() * TimelineConstants.PIXELS_PER_MILLI);
-    setLayoutY(environ.playbackModel.getTrackHeight());
+    setLayoutY(environ.timelineMetrics.getTrackHeight());
 
     updateSelection();
   }

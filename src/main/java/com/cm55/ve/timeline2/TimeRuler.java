@@ -45,7 +45,7 @@ public class TimeRuler extends Group {
   public TimeRuler(Environment environ) {
     children = getChildren();
     environment = environ;
-    metrics = environ.playbackModel;
+    metrics = environ.timelineMetrics;
   }
 
   /**

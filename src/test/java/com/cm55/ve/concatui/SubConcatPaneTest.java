@@ -115,7 +115,7 @@ public class SubConcatPaneTest {
 
     // 50 px is one second; the mark line is the playhead, and the slot band lies below the ruler
     Pane pane = (Pane)TestApp.onFx(() -> track().getParent());
-    double mark = pane.getWidth() / 2, slotY = environ.playbackModel.getTrackHeight() + 10;
+    double mark = pane.getWidth() / 2, slotY = environ.timelineMetrics.getTrackHeight() + 10;
     drag(pane, mark + 50, slotY, 50);
     assertEquals("a.srt@0,b.sbv@5000,c.srt@8000", files());
     drag(pane, mark + 75, slotY, -200);
@@ -219,7 +219,7 @@ public class SubConcatPaneTest {
         new File(folder, "a.srt"), new File(folder, "b.sbv"), new File(folder, "c.srt"));
     Pane pane = (Pane)TestApp.onFx(() -> track().getParent());
     TestApp.onFx(() -> { player.seek(4000); return null; });
-    drag(pane, pane.getWidth() / 2 + 50, environ.playbackModel.getTrackHeight() + 10, 50);
+    drag(pane, pane.getWidth() / 2 + 50, environ.timelineMetrics.getTrackHeight() + 10, 50);
     assertEquals("a.srt@0,b.sbv@5000,c.srt@8000", files());
     // the trial gate's hour refuses another export, so the output file is set as an export sets it
     File out = new File(folder, "movie.srt");

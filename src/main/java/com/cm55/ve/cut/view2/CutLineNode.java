@@ -30,7 +30,7 @@ public class CutLineNode  extends Group implements TimelineNode {
 	
 	public CutLineNode(Environment environment, int index, TimeSeconds startSeconds) {
 		this.environment = environment;
-		this.dims = environment.playbackModel;
+		this.dims = environment.timelineMetrics;
 		this.index = index;
 		this.startSeconds = startSeconds;
 		this.startTime = startSeconds.toMillis();

@@ -93,7 +93,7 @@ public class SlotNode extends Group implements Invalidatable {
     // The scale is 0.05 px per ms, so a 2000 ms slot is 100 px wide. The same factor places the
     // slot on the time axis.
     final double width = duration * TimelineConstants.PIXELS_PER_MILLI;
-    final double height = environ.playbackModel.getLabelHeight();
+    final double height = environ.timelineMetrics.getLabelHeight();
 
     final double handleWidth = 15d;
     leftHandle = new Rectangle(0, 0, handleWidth, height);
@@ -125,7 +125,7 @@ public class SlotNode extends Group implements Invalidatable {
 
     children.addAll(leftHandle, rightHandle, frame, label);
     setLayoutX(slot.getRange().getStart() * TimelineConstants.PIXELS_PER_MILLI);
-    setLayoutY(environ.playbackModel.getTrackHeight());
+    setLayoutY(environ.timelineMetrics.getTrackHeight());
     
     // Fill depends on charCount and duration, so it has to run after both are set above.
     updateFill();
