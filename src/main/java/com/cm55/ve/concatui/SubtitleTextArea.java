@@ -67,7 +67,7 @@ public class SubtitleTextArea implements FxNode {
       .setTextChangedCallback(v -> onTextChanged(v));
 
     // フォントを設定
-    textArea.setFont(Font.font(environment.getTitle(), editorSettings.getSettings().editFontSize));
+    textArea.setFont(Font.font(environment.getFontFamily(), editorSettings.getSettings().editFontSize));
 
     // ControlとSを受けて、保存機能
     textArea.setKeyPressedCallback(key -> {

@@ -140,7 +140,7 @@ public class SubEditPanel  implements FxNode {
 
   private void createTextArea() {
     textArea = new FxTextArea()
-        .setFont(Font.font(environment.getTitle(), config.getSettings().editFontSize))
+        .setFont(Font.font(environment.getFontFamily(), config.getSettings().editFontSize))
         .setFocusable(true)
         .setTabTraverse(true)
         .setTextChangedCallback(this::onTextChanged)

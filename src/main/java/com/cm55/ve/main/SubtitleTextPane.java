@@ -54,7 +54,7 @@ public class SubtitleTextPane implements FxNode {
     });
 
     textArea.setFocusable(true);
-    textArea.setFont(Font.font(context.getTitle(), config.getSettings().editFontSize));
+    textArea.setFont(Font.font(context.getFontFamily(), config.getSettings().editFontSize));
 
     // コピー
     ClipboardCopier webSearcher = new ClipboardCopier(new ClipboardCopier.TextEditor() {

@@ -63,9 +63,9 @@ public class Environment {
   public MediaController mediaControl;
 
   /**
-   * Always returns null; the title is held in the title field.
+   * Always returns null, the default font family; the title is held in the title field.
    */
-  public String getTitle() {return null;}
+  public String getFontFamily() {return null;}
   
   public Node focusNode;
   public StringProperty titleProperty;

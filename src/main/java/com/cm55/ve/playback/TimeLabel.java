@@ -34,7 +34,7 @@ public class TimeLabel implements FxNode {
 	 */
 	private void build(Environment environ) {
 
-		Font font = Font.font(environ.getTitle(), 12);
+		Font font = Font.font(environ.getFontFamily(), 12);
 
 		// Placeholder text shown until media loads.
 		positionLabel = new FxLabel("----:--:--.---");

@@ -54,7 +54,7 @@ public class SubFileNode extends Group implements SubFileView {
     // The label's bottom edge sits at the top of the slot row because the origin is BOTTOM.
     Text text = new Text(0, environ.timelineMetrics.getTrackHeight(), subFile.getName());
     text.setTextOrigin(VPos.BOTTOM);
-    text.setFont(Font.font(environ.getTitle(), 14));
+    text.setFont(Font.font(environ.getFontFamily(), 14));
     children.add(text);
   }
   

@@ -87,7 +87,7 @@ public class SubSlotNode extends Group implements Invalidatable {
     label = new Text(subSlot.joinLines());
     label.setFill(Color.BLACK);
     label.setTextOrigin(VPos.TOP);
-    label.setFont(Font.font(environ.getTitle(), 12));
+    label.setFont(Font.font(environ.getFontFamily(), 12));
     label.setFontSmoothingType(FontSmoothingType.LCD);
     label.setX(MARGIN);
     label.setY(PADDING);

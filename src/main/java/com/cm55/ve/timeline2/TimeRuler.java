@@ -105,7 +105,7 @@ public class TimeRuler extends Group {
     // 時間ラベルを表示
     Text label = new Text(x, metrics.getTickHeight() + 2, TimeFormat.formatHms((int)milli / 1000));
     label.setTextOrigin(VPos.TOP);
-    label.setFont(Font.font(environment.getTitle(), 12));
+    label.setFont(Font.font(environment.getFontFamily(), 12));
     node.getChildren().add(label);
     double labelWidth = label.getLayoutBounds().getWidth();
     // The label is centered on the tick by shifting it left by half its measured width.

@@ -114,7 +114,7 @@ public class SlotNode extends Group implements Invalidatable {
     label = new Text(textStr);
     label.setFill(Color.BLACK);
     label.setTextOrigin(VPos.TOP);
-    label.setFont(Font.font(environ.getTitle(), 12));
+    label.setFont(Font.font(environ.getFontFamily(), 12));
     label.setFontSmoothingType(FontSmoothingType.LCD);
     label.setX(TEXT_PADDING);
     label.setY(TEXT_PADDING);
