@@ -258,7 +258,7 @@ public class SubConcatPane extends BaseWindow {
    * them or keep the window open.
    */
   @Override
-  public boolean canClose2() {
+  public boolean canClose() {
     String warning = concatModel.getModificationWarning();
     if (warning == null) return true;
     // Answering cancel keeps the window open.

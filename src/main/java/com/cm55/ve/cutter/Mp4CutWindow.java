@@ -194,7 +194,7 @@ public class Mp4CutWindow extends BaseWindow {
   /**
    * Closing is free when nothing is being cut; otherwise it waits for the discard confirmation.
    */
-  @Override  protected boolean canClose2() {
+  @Override  protected boolean canClose() {
     if (!cutModel.isEnabled()) {
       return true;
     }

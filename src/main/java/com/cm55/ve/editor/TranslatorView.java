@@ -108,7 +108,7 @@ public class TranslatorView extends BaseWindow {
   }
 
   @Override
-  protected boolean canClose2() {
+  protected boolean canClose() {
     // The window closes when neither area has unsaved edits, or when the user agrees to discard
     // them.
     if (!editingArea.isDirty() && !referenceArea.isDirty()) return true;

@@ -69,7 +69,7 @@ public class SubEditWindow extends BaseWindow {
   interface CloseGuard { boolean canClose(); }
 
   /**
-   * Assigned in createContent, so canClose2 relies on that having run.
+   * Assigned in createContent, so canClose relies on that having run.
    */
   private CloseGuard closeGuard;
 
@@ -216,7 +216,7 @@ public class SubEditWindow extends BaseWindow {
   }
 
   @Override
-  protected boolean canClose2() {
+  protected boolean canClose() {
     return closeGuard.canClose();
   }
 

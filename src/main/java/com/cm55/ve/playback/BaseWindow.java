@@ -87,7 +87,7 @@ public abstract class BaseWindow {
         
         // クローズ可能でなければ消費して何もしない。
         // このケースにおいてはダイアログ等で終了してよいかの選択が為されているはず
-        if (!canClose2()) {
+        if (!canClose()) {
           event.consume();
           return;
         }
@@ -150,7 +150,7 @@ public abstract class BaseWindow {
    * ウィンドウを閉じる際の確認。
    * 既定の実装は問題なくtrue
    */
-  protected boolean canClose2() {
+  protected boolean canClose() {
     return true;
   }  
   
