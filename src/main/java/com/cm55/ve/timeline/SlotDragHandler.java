@@ -31,7 +31,7 @@ public class SlotDragHandler extends DragHandler<SubtitleTrack> {
     if (listener == null) return;
     listener.onScrub(moveX, moveY);
     // Saves after every move step, not only when the drag ends.
-    environment.get(ConcatController.class).saveCurrent();
+    environment.get(ConcatController.class).refreshCurrent();
   }
   
   private class SlotMoveAction implements ScrubListener {

@@ -49,7 +49,7 @@ public class ConcatController {
   }
 
   /** 現在の時刻で現在の字幕を検索し直す */
-  public void saveCurrent() {
+  public void refreshCurrent() {
     seek(mediaControl.getTime());
   }
   
