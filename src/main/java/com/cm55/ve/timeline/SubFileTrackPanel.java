@@ -66,7 +66,7 @@ public class SubFileTrackPanel extends Timeline implements SlotListener {
   };
   
   @Override
-  public void onSlotSelected(SubFileView subFileNode) {
+  public void onSubFileAdded(SubFileView subFileNode) {
     // Only SubFileNode views are accepted; any other SubFileView throws ClassCastException.
     SubFileNode impl = (SubFileNode)subFileNode;
     // Attach before adding to the set so the node already knows the span when updateShowing tests
@@ -77,7 +77,7 @@ public class SubFileTrackPanel extends Timeline implements SlotListener {
   }
   
   @Override
-  public void onSlotDeselected(SubFileView subFileNode) {
+  public void onSubFileRemoved(SubFileView subFileNode) {
     SubFileNode impl = (SubFileNode)subFileNode;
     // Detach unsubscribes the node from span events; without it a removed node would keep reacting
     // to scrolling.

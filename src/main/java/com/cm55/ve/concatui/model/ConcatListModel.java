@@ -226,7 +226,7 @@ public interface ConcatListModel {
       // 位置を読み込み後の位置に修正
       fixOffsets(subFiles.size() - 1);
       // タイムインデクスを更新
-      getTimeIndex().onSlotSelected(subFile.getView());
+      getTimeIndex().onSubFileAdded(subFile.getView());
     }
 
     /** 指定インデクスを削除 */
@@ -237,7 +237,7 @@ public interface ConcatListModel {
         // 削除
         SubFile subFile = subFiles.remove(index);
         // タイムインデクスを更新
-        getTimeIndex().onSlotDeselected(subFile.getView());
+        getTimeIndex().onSubFileRemoved(subFile.getView());
       } catch (Exception ignored) {}
     }
 

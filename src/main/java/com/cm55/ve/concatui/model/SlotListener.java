@@ -10,11 +10,11 @@ public interface SlotListener {
   /**
    * 字幕セットが渡されるので、付加領域を登録する。
    */
-  void onSlotSelected(SubFileView slotView);
+  void onSubFileAdded(SubFileView slotView);
 
   /**
    * 字幕セットの登録解除を要求される場合がある
    */
-  void onSlotDeselected(SubFileView slotView);
+  void onSubFileRemoved(SubFileView slotView);
 
 }
