@@ -79,7 +79,7 @@ public class MediaScreen implements FxNode {
     // クリックでダイアログを表示
     new DragSeeker(env, pane) {
       @Override protected void onClick() {
-        refit();
+        showDialog();
       }
     };
   }
@@ -88,14 +88,14 @@ public class MediaScreen implements FxNode {
     if (dialog.isShowing()) {
       dialog.close();
     } else {
-      refit();
+      showDialog();
     }
   }
   
   /**
    * Blocks while the dialog is open; the view returns to the pane and is refitted after it closes.
    */
-  private void refit() {
+  private void showDialog() {
     pane.getChildren().remove(imageView);
     dialog.show();
     pane.getChildren().add(imageView);
@@ -132,7 +132,7 @@ public class MediaScreen implements FxNode {
   }
 
   private void layoutVideo() {
-    // Skipped while the dialog owns the view; refit lays it out on return.
+    // Skipped while the dialog owns the view; showDialog lays it out on return.
     if (dialog.isShowing()) return;
     
     double w = pane.getWidth(), h = pane.getHeight();
