@@ -18,7 +18,7 @@ abstract class CorrectedClock {
   private long frozenTime = 0;
 
   /** 再生経過時間と、それから計算される再生時間の補正値 */
-  private MediaClock timeOverride = new MediaClock();
+  private MediaClock mediaClock = new MediaClock();
 
   /** 時刻の上限（メディアの長さ） */
   private long duration;
@@ -31,7 +31,7 @@ abstract class CorrectedClock {
     systemClock.addListener(e->{
       if (!correcting) return;
       long time = currentPosition();                                          // 現在位置を把握
-      time = timeOverride.monotonicTime(time);                                // 補正が必要なら補正する
+      time = mediaClock.monotonicTime(time);                                  // 補正が必要なら補正する
       applyTime(time);                                                        // 時刻を適用する
     });
   }
@@ -52,7 +52,7 @@ abstract class CorrectedClock {
   long getTime() {
     if (correcting) {
       // 再生中は補正時刻が求められるようになったら、補正時刻を利用する。そうでなければ現在位置を返す
-      Long correctedTime = timeOverride.currentTime();
+      Long correctedTime = mediaClock.currentTime();
       if (correctedTime != null) return correctedTime;
       return currentPosition();
     } else {
@@ -67,7 +67,7 @@ abstract class CorrectedClock {
   void setTime(long forcedTime) {
     // Rebasing the correction on the forced value keeps later ticks from reporting the stale
     // player position right after a seek.
-    timeOverride.setMediaTime(forcedTime);                                                  // 補正の元を作り直す
+    mediaClock.setMediaTime(forcedTime);                                                    // 補正の元を作り直す
     frozenTime = forcedTime;
 
     applyTime(forcedTime);                                                            // 時刻を適用する
@@ -78,7 +78,7 @@ abstract class CorrectedClock {
     if (correcting) throw new IllegalStateException();
     correcting = true;
     // 補正の元をリセットする
-    timeOverride.setMediaTime(null);
+    mediaClock.setMediaTime(null);
   }
 
   void stopCorrecting() {
@@ -86,7 +86,7 @@ abstract class CorrectedClock {
     correcting = false;
     
     // 補正時刻が求められればそれを、なければ現在の再生位置を停止時の時間とする
-    Long correctedTime = timeOverride.currentTime();
+    Long correctedTime = mediaClock.currentTime();
     // Falls back to the raw position when no corrected time is available yet.
     if (correctedTime == null) correctedTime = currentPosition();
     frozenTime = correctedTime;
