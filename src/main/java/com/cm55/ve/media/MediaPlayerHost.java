@@ -229,14 +229,14 @@ class MediaPlayerHost {
     private PixelFormat<ByteBuffer> pixelFormat;
     private boolean released;
 
-    public VideoComponent(PixelWriter pw, int width, int height, SizeListener mediaCallback) {
+    public VideoComponent(PixelWriter pw, int width, int height, SizeListener sizeListener) {
       // VLCJ asks for a buffer format for each source size; decoding always goes into the fixed
       // size of the frame buffer, and the real size is only reported.
       super(new BufferFormatCallback() {
         @Override
         public BufferFormat getBufferFormat(int sourceWidth, int sourceHeight) {
           Platform.runLater(()->{
-            mediaCallback.onSizeChanged(sourceWidth, sourceHeight);
+            sizeListener.onSizeChanged(sourceWidth, sourceHeight);
           });
           return new RV32BufferFormat(width, height);
         }
