@@ -44,10 +44,10 @@ public class FxProcessTracker {
      * Prepares the worker only; nothing runs until start(), so the callback can be set first.
      */
     public FxProcessTracker(ProcessBuilder builder) {
-      launch(builder);
+      createWorker(builder);
     }
     
-    private void launch(ProcessBuilder builder) {
+    private void createWorker(ProcessBuilder builder) {
       
       worker = new Thread() {
         public void run() {
