@@ -4,7 +4,7 @@ import java.util.function.Supplier;
 
 public class NoopTracePoint extends TracePoint {
   @Override
-  public TracePoint bind(Tracer control, Class<?> clazz) {
+  public TracePoint bind(Tracer tracer, Class<?> clazz) {
     return this;
   }
   

@@ -4,14 +4,14 @@ import java.util.function.Supplier;
 
 public class TracePoint implements Loggable {
   
-  private Tracer control;
+  private Tracer tracer;
   private String className;
   private String simpleName;
 
-  public TracePoint bind(Tracer control, Class<?> clazz) {
+  public TracePoint bind(Tracer tracer, Class<?> clazz) {
     // A point may be bound only once; with assertions enabled, rebinding fails here.
-    assert (this.control == null && className == null);
-    this.control = control;
+    assert (this.tracer == null && className == null);
+    this.tracer = tracer;
     className = clazz.getName();
     
     // For a nested class such as "a.b.Outer$Inner", the simple name kept is "Outer$Inner".
@@ -33,7 +33,7 @@ public class TracePoint implements Loggable {
   @Override
   public void write(Supplier<String> function) {
     // The supplier is evaluated on every write, even when the tracer then filters the name out.
-    control.output(this, function.get());
+    tracer.output(this, function.get());
   }
   
 }
