@@ -1,8 +1,8 @@
 package com.cm55.ui;
 
 /**
- * A single-method handler that is passed the object that invoked it.
+ * A single-method handler that is passed the event it handles.
  */
 public interface Callback<T> {
-  void callback(T invoker);
+  void callback(T event);
 }
