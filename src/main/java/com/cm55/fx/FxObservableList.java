@@ -11,8 +11,8 @@ import javafx.collections.ListChangeListener;
 
 public class FxObservableList<E> extends ObservableListWrapper<E> {
   
-  private FxEventType<Change> changeListeners = new FxEventType<>();
-  private FxEventType<ClearEvent> clearListeners = new FxEventType<>();
+  private FxEventType<Change> changeEvent = new FxEventType<>();
+  private FxEventType<ClearEvent> clearEvent = new FxEventType<>();
   private EventBus2 dispatcher = new EventBus2();
   private boolean suppressed;
   
@@ -41,17 +41,17 @@ public class FxObservableList<E> extends ObservableListWrapper<E> {
             }
           }
           else if (c.wasUpdated()) {
-            dispatcher.dispatch(changeListeners, new FxObservableList.Change(ChangeType.UPDATE, c.getFrom(),null));
+            dispatcher.dispatch(changeEvent, new FxObservableList.Change(ChangeType.UPDATE, c.getFrom(),null));
           }
           else {
             for (@SuppressWarnings("unused") E removed : c.getRemoved()) {
               // Removal events carry a null index, since the item is already gone.
-              dispatcher.dispatch(changeListeners, new FxObservableList.Change(ChangeType.REMOVE, null, removed));
+              dispatcher.dispatch(changeEvent, new FxObservableList.Change(ChangeType.REMOVE, null, removed));
             }
             for (@SuppressWarnings("unused") E added : c.getAddedSubList()) {
               // indexOf gives the first equal element, so with duplicates the index may not be the
               // insertion point.
-              dispatcher.dispatch(changeListeners, new FxObservableList.Change(ChangeType.ADD, indexOf(added),added));
+              dispatcher.dispatch(changeEvent, new FxObservableList.Change(ChangeType.ADD, indexOf(added),added));
             }
           }
         }
@@ -77,7 +77,7 @@ public class FxObservableList<E> extends ObservableListWrapper<E> {
   }
   
   public void listenListChanged(Callback<Change> consumer) {
-    dispatcher.subscribe(changeListeners, consumer);
+    dispatcher.subscribe(changeEvent, consumer);
   }
   
   
@@ -86,7 +86,7 @@ public class FxObservableList<E> extends ObservableListWrapper<E> {
   }
   
   public void listenAboutToRemove(Callback<ClearEvent> consumer) {
-    dispatcher.subscribe(clearListeners, consumer);
+    dispatcher.subscribe(clearEvent, consumer);
   }
     
   public enum ChangeType {
@@ -131,7 +131,7 @@ public class FxObservableList<E> extends ObservableListWrapper<E> {
   }
   
   private void fireClear() {
-    dispatcher.dispatch(clearListeners, new ClearEvent());
+    dispatcher.dispatch(clearEvent, new ClearEvent());
   }
 
   
