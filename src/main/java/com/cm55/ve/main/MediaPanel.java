@@ -33,7 +33,7 @@ public class MediaPanel implements FxNode {
   private SubEditPanel editPanel;
 
   /**
-   * Builds a vertical split of media screen, slot list and editor, with the player panel at the
+   * Builds a vertical split of video, reference text and editor, with the player panel at the
    * bottom.
    */
   public void init(Environment environ, MediaScreen mediaScreen) {

@@ -44,7 +44,7 @@ public class SubEditWindow extends BaseWindow {
   /** リファレンスファイルリストモデルを生成するファクトリです */
   @Inject private ReferenceTextModel.ReferenceTextModelFactory refListFactory;
 
-  /** 表示契機の管理をします */
+  /** メイン画面です */
   @Inject private MainScreen mainScreen;
 
   /** トップパネルです */

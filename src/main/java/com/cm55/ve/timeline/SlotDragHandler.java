@@ -30,7 +30,7 @@ public class SlotDragHandler extends DragHandler<SubtitleTrack> {
     // A null listener means nothing happens on move.
     if (listener == null) return;
     listener.onScrub(moveX, moveY);
-    // Saves after every move step, not only when the drag ends.
+    // Looks up the current subtitle again after every move step, not only when the drag ends.
     environment.get(ConcatController.class).refreshCurrent();
   }
   
