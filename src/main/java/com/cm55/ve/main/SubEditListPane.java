@@ -148,7 +148,7 @@ public class SubEditListPane implements FxNode {
           if (FxAlerts.okCancelCancel(root, messages.get(Messages.DISCARD_CHANGES))) return;
         }
         listModel.clear();
-        fileHolder.setFile((File)null);
+        fileHolder.setFile(null);
       }).setEnabled(false);
 
     saveButton =

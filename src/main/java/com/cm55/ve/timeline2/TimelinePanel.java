@@ -150,7 +150,7 @@ public class TimelinePanel implements FxNode {
     environ.mediaControl.onLoaded(event -> {
 
       // Generate waveform
-      timeline.getWaveformView().setWaveform((WaveformCache) null);
+      timeline.getWaveformView().setWaveform(null);
       boolean gotCached = loadCachedWaveform();
       generateButton.setVisible(!gotCached);  // if cache file is loaded, we do not need to generate.
       // The media length is set after the waveform, and it resets the view to time 0.
