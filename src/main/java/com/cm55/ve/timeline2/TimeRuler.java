@@ -103,7 +103,7 @@ public class TimeRuler extends Group {
     tick.setStrokeWidth(2);
 
     // 時間ラベルを表示
-    Text label = new Text(x, metrics.getTickHeight() + 2, TimeFormat.formatHms((int)milli / 1000));
+    Text label = new Text(x, metrics.getTickHeight() + 2, TimeFormat.formatHms((int)milli / MILLIS_PER_SECOND));
     label.setTextOrigin(VPos.TOP);
     label.setFont(Font.font(environment.getFontFamily(), 12));
     node.getChildren().add(label);
