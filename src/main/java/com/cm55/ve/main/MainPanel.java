@@ -23,7 +23,7 @@ public class MainPanel  implements FxNode {
   @Inject
   private MediaPanel mediaPanel;
   @Inject
-  private RefListPanel refListPanel;
+  private SubEditListPanel subEditListPanel;
 
   /**
    * The child panels must be initialized before the split is built from their nodes.
@@ -31,16 +31,16 @@ public class MainPanel  implements FxNode {
   public void init(Environment environ, MainScreen mainScreen) {
     leftPanel.init(environ);
     mediaPanel.init(environ, mainScreen.mediaScreen);
-    refListPanel.init(environ);
+    subEditListPanel.init(environ);
     
     leftPanel.setWidth(100);
-    refListPanel.setWidth(100);
+    subEditListPanel.setWidth(100);
     
 
     split = new FxSplitPane(true,
         leftPanel,
         mediaPanel,
-        refListPanel
+        subEditListPanel
     ).setResizeFixed(0, 2);
     // The left panel's visibility is bound to the same REF_OPEN property that MediaPanel and
     // RefListTogglePanel use.
@@ -70,18 +70,18 @@ public class MainPanel  implements FxNode {
     }
     leftPanel.applySetting(setting);
     mediaPanel.applySetting(setting);
-    refListPanel.applySetting(setting);
+    subEditListPanel.applySetting(setting);
   }
 
   public void applyState(SubtitleLayoutSettings.RecoverState state) {
-    refListPanel.applyState(state);
+    subEditListPanel.applyState(state);
   }
   
   public void saveSetting(SubtitleLayoutSettings setting) {
     // Every panel writes its own fields into the shared settings object.
     setting.mainPartSizes = split.getPartSizes();
     leftPanel.saveSetting(setting);
-    refListPanel.saveSetting(setting);
+    subEditListPanel.saveSetting(setting);
     mediaPanel.saveSetting(setting);
   }
 

@@ -10,7 +10,7 @@ import com.google.inject.Inject;
 import javafx.scene.Node;
 import javafx.scene.layout.Pane;
 
-public class RefListPanel  implements FxNode {
+public class SubEditListPanel  implements FxNode {
 
   @Inject
   private SubEditListPane.SubEditListPaneFactory listFactory;
