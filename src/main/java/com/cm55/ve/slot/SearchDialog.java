@@ -46,9 +46,9 @@ public class SearchDialog extends FxModelessDialog {
     
     @Inject private Provider<SearchDialog> dialogProvider;
     
-    public SearchDialog create(String title, Node node, Searcher engine, Class<? extends WindowBounds> windowBoundsClass) {      
+    public SearchDialog create(String title, Node node, Searcher searcher, Class<? extends WindowBounds> windowBoundsClass) {      
       SearchDialog searchDialog = dialogProvider.get();
-      searchDialog.init(title, node, engine, windowBoundsClass);
+      searchDialog.init(title, node, searcher, windowBoundsClass);
       return searchDialog;
     }    
     

@@ -77,8 +77,8 @@ public class SubFileNode extends Group implements SubFileView {
   Consumer<SpanChangedEvent>viewSpanListener = this::onSpanChanged;
   Unlistener<SpanChangedEvent>viewSpanUnlistener;
   
-  private void onSpanChanged(SpanChangedEvent timeSpan) {
-    updateViewSpan(timeSpan.span);
+  private void onSpanChanged(SpanChangedEvent event) {
+    updateViewSpan(event.span);
   }
   
   /** 親時間軸トラック内でのこのsubFileに関連する時間 */

@@ -59,7 +59,7 @@ public class SlotsView extends com.cm55.ve.timeline2.Timeline implements SlotTim
     
     navigator = environ.get(SubSlotNavigator.class);
     // Any slot change redraws, so the selected highlight follows the navigator.
-    navigator.addSlotChangedListener(subSlot -> updateVisible());
+    navigator.addSlotChangedListener(event -> updateVisible());
   }
   
   private Set<SlotNode> slotNodes = new HashSet<>();
