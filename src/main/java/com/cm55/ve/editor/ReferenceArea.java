@@ -180,10 +180,10 @@ public class ReferenceArea implements FxNode {
         return editor.getTextArea().getText();
       }
 
-      // The copier's replacement text becomes the web search query. The reference text itself is
+      // The copied text becomes the web search query. The reference text itself is
       // never modified.
       @Override
-      public void replaceSelection(String text) {
+      public void onCopied(String text) {
         environ.get(SearchUrlBuilder.class).setQuery(text);
       }
     });

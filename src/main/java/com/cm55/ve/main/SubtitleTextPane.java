@@ -75,7 +75,7 @@ public class SubtitleTextPane implements FxNode {
         return textArea.getText();
       }
       @Override
-      public void replaceSelection(String s) {
+      public void onCopied(String s) {
         context.get(SearchUrlBuilder.class).setQuery(s);
       }
     });

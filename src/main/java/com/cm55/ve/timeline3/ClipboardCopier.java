@@ -44,8 +44,8 @@ public class ClipboardCopier {
     ClipboardContent content = new ClipboardContent();
     content.putString(selectedText);
     Clipboard.getSystemClipboard().setContent(content);
-    // Replacing the selection with its own text leaves the content unchanged.
-    editor.replaceSelection(selectedText);
+    // The editor is handed the copied text; both windows make it the web search query.
+    editor.onCopied(selectedText);
   }
   
 
@@ -57,7 +57,7 @@ public class ClipboardCopier {
     public int getCaretPosition();
     public void selectRange(int start, int end);
     public String getText();
-    public void replaceSelection(String text);
+    public void onCopied(String text);
   }
   
 }
