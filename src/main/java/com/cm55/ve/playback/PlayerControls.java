@@ -5,7 +5,6 @@ import com.cm55.fx.FxBox;
 import com.cm55.fx.FxNode;
 import com.cm55.fx.FxTitledBorder;
 import com.cm55.ve.i18n.Messages;
-import com.cm55.ve.media.MediaController;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.google.inject.Singleton;
@@ -44,7 +43,6 @@ public class PlayerControls implements FxNode {
    * wired together afterwards.
    */
   private void build(Environment environ) {
-    MediaController mc = environ.mediaControl;
     PositionSlider precisePositionSlider;
     RangeButtons rangeButtons;
     TimeLabel playPositionLabel;
