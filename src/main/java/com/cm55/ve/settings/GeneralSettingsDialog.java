@@ -36,7 +36,7 @@ public class GeneralSettingsDialog extends CloseDialogBase<Object, Object> {
   @Inject private IndexSetting.IndexSettingSerializer indexSerializer;
   private IndexSetting indexSetting;
 
-  private FxLabel tempDirLabel;
+  private FxLabel appDirLabel;
   private FxLabel tempInfoLabel;
   private FxRadioButtons keepAliveRadios;
   private FxRadioButtons languageRadios;
@@ -48,7 +48,7 @@ public class GeneralSettingsDialog extends CloseDialogBase<Object, Object> {
   private HostServices hostServices;
   
   /**
-   * Must be called before the folder button is used, because openTempDirectory dereferences
+   * Must be called before the folder button is used, because openAppDirectory dereferences
    * hostServices without a null check.
    */
   public void setHostServices(HostServices hostServices) {
@@ -97,10 +97,10 @@ public class GeneralSettingsDialog extends CloseDialogBase<Object, Object> {
         // ディレクトリ
         new FxTitledBorder(messages.get(Messages.TEMP_DIR_GROUP), 
             new FxBorderPane.Hor(null, 
-                tempDirLabel = new FxLabel("").setAlign(0), 
+                appDirLabel = new FxLabel("").setAlign(0), 
                 new FxButton(
                     messages.get(Messages.OPEN_FOLDER), 
-                    (e) -> openTempDirectory()))),
+                    (e) -> openAppDirectory()))),
         
         // 一時ファイル
         new FxTitledBorder(messages.get(Messages.TEMP_FILES_GROUP), 
@@ -140,7 +140,7 @@ public class GeneralSettingsDialog extends CloseDialogBase<Object, Object> {
     // has run.
     initialize();
     // Shows AppDirectory, which may differ from the temp-file directory shown in tempInfoLabel.
-    tempDirLabel.setText(AppDirectory.get().getAbsolutePath());
+    appDirLabel.setText(AppDirectory.get().getAbsolutePath());
     tempInfoLabel.setText(tempFileManager.getInfo());
     showSystemInfo();
     return super.showAndWait(ownerFx, input);
@@ -149,7 +149,7 @@ public class GeneralSettingsDialog extends CloseDialogBase<Object, Object> {
   /**
    * ディレクトリをエクスプローラで開く。
    */
-  private void openTempDirectory() {
+  private void openAppDirectory() {
     String url = "file:///"+AppDirectory.get().getAbsolutePath();
     hostServices.showDocument(url);
   }
