@@ -181,7 +181,7 @@ public class EditingArea implements FxNode {
    */
   private boolean openSearch() {
     if (searchDialog != null) return false;
-    searchDialog = searchDialogFactory.open("Editing Area Search", editor, new TextSearchEngine(EditingAreaBounds.class) {
+    searchDialog = searchDialogFactory.create("Editing Area Search", editor, new TextSearchEngine(EditingAreaBounds.class) {
       @Override
       public void onMatch(String word, SearchHit found) {
         // The caret goes to the end of the hit and the hit is selected. For example, a hit at

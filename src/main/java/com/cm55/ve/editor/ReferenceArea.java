@@ -136,7 +136,7 @@ public class ReferenceArea implements FxNode {
 
   private boolean openSearch() {
     if (searchDialog != null) return false;
-    searchDialog = searchFactory.open("Reference Area Search", editor, new TextSearchEngine(ReferenceAreaBounds.class) {
+    searchDialog = searchFactory.create("Reference Area Search", editor, new TextSearchEngine(ReferenceAreaBounds.class) {
       @Override
       public void onMatch(String word, SearchHit found) {
         final int endOfWord = found.offset + word.length();

@@ -33,7 +33,7 @@ public class SearchDialog extends FxModelessDialog {
      * @param textBase  テキストベースコンポーネント
      * @return 生成されたインスタンス
      */
-    public SearchDialog open(String title, FxRichTextArea textBase, TextSearchEngine adapter) {
+    public SearchDialog create(String title, FxRichTextArea textBase, TextSearchEngine adapter) {
       // A new dialog comes from the provider on each call. Its SearchPanel is injected along with
       // it.
       SearchDialog searchDialog = dialogProvider.get();
