@@ -88,8 +88,8 @@ public class SeekSlider implements FxNode {
       }
 
       @Override
-      public void changed(ObservableValue<? extends Boolean> observableValue, Boolean arg1, Boolean arg2) {
-        onChangingState(observableValue, arg1, arg2);
+      public void changed(ObservableValue<? extends Boolean> observableValue, Boolean wasChanging, Boolean changing) {
+        onChangingState(observableValue, wasChanging, changing);
       }
     });
 
