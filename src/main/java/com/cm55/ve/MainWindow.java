@@ -55,7 +55,7 @@ public class MainWindow {
   @Inject private Provider<SubEditWindow> subEditProvider;
   @Inject private Provider<com.cm55.ve.main2.MainWindow> mp4JoinProvider;
   
-  /** アプリ上のアンカー */
+  /** 設定ダイアログ */
   @Inject private GeneralSettingsDialog settingsDialog;
 
   /** 設定永続化 */

@@ -36,10 +36,10 @@ public abstract class BaseWindow {
 
   /* --- 各種注入オブジェクト */
   
-  /** tick対応設定保成器 */
+  /** tick中継器 */
   @Inject private TickRelay tickRelay;
   
-  /** サービス対応設定保存器 */
+  /** 各種サービス */
   @Inject private AppServices services;
   
   /** 処理中状態 */

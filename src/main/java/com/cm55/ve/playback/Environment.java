@@ -44,7 +44,7 @@ public class Environment {
   /** 開発者用ボタン。基本ウィンドウに配置される。 */
   public FxButton devButton;
   
-  /** IDを持ったデータを保存する */
+  /** アニメーションのtickを中継する */
   public TickRelay tickRelay;
   
   /** 各種サービス */

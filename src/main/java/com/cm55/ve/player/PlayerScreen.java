@@ -32,13 +32,13 @@ public class PlayerScreen extends BaseWindow {
   //                                                                  //
   //////////////////////////////////////////////////////////////////////
 
-  /** メディア描画ビュー */
+  /** メディアセッション */
   private MediaSession mediaSession;
 
   /** メディア描画ウィジェットファクトリ */
   @Inject private MediaScreen.Factory mediaScreenFactory;
 
-  /** メディア描画ビューファクトリ */
+  /** メディアセッションファクトリ */
   @Inject private MediaSession.SessionFactory sessionFactory;
 
   /** 制御パネルファクトリ */

@@ -56,7 +56,7 @@ public class MediaPanel extends TimelinePanel {
    */
   public void initialize(Environment environ) {
     // The panel is initialized with a new screen view timeline, whose metrics are the environment's
-    // playback model.
+    // timeline metrics.
     super.initialize(environ, panelFactory.create(environ));
     // The drag handler is attached after the panel is initialized, so drags act on a set-up panel.
     dragHandler.attach(this, environ);
