@@ -75,7 +75,7 @@ public class EditingArea implements FxNode {
     this.environment = environ;
     this.referenceArea = refArea;
 
-    syncEnabled = (BooleanProperty)environ.getByName("SYNC");
+    syncEnabled = environ.getByName("SYNC");
 
     syncEnabled.addListener((observable, oldValue, newValue) -> {
       // 同期が有効になったときに、テキストカーソルの位置に追随する
