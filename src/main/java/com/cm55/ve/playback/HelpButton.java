@@ -63,8 +63,8 @@ public class HelpButton implements FxNode {
       new Thread(() -> {
         try {
           desktop.browse(new URI(url));
-        } catch (Exception e1) {
-          e1.printStackTrace();
+        } catch (Exception ex) {
+          ex.printStackTrace();
         }
       }).start();
     });
