@@ -48,7 +48,7 @@ public class PlayerScreen extends BaseWindow {
   @Inject private MediaPanel.MediaPanelFactory mediaPanelFactory;
 
   /** 操作ファクトリ */
-  @Inject private PlayerPanel.PlayerPanelFactory transportFactory;
+  @Inject private PlayerPanel.PlayerPanelFactory playerPanelFactory;
 
   /** プレイヤー状態シリアライザ */
   @Inject private PlayerState.PlayerStateSerializer stateSerializer;
@@ -110,7 +110,7 @@ public class PlayerScreen extends BaseWindow {
       mediaScreen,
       new FxBorderPane.Ver(null, null,
         new FxBox.Ver(
-          transportFactory.create(environ), mediaPanelFactory.create(environ)))
+          playerPanelFactory.create(environ), mediaPanelFactory.create(environ)))
         )
     );
 
