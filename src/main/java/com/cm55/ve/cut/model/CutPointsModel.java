@@ -171,7 +171,7 @@ public interface CutPointsModel {
     
     /** 指定された場所にカットポイントを挿入する。既にある場合は削除する。 */
     @Override
-    public void selectAt(TimePoint millis) {
+    public void toggleCutPointAt(TimePoint millis) {
       // Ignored while the app is busy.
       if (!busyModel.ensureIdle()) {
         return;
@@ -384,7 +384,7 @@ public interface CutPointsModel {
   /** 先頭以外のカットポイントをすべて削除する。 */
   public void clearCutPoints();
 
-  public void selectAt(TimePoint milli);
+  public void toggleCutPointAt(TimePoint milli);
   
   public CutWriter createWriter(CutSetting cutSetting);
   

@@ -7,10 +7,10 @@ public class CutPointTool extends DragHandler<CutMarkerTool> {
 	
 	@Override
 	protected void onDragStart(double x, double y) {
-		// A press in or below the label band selects the cut at that time and starts no seeking
+		// A press in or below the label band toggles the cut point at that time and starts no seeking
 		// drag.
 		if (view.getMetrics().getTrackHeight() <= y) {
-			view.getModel().selectAt(new TimePoint(seekTime));
+			view.getModel().toggleCutPointAt(new TimePoint(seekTime));
 			listener = null;
 			return;
 		}
