@@ -157,7 +157,7 @@ public class MovieListPanel implements FxNode {
     table.setColumns(
       new FxTable.TextColumn<MovieFile>(messages.get(Messages.COLUMN_FILE_NAME), t -> FxTable.FixedValue.w(t.getFileName()), FxAlign.RIGHT)
         .setPrefWidth(200), 
-      new FxTable.TextColumn<MovieFile>(messages.get(Messages.COLUMN_SIZE), t -> FxTable.FixedValue.w(t.getSizeText())));
+      new FxTable.TextColumn<MovieFile>(messages.get(Messages.COLUMN_SIZE), t -> FxTable.FixedValue.w(t.getDurationText())));
 
     // 選択モデルを取得
     this.selection = table.getSelectionModel();
@@ -189,7 +189,7 @@ public class MovieListPanel implements FxNode {
     // 合計サイズ
     long total = 0;
     for (MovieFile file:rows) {
-      total += file.getSize();
+      total += file.getDurationMillis();
     }
     statusLabel.setText(messages.get(Messages.TOTAL_SIZE)+" : "+TimeFormat.formatMillis(total));
     

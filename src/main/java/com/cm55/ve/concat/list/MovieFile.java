@@ -45,13 +45,13 @@ public class MovieFile {
   }
 
   /**
-   * Returns the duration in milliseconds, not the size in bytes.
+   * Returns the duration in milliseconds.
    */
-  public long getSize() {
+  public long getDurationMillis() {
     return holder.getDurationMillis();
   }
   
-  public String getSizeText() {
+  public String getDurationText() {
     return TimeFormat.formatMillis(holder.getDurationMillis());
   }
 
