@@ -37,7 +37,7 @@ public class MainWindow extends BaseWindow {
   @Inject private PlayerControls.PlayerControlsFactory bottomBarFactory;
   @Inject private MovieListModel movieModel;
   @Inject private MovieListPanel.MovieListPanelFactory movieListPanelFactory;
-  @Inject private PlayerPanel.PlayerPanelFactory titleFactory;
+  @Inject private PlayerPanel.PlayerPanelFactory playerPanelFactory;
   @Inject private MovieListState.MovieListStateProvider panelSettingStore;
   private MovieListState setting;
   @Inject private Messages messages;
@@ -79,13 +79,13 @@ public class MainWindow extends BaseWindow {
     // 下部はボトムバー
     layout.setBottom(bottomBarFactory.create(environ));
 
-    // タイトル情報パネルを作成
-    PlayerPanel titlePanel = titleFactory.create(environ);
+    // プレイヤーパネルを作成
+    PlayerPanel playerPanel = playerPanelFactory.create(environ);
 
-    // メディア表示とタイトル表示
-    FxBorderPane.Ver media = new FxBorderPane.Ver(null, mediaScreen, titlePanel);
+    // メディア表示とプレイヤーパネル
+    FxBorderPane.Ver media = new FxBorderPane.Ver(null, mediaScreen, playerPanel);
 
-    // ビデオ＆タイトル部分と、ムービーリスト部分を左右に並べる。
+    // ビデオ＆プレイヤー部分と、ムービーリスト部分を左右に並べる。
     FxTitledBorder movieListPanelBorder = 
         new FxTitledBorder(messages.get(Messages.MOVIE_LIST), movieListPanel);
     movieListPanelBorder.node().setPrefWidth(300);
