@@ -64,7 +64,7 @@ public interface ConcatListModel {
   class ConcatListModelImpl implements ConcatListModel {
 
     /** 映像  */
-    private MediaController  screen;
+    private MediaController  mediaControl;
     
     /** 字幕ファイル */
     private FxObservableList<SubFile> subFiles;
@@ -73,7 +73,7 @@ public interface ConcatListModel {
     private SlotListener timeIndex;
     
     @Inject
-    private ConcatComponentFactory subFileListener;
+    private ConcatComponentFactory componentFactory;
     
     @Inject
     private Messages strings;
@@ -93,7 +93,7 @@ public interface ConcatListModel {
 
     private void init(Environment environ) {
       this.environment = environ;
-      this.screen = environ.mediaControl;
+      this.mediaControl = environ.mediaControl;
       subFiles = new FxObservableList<>();
     }
 
@@ -126,7 +126,7 @@ public interface ConcatListModel {
     @Override
     public SlotListener getTimeIndex() {
       // Created lazily on first use, after init has set the environment.
-      if (timeIndex == null) timeIndex = this.subFileListener.create(environment);
+      if (timeIndex == null) timeIndex = this.componentFactory.create(environment);
       return timeIndex;
     }
 
