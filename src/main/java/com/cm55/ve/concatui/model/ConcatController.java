@@ -39,7 +39,7 @@ public class ConcatController {
     this.mediaControl = environment.mediaControl;
     this.listModel = environment.get(ConcatListModel.class);
     // Every time change from the player re-resolves the current subtitle.
-    this.mediaControl.onTimeChanged(e -> seek(e.time));
+    this.mediaControl.onTimeChanged(e -> updateCurrentSlot(e.time));
     this.timeIndex = new SlotFinder(listModel.getSubFiles());
   }
   
@@ -50,7 +50,7 @@ public class ConcatController {
 
   /** 現在の時刻で現在の字幕を検索し直す */
   public void refreshCurrent() {
-    seek(mediaControl.getTime());
+    updateCurrentSlot(mediaControl.getTime());
   }
   
   /** テキストをセット */
@@ -80,7 +80,7 @@ public class ConcatController {
    * Listeners are notified only when the slot actually changes, including a change to or from
    * null.
    */
-  private void seek(long time) {
+  private void updateCurrentSlot(long time) {
     Slot subSlot = this.timeIndex.findSlot(time);
     if (currentSlot != subSlot) {
       listeners.dispatchEvent(new SlotChangedEvent(
