@@ -55,9 +55,9 @@ public class MovieListModel {
     selection = table.getSelectionModel();
     // A selection made by the user loads the chosen file into the player. A selection made by code
     // sets suppressSelection so this does not happen, and that code does its own load.
-    selection.listenSelection(selection -> {
+    selection.listenSelection(ev -> {
 
-      int index = selection.value;
+      int index = ev.value;
 
       if (suppressSelection) return;
       if (index < 0) return;
@@ -130,10 +130,10 @@ public class MovieListModel {
   public void removeSelected() {
     int i = selection.getSelectedIndex();
     if (i < 0) return;
-    MovieFile cut = rows.get(i);
+    MovieFile selected = rows.get(i);
 
     // Unloads the player first if it is showing the row being removed.
-    if (Objects.equals(mediaControl.getFile(), cut.getFile()))
+    if (Objects.equals(mediaControl.getFile(), selected.getFile()))
       mediaControl.load((File) null);
 
     // Clearing the selection before removing the row stops the listener from reading a row that is
