@@ -1,6 +1,7 @@
 package com.cm55.ve.mp4.cut;
 
 import com.cm55.ve.mp4.movie.MovieHolder;
+import com.cm55.ve.mp4.movie.TrackTypes;
 import com.google.inject.Singleton;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
@@ -47,7 +48,7 @@ public class TrackSet
     }
     // 複数ある場合はハンドラが「vide」であることで判断
     for (TrackInfo info: videoCandidates) {
-      if (info.track.getHandler().equals("vide")) {
+      if (info.track.getHandler().equals(TrackTypes.VIDEO_HANDLER)) {
         videoTrack = info;
         break;
       }
