@@ -207,7 +207,7 @@ public class SubtitleListPanel implements FxNode {
         listModel.clear();
         // Cleared after clear() so the emptied list is not reported as unsaved.
         listModel.modifiedProperty().set(false); 
-        fileControl.setFile((File)null);
+        fileControl.setFile(null);
       });
     }).setEnabled(false);
     

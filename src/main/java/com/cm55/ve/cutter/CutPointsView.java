@@ -200,7 +200,7 @@ public class CutPointsView implements FxNode {
   public void reset() {
     cutPointsModel.clearCutPoints();
     cutPointsModel.disable();
-    cutFileModel.setFile((File)null);
+    cutFileModel.setFile(null);
   }
 
   /*

@@ -135,7 +135,7 @@ public class MainWindow extends BaseWindow {
   @Override
   @SuppressWarnings("unchecked")
   protected <T extends WindowBounds> Class<T> getBoundsClass() {
-    return (Class<T>) (Class<?>) MainWindowBounds.class;
+    return (Class<T>) MainWindowBounds.class;
   }
 
   @Serialized(key = -2660857925911028180L)

@@ -118,7 +118,7 @@ public class MovieListPanel implements FxNode {
     clearButton.setAction(b -> {
       if (!environ.busyModel.ensureIdle()) return;
       FxAlerts.okCancelOk(clearButton, messages.get(Messages.CONFIRM_CLEAR), () -> {
-        mediaControl.load((File)null);
+        mediaControl.load(null);
         selection.clearSelection();
         movieListModel.clearAll();
       });

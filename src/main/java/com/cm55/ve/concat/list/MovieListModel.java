@@ -134,7 +134,7 @@ public class MovieListModel {
 
     // Unloads the player first if it is showing the row being removed.
     if (Objects.equals(mediaControl.getFile(), selected.getFile()))
-      mediaControl.load((File) null);
+      mediaControl.load(null);
 
     // Clearing the selection before removing the row stops the listener from reading a row that is
     // about to go.
@@ -145,7 +145,7 @@ public class MovieListModel {
   }
 
   public void clearAll() {
-    mediaControl.load((File) null);
+    mediaControl.load(null);
     selection.clearSelection();
     // Every holder is released before the rows are dropped, so no source is left open.
     rows.stream().forEach(MovieFile::release);
