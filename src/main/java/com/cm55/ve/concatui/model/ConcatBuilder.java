@@ -43,8 +43,7 @@ public class ConcatBuilder {
           // 構築
           builder.addLines(subSlot.getLines());
           // The new slots are copies, so the source files are not modified.
-          Slot built = builder.build();
-          subSlots.add(built);
+          subSlots.add(builder.build());
       });
     });
     // SubFileを構築する。

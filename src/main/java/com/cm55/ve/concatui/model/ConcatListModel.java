@@ -190,8 +190,7 @@ public interface ConcatListModel {
       // The time is made relative to the file, because slots are looked up by their time within
       // it.
       time -= subFile.getTime();
-      final Slot subSlot = subFile.slotAt(time);
-      return subSlot;
+      return subFile.slotAt(time);
     }
 
     /**

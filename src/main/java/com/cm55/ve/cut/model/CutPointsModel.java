@@ -147,10 +147,8 @@ public interface CutPointsModel {
       // 同期サンプルの時刻
       double[] times = videoTrack.getSyncTimes();
 
-      SpanLayout timeline = getTimeline();
-      
       // このlayoutは時間テーブルとしてだけ使う。
-      nodes = timeline.layout(times);
+      nodes = getTimeline().layout(times);
       
       cutPoints.clear();
       // The head cut point sits on the first node. With no sync times the list stays empty.

@@ -108,8 +108,7 @@ public class CutWriter {
 		for (CutPoint cutPoint: points) {
 			cutMarks.add(new CutMark(cutPoint.getNodeSeconds().seconds, cutPoint.enabled.get()));
 			if (!cutPoint.enabled.get()) continue;
-			int number = cutPoint.number.get();
-			mp4Output.add(setting.getOutputFile(number));
+			mp4Output.add(setting.getOutputFile(cutPoint.number.get()));
 		}
 			
 		OutputFileProvider output = new OutputFileProvider() {

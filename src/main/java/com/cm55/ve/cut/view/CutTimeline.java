@@ -94,13 +94,11 @@ public class CutTimeline implements FxNode {
     long mediaLengthMilli = model.getMediaControl().getDuration();
     double mapWidthPixel = pane.getWidth();
     // Example: 60000 ms of media in a 600 px pane gives 0.01 px per ms.
-    double milliToPixel = 1D/mediaLengthMilli * mapWidthPixel;
-    return milliToPixel;
+    return 1D/mediaLengthMilli * mapWidthPixel;
   }
 
   private void updateCursor() {
-    double milliToPixel = computePixelsPerMilli();
-    positionCursor(milliToPixel);
+    positionCursor(computePixelsPerMilli());
   }
 
   /**

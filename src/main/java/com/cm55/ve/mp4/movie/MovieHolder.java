@@ -3,7 +3,6 @@ package com.cm55.ve.mp4.movie;
 import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
-import com.googlecode.mp4parser.authoring.TrackMetaData;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import java.io.File;
@@ -38,8 +37,7 @@ public class MovieHolder
   {
     // Duration is the longest track; for example 90000 units at timescale 30000 gives 3000 ms.
     for (Track track: movie.getTracks()) {
-      TrackMetaData md = track.getTrackMetaData();
-      double timeScale = md.getTimescale();
+      double timeScale = track.getTrackMetaData().getTimescale();
       durationMillis = Math.max(durationMillis, (long)(track.getDuration()/timeScale * 1000.0));
     }
   }
