@@ -115,7 +115,7 @@ public class SubtitleListPanel implements FxNode {
   /** ボタン群 */
   private FxButton clearButton, removeButton;
   private FxToggleButton searchToggle;
-  @Inject private SearchDialog.SearchDialogFactory searchDialogProvider;
+  @Inject private SearchDialog.SearchDialogFactory searchDialogFactory;
   private SearchDialog searchDialog;
   
   /** このパネルのテーブル */
@@ -232,7 +232,7 @@ public class SubtitleListPanel implements FxNode {
       // 既にオープン中の場合は戻る
       if (searchDialog != null) return;
       
-      searchDialog = searchDialogProvider.create(
+      searchDialog = searchDialogFactory.create(
         messages.get(Messages.SEARCH), searchToggle.node(), 
         SlotSearcher.ofFiles(table.getRows(), subSlot -> {
           SubFile subFile = subSlot.getFile();
