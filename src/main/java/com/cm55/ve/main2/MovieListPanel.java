@@ -162,7 +162,7 @@ public class MovieListPanel implements FxNode {
     // 選択モデルを取得
     this.selection = table.getSelectionModel();
     // 選択変更に応じて選択ボタンを変更
-    selection.listenSelection(index -> updateButtons());
+    selection.listenSelection(ev -> updateButtons());
     
     // プレースホルダを指定
     table.setPlaceholder(new Label(messages.get(Messages.TABLE_PLACEHOLDER)));
