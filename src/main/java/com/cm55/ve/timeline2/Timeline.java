@@ -27,7 +27,6 @@ public abstract class Timeline extends Group {
    */
   protected void initialize(Environment environ) {
     environment = environ;
-    // The environment's timelineMetrics serves as the metrics, so it must be a TimelineMetrics.
     metrics = environment.timelineMetrics;
     waveformView = new WaveformView(metrics);
     ruler = new TimeRuler(environ);
