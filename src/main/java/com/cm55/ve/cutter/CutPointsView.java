@@ -65,6 +65,9 @@ public class CutPointsView implements FxNode {
   /* テーブル用 選択モデル */
   private FxSingleSelectionModel<CutPoint> selection;
 
+  /** True while the table follows the playback time, so that selecting the row does not seek. */
+  private boolean following;
+
   /* 操作ボタン */
   private FxButton clearButton;
   private FxButton editButton;
@@ -116,7 +119,9 @@ public class CutPointsView implements FxNode {
         selection.clearSelection();
         return;
       }
+      following = true;
       selection.select(sel.index);
+      following = false;
       table.makeVisible(sel.index);
     });
 
@@ -282,9 +287,9 @@ public class CutPointsView implements FxNode {
     selection.listenSelection(ev -> {
       /* 選択された行の位置に移動 */
       int index = ev.value;
-      if (index >= 0) {
+      if (index >= 0 && !following) {
         CutPoint e = rows.get(index);
-        // Selecting a row seeks the player to that cut point.
+        // Selecting a row by hand seeks the player to that cut point.
         cutPointsModel.getMediaControl().seek(e.getNodeTime().millis);
       }
       updateButtons();

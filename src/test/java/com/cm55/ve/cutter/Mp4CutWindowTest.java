@@ -19,6 +19,7 @@ import com.cm55.ve.cut.model.CutPoint;
 import com.cm55.ve.cut.view2.CutLayout;
 import com.cm55.ve.cut.view2.CutLineNode;
 import com.cm55.ve.i18n.Messages;
+import com.cm55.ve.media.MediaController;
 
 import javafx.event.Event;
 import javafx.geometry.Point2D;
@@ -149,16 +150,23 @@ public class Mp4CutWindowTest {
     });
     assertEquals("\"1\",\"0\",\"true\",\"\"\n\"2\",\"3000\",\"false\",\"b\"\n\"3\",\"6000\",\"true\",\"last\"\n",
         Files.readString(csv.toPath(), StandardCharsets.UTF_8));
+    // closed between the second and the third point, where the next open resumes
+    TestApp.onFx(() -> { player(window).seek(4000); return null; });
     TestApp.close(window);
   }
 
-  /** Reopening the window offers to restore the movie and the cut points of its CSV */
+  /** Reopening the window offers to restore the movie, its time and the cut points of its CSV */
   @Test @Order(4)
   public void restoresOnReopen() throws Exception {
     Stage window = TestApp.open(messages.get(Messages.MP4_CUT));
     answerAlert(messages.get(Messages.CONFIRM_RECOVER), ButtonType.OK);
     TestApp.waitFor(() -> times(window).size() == 3 ? true : null, 20);
     assertEquals("last", TestApp.onFx(() -> rows(window).get(2).label.get()));
+    // the movie plays on from there, since a row that follows playback does not seek; a row
+    // selected by hand does
+    TestApp.waitFor(() -> TestApp.onFx(() -> player(window).getTime() > 5000 ? true : null), 10);
+    TestApp.onFx(() -> { table(window).getSelectionModel().select(0); return null; });
+    assertTrue(TestApp.onFx(() -> player(window).getTime() < 1000));
     TestApp.close(window);
   }
 
@@ -185,6 +193,10 @@ public class Mp4CutWindowTest {
     TestApp.drop(screen(window), movie);
     TestApp.waitFor(() -> TestApp.onFx(() -> rows(window).size() == 1 && TestApp.lookup(window.getScene().getRoot(),
         n -> n instanceof CutLineNode) != null ? true : null), 20);
+  }
+
+  static MediaController player(Stage window) throws Exception {
+    return TestApp.window(window).getEnvironment().mediaControl;
   }
 
   static Node screen(Stage window) throws Exception {
