@@ -41,7 +41,7 @@ import javafx.stage.Stage;
 public class MovieJoinTest {
 
   static Messages messages = new Messages();
-  static File dir, part3, part4, notes;
+  static File dir, part3, part4, part5, notes;
 
   @BeforeAll
   static void makeMovies() throws Exception {
@@ -50,6 +50,7 @@ public class MovieJoinTest {
     dir.mkdirs();
     part3 = movie("clip.part3.mp4", 3);
     part4 = movie("clip.part4.mp4", 4);
+    part5 = movie("clip.part5.mp4", 5);
     notes = new File(dir, "notes.txt");
     Files.writeString(notes.toPath(), "hello");
   }
@@ -158,13 +159,14 @@ public class MovieJoinTest {
   /**
    * The PLAY button saves one movie joined from the list under the common prefix of the names
    * in the chosen folder, through the trial gate; the joined movie lasts as long as the parts.
+   * Three parts are joined, and ffprobe reads no duration from a movie without its codec setup.
    */
   @Test @Order(4)
   public void exportsJoinedMovie() throws Exception {
     Stage window = TestApp.open(messages.get(Messages.MP4_JOIN));
     TableView<?> table = table(window);
-    TestApp.drop(table, part3, part4);
-    TestApp.waitFor(() -> names(table).size() == 2 ? true : null, 10);
+    TestApp.drop(table, part3, part4, part5);
+    TestApp.waitFor(() -> names(table).size() == 3 ? true : null, 10);
     File out = new File(TestApp.home, "out");
     out.mkdirs();
 
@@ -176,7 +178,7 @@ public class MovieJoinTest {
     TestApp.press(messages.get(Messages.PLAY));
     assertEquals("clip.mp4", FileChoosers.answerSaveChooser(messages.get(Messages.SAVE_MOVIE_TITLE), joined)[1]);
     TestApp.waitFor(() -> joined.length() < 1000000 && TestApp.labeled(messages.get(Messages.JOINING_MOVIES)) == null ? true : null, 20);
-    double sum = duration(part3) + duration(part4);
+    double sum = duration(part3) + duration(part4) + duration(part5);
     assertEquals(sum, duration(joined), 0.1);
 
     // the next time the chooser starts in that folder, and the trial gate refuses a second save
