@@ -165,13 +165,13 @@ public class SubEditWindowTest {
     seek(4500);
     TestApp.drop(refTable, ref);
     // the default margins are 5 s before and after
-    TestApp.waitFor(() -> "Reference one\nReference two apple\nReference three\n".equals(refArea.getText()) ? true : null, 5);
+    TestApp.waitFor(() -> "Reference one\nReference two apple\nReference three\n".equals(TestApp.onFx(refArea::getText)) ? true : null, 5);
     List<Node> spinners = all(refTable.getParent().getParent(), n -> n instanceof Spinner);
     setSpinner(spinners.get(0), 0);
     setSpinner(spinners.get(1), 0);
-    TestApp.waitFor(() -> "Reference two apple\n".equals(refArea.getText()) ? true : null, 5);
+    TestApp.waitFor(() -> "Reference two apple\n".equals(TestApp.onFx(refArea::getText)) ? true : null, 5);
     setSpinner(spinners.get(0), 2);
-    TestApp.waitFor(() -> "Reference one\nReference two apple\n".equals(refArea.getText()) ? true : null, 5);
+    TestApp.waitFor(() -> "Reference one\nReference two apple\n".equals(TestApp.onFx(refArea::getText)) ? true : null, 5);
     // the row of the playhead is selected, and the playhead stays where it is
     assertEquals(1, (int)TestApp.onFx(() -> refTable.getSelectionModel().getSelectedIndex()));
     assertEquals(4500, player.getTime());
@@ -180,7 +180,7 @@ public class SubEditWindowTest {
     TestApp.waitFor(() -> player.getTime() == 8000 ? true : null, 5);
 
     TestApp.press(messages.get(Messages.CLEAR));
-    TestApp.waitFor(() -> refArea.getText().isEmpty() && refTable.getItems().isEmpty() ? true : null, 5);
+    TestApp.waitFor(() -> TestApp.onFx(() -> refArea.getText().isEmpty() && refTable.getItems().isEmpty()) ? true : null, 5);
     assertNull(environ.get(ReferenceTextModel.class).getFile());
   }
 
